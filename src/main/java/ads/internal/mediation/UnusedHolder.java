@@ -1,0 +1,7 @@
+package ads.internal.mediation;
+
+/**
+ * Has no members.
+ */
+final class UnusedHolder {
+}

@@ -1,0 +1,244 @@
+package com.alnoro.eortologio.ui.eortologio;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.transition.Transition;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alnoro.eortologio.MainActivity;
+import com.alnoro.eortologio.R;
+
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+import app.calendar.ThemeHelper;
+
+import compat.CompatActivity;
+
+import app.data.Feast;
+import app.data.FeastAdapter;
+import app.data.NameDayAdapter;
+import app.data.NameDayItem;
+import app.data.NameRecord;
+
+/**
+ * Search screen that filters built-in names, user-added names and feasts as the search text
+ * changes.
+ */
+public class EortologioSByName extends CompatActivity {
+    boolean pendingFocus = false;
+
+    EditText searchBox;
+    ListView namesList, placesList;
+
+    NameDayAdapter nameAdapter;
+    FeastAdapter placeAdapter;
+
+    public static ArrayList<NameDayItem> copyNames(List<NameDayItem> namesList) {
+        return new ArrayList<>(namesList);
+    }
+
+    /**
+     * Stored records use months 1 to 12; this converts them to the zero-based month used by
+     * NameDayItem.
+     */
+    public static ArrayList<NameDayItem> loadNameItems() {
+        ArrayList<NameDayItem> items = new ArrayList<>();
+        for (NameRecord item :  MainActivity.dataLoader.getNames()) {
+            String name = item.getName();
+            int day = item.getDay();
+            int month = item.getMonth() - 1;
+            NameDayItem newItem = new NameDayItem(name,day,month);
+            items.add(newItem);
+        }
+
+        return items;
+    }
+
+    public static ArrayList<Feast> copyPlaces(List<Feast> placesList) {
+        return new ArrayList<>(placesList);
+    }
+
+    /**
+     * The collator uses the device locale, so the sort follows that locale's alphabet rather than
+     * raw character codes.
+     */
+    private static int compareNames(NameDayItem nea1, NameDayItem nea2) {
+        Collator greekCollator = Collator.getInstance(Locale.getDefault());
+        return greekCollator.compare(nea1.getName(), nea2.getName());
+
+    }
+
+    private static int comparePlaces(Feast nea1, Feast nea2) {
+        Collator greekCollator = Collator.getInstance(Locale.getDefault());
+        return greekCollator.compare(nea1.getName(), nea2.getName());
+    }
+
+    /**
+     * Works on copies, so sorting and adding user names never change the shared lists in
+     * MainActivity.
+     */
+    public void setupLists(Context context, ListView namesList, ListView placesList) {
+
+        ArrayList<NameDayItem> nea = copyNames(MainActivity.entries);
+        List<Feast> neapa = copyPlaces(MainActivity.fragmentItems);
+
+        // User-added names are merged before sorting so they appear in alphabetical order among
+        // the built-in ones.
+        nea.addAll(loadNameItems());
+
+        Collections.sort(nea, (nea1, nea2) -> compareNames(nea1, nea2));
+        Collections.sort(neapa, (nea1, nea2) -> comparePlaces(nea1, nea2));
+
+        int neaSize = nea.size(), neapaSize = neapa.size();
+
+        String[] names = new String[neaSize];
+        int[] nameDays = new int[neaSize];
+        int[] months = new int[neaSize];
+
+        for (int i = 0; i < neaSize; i++) {
+            names[i] = nea.get(i).getName();
+            nameDays[i] = nea.get(i).getDay();
+            months[i] = nea.get(i).getMonth();
+        }
+
+        String[] places = new String[neapaSize];
+        String[] descrs = new String[neapaSize];
+
+        for (int i = 0; i < neapaSize; i++) {
+            places[i] = neapa.get(i).getName();
+            descrs[i] = neapa.get(i).getDescription();
+        }
+        ArrayList<NameDayItem> nea2 = new ArrayList<>();
+
+        // Entries without a name are skipped, so the adapters never receive a null name.
+        for (int i = 0; i < neaSize; i++) {
+            if (names[i] != null) {
+                nea2.add(new NameDayItem(names[i], nameDays[i], months[i]));
+            }
+        }
+        ArrayList<Feast> neapa2 = new ArrayList<>();
+
+        for (int i = 0; i < neapaSize; i++) {
+            if (places[i] != null) {
+                // The third Feast argument is always 0 here; only name and description are kept
+                // from the sorted list.
+                neapa2.add(new Feast(places[i], descrs[i], 0));
+            }
+        }
+
+        nameAdapter = new NameDayAdapter(context, nea2);
+
+        placeAdapter = new FeastAdapter(context, neapa2);
+
+        namesList.setAdapter(nameAdapter);
+        placesList.setAdapter(placeAdapter);
+    }
+
+    @SuppressLint("SourceLockedOrientationActivity")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        PreferenceManager.getDefaultSharedPreferences(this);
+        ThemeHelper.applyTheme(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_eortologio_sby_name);
+        // Marks that the lists and focus still need setting up once the enter transition ends.
+        pendingFocus = true;
+
+        // Keep the soft keyboard hidden when this activity appears
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+        // Removing the action bar elevation lets it sit flush with the search box below it.
+        Objects.requireNonNull(getCompatActionBar()).setElevation(0);
+
+        setTitle(getResources().getString(R.string.names));
+
+        if (getResources().getBoolean(R.bool.portrait_only)) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        searchBox = findViewById(R.id.search);
+
+        namesList = findViewById(R.id.list1);
+        placesList = findViewById(R.id.list2);
+
+        namesList.setTextFilterEnabled(true);
+        placesList.setTextFilterEnabled(true);
+
+        searchBox.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // The filter text is lower-cased with the device locale before it is passed to
+                // both adapters.
+                String filterText = searchBox.getText().toString().toLowerCase(Locale.getDefault());
+                // The adapters are null until the transition ends, so typing before then throws
+                // and is ignored here.
+                try {
+                    nameAdapter.filter(filterText);
+
+                    placeAdapter.filter(filterText);
+
+                } catch (Exception e) {
+                }
+
+            }
+        });
+
+        // Wait for the shared-element transition to finish before initialising the lists and
+        // giving focus to the search box.
+        getWindow().getSharedElementEnterTransition().addListener(new Transition.TransitionListener() {
+            @Override public void onTransitionStart(Transition transition) {}
+
+            @Override
+            public void onTransitionEnd(Transition transition) {
+                // The flag makes setup run only once, even if the transition ends again later.
+                if (pendingFocus) {
+                    setupLists(EortologioSByName.this, namesList, placesList);
+                    searchBox.requestFocus();
+                    InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(
+                            getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE));
+                    imm.showSoftInput(searchBox, InputMethodManager.SHOW_IMPLICIT);
+                }
+                pendingFocus = false;
+            }
+
+            @Override public void onTransitionCancel(Transition transition) {}
+            @Override public void onTransitionPause(Transition transition) {}
+            @Override public void onTransitionResume(Transition transition) {}
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Clearing the search box on stop also fires the text watcher, resetting both filters.
+        searchBox.setText("");
+        searchBox.clearFocus();
+    }
+
+}
