@@ -72,4 +72,10 @@ public final class AdSize {
     public AdSize(@RecentlyNonNull AdSizeDelegate delegate) {
         this.delegate = delegate;
     }
+
+    /** Adaptive banner for a width in dp: the height follows a 320x50 banner, between 50 and 90 dp. */
+    @RecentlyNonNull
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(@RecentlyNonNull android.content.Context context, int width) {
+        return new AdSize(new AdSizeDelegate(width, Math.max(50, Math.min(90, width * 50 / 320))));
+    }
 }

@@ -6,12 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import imageloader.BitmapTransformation;
+import com.squareup.picasso.Transformation;
 
 /**
  * Transformation to crop bitmaps in a circular shape.
  */
-public class CircleCropTransformation implements BitmapTransformation {
+public class CircleCropTransformation implements Transformation {
     @Override
     public Bitmap transform(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
@@ -37,7 +37,7 @@ public class CircleCropTransformation implements BitmapTransformation {
     }
 
     @Override
-    public String getKey() {
+    public String key() {
         return "circle";
     }
 }

@@ -22,8 +22,8 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        int dataSize = state.b();
-        int position = parent.d0(view);
+        int dataSize = state.getItemCount();
+        int position = parent.getChildAdapterPosition(view);
         if (position == RecyclerView.NO_POSITION) {
             // Do nothing
         } else if (position == 0) {

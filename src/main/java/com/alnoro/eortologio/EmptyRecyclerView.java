@@ -14,17 +14,17 @@ public class EmptyRecyclerView extends RecyclerView {
      */
     private final AdapterDataObserver dataObserver = new AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             updateEmptyState();
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyState();
         }
 
         @Override
-        public void e(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyState();
         }
     };
@@ -40,11 +40,11 @@ public class EmptyRecyclerView extends RecyclerView {
         // drives the empty state.
         final Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
-            oldAdapter.A(dataObserver);
+            oldAdapter.unregisterAdapterDataObserver(dataObserver);
         }
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.y(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
         }
 
         updateEmptyState();
@@ -59,7 +59,7 @@ public class EmptyRecyclerView extends RecyclerView {
         // Does nothing until both an empty view and an adapter are set; either setter triggers the
         // check.
         if (emptyView != null && getAdapter() != null) {
-            final boolean emptyViewVisible = getAdapter().f() == 0;
+            final boolean emptyViewVisible = getAdapter().getItemCount() == 0;
 
             // The list and the empty view are shown exclusively: exactly one is visible.
             emptyView.setVisibility(emptyViewVisible ? VISIBLE : GONE);

@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads' AdMobAdapter.
+package com.google.ads.mediation.admob;
+
+public class AdMobAdapter {
+}

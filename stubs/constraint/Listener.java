@@ -1,0 +1,5 @@
+// Stand-in for the ConstraintLayout solver's listener.
+package constraint;
+
+public interface Listener {
+}

@@ -1,0 +1,5 @@
+// Stand-in for an image loader's HTTP request.
+package http;
+
+public class HttpRequest {
+}
