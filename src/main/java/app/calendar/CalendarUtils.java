@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.data.HolidayJsonLoader;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static helpers for date arithmetic, localized weekday and month names, contact lookup,
@@ -478,6 +478,6 @@ public class CalendarUtils {
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
         theme.resolveAttribute(R.attr.colorPrimary, typedValue, true);
-        return ColorResolver.resolveColor(context, typedValue.resourceId);
+        return ContextCompat.getColor(context, typedValue.resourceId);
     }
 }

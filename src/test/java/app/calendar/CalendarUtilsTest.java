@@ -1,0 +1,29 @@
+package app.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarUtilsTest {
+    @Test
+    public void loadHolidaysReadsEveryDateOfTheNameDayData() throws Exception {
+        HashMap<String, JSONArray> holidays = CalendarUtils.loadHolidays(RuntimeEnvironment.getApplication());
+        assertEquals(366, holidays.size());
+        assertTrue(holidays.containsKey("29/02"));
+
+        JSONArray names = holidays.get("21/05");
+        boolean found = false;
+        for (int i = 0; i < names.length(); i++) {
+            found |= names.getString(i).equals("Κωνσταντίνος");
+        }
+        assertTrue(found);
+    }
+}
