@@ -12,11 +12,13 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 import com.alnoro.eortologio.R;
-import com.alnoro.eortologio.ui.argies.ArgiaItem;
+import com.alnoro.eortologio.ui.argies.DayEntry;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,10 +29,10 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
      * open past midnight.
      */
     Calendar today = Calendar.getInstance();
-    private final ArrayList<ArgiaItem> days;
+    private final ArrayList<DayEntry> days;
 
 
-    public DayAdapter(ArrayList<ArgiaItem> days) {
+    public DayAdapter(ArrayList<DayEntry> days) {
         this.days = days;
     }
 
@@ -58,7 +60,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         }
         holder.upperLine.setBackgroundColor(days.get(position).getUpperLineColor());
         holder.lowerLine.setBackgroundColor(days.get(position).getLowerLineColor());
-        b0.a_2.n(holder.circle.getBackground(), days.get(position).getCircleColor());
+        DrawableCompat.setTint(holder.circle.getBackground(), days.get(position).getCircleColor());
 
         if (days.get(position).hasPrimaryCircle()) {
             holder.primaryCircle.setVisibility(View.VISIBLE);
@@ -122,14 +124,14 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         try {
             // The background is cleared first so a recycled holder that was highlighted does not
             // keep its colour at other positions.
-            holder.itemView.setBackgroundColor(y.a_2.c(holder.itemView.getContext(), android.R.color.transparent));
+            holder.itemView.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), android.R.color.transparent));
             if (days.get(position).getYear() == today.get(Calendar.YEAR)) {
                 // getMonth() is compared with Calendar.MONTH, which is zero-based, so the item
                 // must use the same numbering.
                 if ((days.get(position).getMonth() == today.get(Calendar.MONTH))) {
                     if (days.get(position).getDay() == today.get(Calendar.DAY_OF_MONTH)) {
-                        startColor = y.a_2.c(holder.itemView.getContext(), R.color.yellowish);
-                        endColor = y.a_2.c(holder.itemView.getContext(), android.R.color.transparent);
+                        startColor = ContextCompat.getColor(holder.itemView.getContext(), R.color.yellowish);
+                        endColor = ContextCompat.getColor(holder.itemView.getContext(), android.R.color.transparent);
                         // Today's row fades from yellowish to transparent in 1.5 s and repeats 3
                         // more times, for four cycles in all, about 6 s.
                         ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
@@ -141,7 +143,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
                         colorAnimation.start();
 
                     } else {
-                        holder.itemView.setBackgroundColor(y.a_2.c(holder.itemView.getContext(), android.R.color.transparent));
+                        holder.itemView.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), android.R.color.transparent));
                     }
                 }
             }

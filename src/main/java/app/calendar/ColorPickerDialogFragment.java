@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceDialogFragmentCompat;
@@ -22,8 +23,6 @@ import com.alnoro.eortologio.R;
 import com.alnoro.eortologio.SettingsActivity;
 
 import java.util.Objects;
-
-import compat.ColorResolver;
 
 /**
  * Preference dialog offering eight color swatches. The choice is stored under "color" as the index
@@ -43,8 +42,7 @@ public class ColorPickerDialogFragment extends PreferenceDialogFragmentCompat {
     Activity activity;
 
     /**
-     * Stays 0 until a swatch is tapped. Confirming with 0 writes "0", matches no branch in
-     * onDialogClosed, and so sets no icon or summary.
+     * Starts from the stored colour in onBindDialogView; a tapped swatch replaces it.
      */
     int selectedIndex = 0;
 
@@ -129,7 +127,7 @@ public class ColorPickerDialogFragment extends PreferenceDialogFragmentCompat {
      */
     private void saveColor(int selectedColor, String colorText, SharedPreferences.Editor editor) {
         Preference myPreference = getColorPreference();
-        Drawable mDrawable = ColorResolver.resolveDrawable(getHostActivity(), R.drawable.circle_pref);
+        Drawable mDrawable = ContextCompat.getDrawable(getHostActivity(), R.drawable.circle_pref);
         Objects.requireNonNull(mDrawable);
         mDrawable.setTint(context.getColor(selectedColor));
         myPreference.setIcon(mDrawable);
@@ -147,7 +145,7 @@ public class ColorPickerDialogFragment extends PreferenceDialogFragmentCompat {
      */
     private ImageView setupSwatch(int starsColor, RelativeLayout imageIncl) {
         ImageView color = imageIncl.findViewById(R.id.img);
-        color.setColorFilter(ColorResolver.resolveColor(context, starsColor));
+        color.setColorFilter(ContextCompat.getColor(context, starsColor));
         return color;
     }
 
@@ -206,8 +204,7 @@ public class ColorPickerDialogFragment extends PreferenceDialogFragmentCompat {
         String myColor = sharedPreferences.getString("color", "8");
         Objects.requireNonNull(myColor);
         int indexColor = Integer.parseInt(myColor);
-        // Only the tick is set here, not selectedIndex. Confirming without tapping a swatch
-        // therefore saves 0 instead of the stored color.
+        selectedIndex = indexColor;
         if (indexColor == 1) {
             greenseaTick.setVisibility(View.VISIBLE);
         } else if (indexColor == 2) {

@@ -68,10 +68,10 @@ public class ContactDialogs {
                     }
                 }
                 new AlertDialog.Builder(v.getContext())
-                        .h(context.getString(R.string.choose_tel_num))
-                        .r(view)
-                        .n(context.getText(R.string.ok), (dialog, which) -> dialCheckedNumber(main_phone, context, dialog, which))
-                        .s();
+                        .setMessage(context.getString(R.string.choose_tel_num))
+                        .setView(view)
+                        .setPositiveButton(context.getText(R.string.ok), (dialog, which) -> dialCheckedNumber(main_phone, context, dialog, which))
+                        .show();
                 // The chooser is already shown, so closing the caller here does not close the
                 // chooser.
                 alert.dismiss();
@@ -97,7 +97,7 @@ public class ContactDialogs {
             intent = new Intent(Intent.ACTION_VIEW);
             // The contact id is appended as the last path segment of the contacts URI, for example
             // contacts/42. A position out of range throws and is swallowed, so nothing opens.
-            uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(list.get(position).getContactId()));
+            uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(list.get(position).getKey()));
             intent.setData(uri);
             context.startActivity(intent);
             alert.dismiss();
@@ -111,7 +111,7 @@ public class ContactDialogs {
 
         try {
             intent = new Intent(Intent.ACTION_VIEW);
-            uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(list.get(position).getContactId()));
+            uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(list.get(position).getId()));
             intent.setData(uri);
             context.startActivity(intent);
             alert.dismiss();
@@ -157,10 +157,10 @@ public class ContactDialogs {
                 }
 
                 new AlertDialog.Builder(v.getContext())
-                        .h(context.getString(R.string.choose_email))
-                        .r(view1)
-                        .n(context.getString(R.string.ok), (dialog, which) -> emailCheckedAddress(main_email, context, dialog, which))
-                        .s();
+                        .setMessage(context.getString(R.string.choose_email))
+                        .setView(view1)
+                        .setPositiveButton(context.getString(R.string.ok), (dialog, which) -> emailCheckedAddress(main_email, context, dialog, which))
+                        .show();
                 alert.dismiss();
 
             } else if (list.size() == 1) {
@@ -421,7 +421,7 @@ public class ContactDialogs {
         /* build the SMS dialog */
         AlertDialog.Builder dialogSms = new AlertDialog.Builder(context);
         View layout = View.inflate(context, R.layout.sms_bottom_sheet, null);
-        dialogSms.r(layout);
+        dialogSms.setView(layout);
 
         if (contactlookupkeywithonenumber.size() > 0) {
             multiplePhones = true;
@@ -447,7 +447,7 @@ public class ContactDialogs {
             // Each switch click reloads the extra contacts' numbers into others.
             multiCheck.setOnClickListener(new ClickListener(multiCheck, allOthers, progressBar, contactlookupkeywithmultiplenumbers, others, context, contactNumbers));
 
-            dialogSms.q(context.getString(R.string.sms_to) + displayName);
+            dialogSms.setTitle(context.getString(R.string.sms_to) + displayName);
             final LinearLayout mainPhones1 = layout.findViewById(R.id.main_phones);
             mainPhones.setOrientation(RadioGroup.VERTICAL);
 
@@ -469,17 +469,46 @@ public class ContactDialogs {
             // The lambda can only capture effectively final values, and multiplePhones is
             // reassigned above, so a copy is made.
             boolean finalMultiplePhones = multiplePhones;
-            dialogSms.n(context.getResources().getString(android.R.string.ok),
+            dialogSms.setPositiveButton(context.getResources().getString(android.R.string.ok),
                     (dialog, which) -> sendSms(numbers, finalMultiplePhones, mainPhones, others, context, dialog, which)
             );
-            dialogSms.k(context.getResources().getString(R.string.cancel),
+            dialogSms.setNegativeButton(context.getResources().getString(R.string.cancel),
                     (dialog, which) -> dismissDialog(dialog, which)
             );
-            dialogSms.d(true).a().show();
+            dialogSms.setCancelable(true).create().show();
 
         } else if (numbers.size() == 1) { // a single number: open the SMS app directly
             Uri uri = Uri.parse("smsto:" + numbers.get(0));
             context.startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+        }
+    }
+
+    /**
+     * The switch of the SMS sheet: each click loads the numbers of the other contacts into the
+     * sheet, or hides them.
+     */
+    static class ClickListener implements View.OnClickListener {
+        private final SwitchMaterial multiCheck;
+        private final LinearLayout allOthers;
+        private final ProgressBar progressBar;
+        private final ArrayList<String> contactIds;
+        private final LinearLayout others;
+        private final Context context;
+        private final View contactNumbers;
+
+        ClickListener(SwitchMaterial multiCheck, LinearLayout allOthers, ProgressBar progressBar, ArrayList<String> contactIds, LinearLayout others, Context context, View contactNumbers) {
+            this.multiCheck = multiCheck;
+            this.allOthers = allOthers;
+            this.progressBar = progressBar;
+            this.contactIds = contactIds;
+            this.others = others;
+            this.context = context;
+            this.contactNumbers = contactNumbers;
+        }
+
+        @Override
+        public void onClick(View v) {
+            loadContactPhones(multiCheck, allOthers, progressBar, contactIds, others, context, contactNumbers, contactNumbers);
         }
     }
 

@@ -315,7 +315,7 @@ public class NotificationHelper {
                 try {
                     notificationManager.notify(notificationID, notification.build());
                 } catch (Exception e) {
-                    notification.setSound(Uri.parse("android.resource://" + applicationContext.getPackageName() + "/2131820544"));
+                    notification.setSound(Uri.parse("android.resource://" + applicationContext.getPackageName() + "/" + R.raw.notif_sound));
                     notificationManager.notify(notificationID, notification.build());
                 }
             }

@@ -21,30 +21,30 @@ public class TimePreferenceFragment extends PreferenceDialogFragmentCompat {
     private TimePicker timePicker = null;
 
     private TimePreference getTimePreference() {
-        return ((TimePreference) h2());
+        return ((TimePreference) getPreference());
     }
 
     public static TimePreferenceFragment newInstance (String key) {
         TimePreferenceFragment fragment = new TimePreferenceFragment ();
         Bundle b = new Bundle(1);
         b.putString("key", key);
-        fragment.E1(b);
+        fragment.setArguments(b);
 
         return fragment;
     }
 
     @Override
-    protected void j2 (View view) {
-        super.j2(view);
-        HashMap<String, String> hm = MainActivity.store.getAll();
+    protected void onBindDialogView (View view) {
+        super.onBindDialogView(view);
+        HashMap<String, String> hm = MainActivity.store.getAllPrefs();
 
         String notifier = hm.get("notif_time");
         if (notifier == null) {
             notifier = "09:00";
         }
 
-        int hours = TimePreference.parseHour(notifier);
-        int minutes = TimePreference.parseMinute(notifier);
+        int hours = TimePreference.getHour(notifier);
+        int minutes = TimePreference.getMinute(notifier);
 
         // The zero padding is lost again by parseInt below, so only the plain hour and minute
         // reach the picker.
@@ -61,7 +61,7 @@ public class TimePreferenceFragment extends PreferenceDialogFragmentCompat {
     }
 
     @Override
-    protected View k2 (Context context) {
+    protected View onCreateDialogView (Context context) {
         timePicker = new TimePicker(context);
         // A 24-hour view keeps the picker's hours the same as the 0 to 23 stored in HH.
         timePicker.setIs24HourView(true);
@@ -70,7 +70,7 @@ public class TimePreferenceFragment extends PreferenceDialogFragmentCompat {
     }
 
     @Override
-    public void l2 (boolean positiveResult) {
+    public void onDialogClosed (boolean positiveResult) {
         if (positiveResult) {
             int hours = timePicker.getHour();
             int minutes = timePicker.getMinute();
@@ -88,11 +88,11 @@ public class TimePreferenceFragment extends PreferenceDialogFragmentCompat {
 
             // The value is saved to the store before the alarm is rescheduled, so the schedule
             // sees the new time.
-            MainActivity.store.put("notif_time", result);
+            MainActivity.store.putPref("notif_time", result);
             TimePreference timePreference = getTimePreference();
-            timePreference.t0(result);
+            timePreference.setSummary(result);
 
-            HashMap<String, String> hm = MainActivity.store.getAll();
+            HashMap<String, String> hm = MainActivity.store.getAllPrefs();
             // A missing flag counts as enabled, so the alarm is rescheduled unless both flags are
             // stored as false.
             boolean newMsg = hm.get("notifications_new_message") != null ?
@@ -101,7 +101,7 @@ public class TimePreferenceFragment extends PreferenceDialogFragmentCompat {
                     Boolean.parseBoolean(hm.get("notifications_daily")) : true;
 
             if (newMsg || daily) {
-                AlarmReceiver.scheduleAlarm(timePreference.i());
+                AlarmReceiver.scheduleAlarm(timePreference.getContext());
             }
         }
     }

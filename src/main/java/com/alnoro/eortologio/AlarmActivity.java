@@ -7,13 +7,15 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.Objects;
 
 /**
  * Trampoline launched by the alarm-clock PendingIntent: it hands the daily work to a job or
  * service, re-arms tomorrow's alarm and closes without showing any UI.
  */
-public class AlarmActivity extends e.c_2 {
+public class AlarmActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {

@@ -25,21 +25,20 @@ import app.calendar.PreferenceDatabase;
  * package-update broadcasts.
  */
 public class AlarmReceiver extends BroadcastReceiver {
-    /**
-     * Held statically so cancelAlarm can cancel the last scheduled broadcast; both fields are null
-     * until scheduleAlarm has run in this process.
-     */
     private static PendingIntent pendingIntent;
     static AlarmManager alarmManager;
 
     /**
-     * Any exception, including the null fields before scheduleAlarm, is swallowed, so calling this
-     * early is a no-op.
+     * Rebuilds the same broadcast PendingIntent as scheduleAlarm (request code 0, same action and
+     * component, same flag) so it matches the one registered and cancels it.
      */
-    public static void cancelAlarm() {
-        try{
-            alarmManager.cancel(pendingIntent);
-        }catch (Exception ignored){}
+    public static void cancelAlarm(Context context) {
+        AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, AlarmReceiver.class);
+        intent.setAction("com.alnoro.BroadcastReceiver.eortplus");
+        PendingIntent broadcastIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        Objects.requireNonNull(manager);
+        manager.cancel(broadcastIntent);
     }
 
     /**

@@ -7,6 +7,8 @@ import android.os.IBinder;
 import android.text.SpannableString;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import app.calendar.BulletTextUtils;
 import app.calendar.NotificationHelper;
 import app.calendar.PreferenceDatabase;
@@ -55,19 +57,19 @@ public class AlarmService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         final Calendar current = Calendar.getInstance();
         final ArrayList<Feast> allLoadedFeasts = EortologioFragment.buildCelebrationList();
-        final ArrayList<Feast> celebrations = EortologioFragment.getCelebrationsForDate(allLoadedFeasts, EortologioUtils.getDay(current), EortologioUtils.getMonth(current), current.get(Calendar.YEAR), this);
+        final ArrayList<Feast> celebrations = EortologioFragment.getCelebrationsForDate(allLoadedFeasts, EortologioUtils.getDayOfMonth(current), EortologioUtils.getMonth(current), current.get(Calendar.YEAR), this);
         String notifications_new_message = settings.get("notifications_new_message");
         // A missing "notifications_new_message" setting counts as enabled.
         if (notifications_new_message != null ? Boolean.parseBoolean(notifications_new_message) : true) {
             // Contact events are only read when READ_CONTACTS is granted (result 0); otherwise
             // only the daily summary can follow.
-            hasContactsPermission = y.a_2.a(this, "android.permission.READ_CONTACTS") == 0;
+            hasContactsPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0;
             if (hasContactsPermission) {
                 List<ContactEvent> nameDays;
 
                 nameDays = EortologioUtils.getNameDayContacts(this,settings, current, allLoadedFeasts);
-                List<ContactEvent> birthdays = ContactEvents.getBirthdays(current, this);
-                List<ContactEvent> anniversaries = ContactEvents.getAnniversaries(current, this);
+                List<ContactEvent> birthdays = ContactDateReader.loadBirthdayEvents(current, this);
+                List<ContactEvent> anniversaries = ContactDateReader.loadAnniversaryEvents(current, this);
                 // Every event gets its own notification; after the last one, if there were two or
                 // more, a grouped summary with fixed id 9999991 lists all names.
                 if (nameDays.size() > 0) {

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.text.SpannableString;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import app.calendar.BulletTextUtils;
 import app.calendar.NotificationHelper;
 import app.calendar.PreferenceDatabase;
@@ -41,18 +43,18 @@ public class AlarmServiceJob extends JobService {
 
         final Calendar current = Calendar.getInstance();
         final ArrayList<Feast> allLoadedFeasts = EortologioFragment.buildCelebrationList();
-        final ArrayList<Feast> celebrations = EortologioFragment.getCelebrationsForDate(allLoadedFeasts, EortologioUtils.getDay(current), EortologioUtils.getMonth(current), current.get(Calendar.YEAR), this);
+        final ArrayList<Feast> celebrations = EortologioFragment.getCelebrationsForDate(allLoadedFeasts, EortologioUtils.getDayOfMonth(current), EortologioUtils.getMonth(current), current.get(Calendar.YEAR), this);
         String notifications_new_message = settings.get("notifications_new_message");
         if (notifications_new_message != null ? Boolean.parseBoolean(notifications_new_message) : true) {
             // Result 0 means READ_CONTACTS is granted; without it, contact notifications are
             // skipped.
-            boolean hasContactsPermission = y.a_2.a(this, "android.permission.READ_CONTACTS") == 0;
+            boolean hasContactsPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0;
             if (hasContactsPermission) {
                 List<ContactEvent> birthdays, anniversaries, nameDays;
 
                 nameDays = EortologioUtils.getNameDayContacts(this,settings, current, allLoadedFeasts);
-                birthdays = ContactEvents.getBirthdays(current, this);
-                anniversaries = ContactEvents.getAnniversaries(current, this);
+                birthdays = ContactDateReader.loadBirthdayEvents(current, this);
+                anniversaries = ContactDateReader.loadAnniversaryEvents(current, this);
                 // One notification per event, plus after the last one a summary with id 9999991
                 // when there are two or more.
                 if (nameDays.size() > 0) {

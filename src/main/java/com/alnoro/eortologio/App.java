@@ -8,8 +8,7 @@ import android.graphics.Color;
 import android.os.Build;
 
 import androidx.preference.PreferenceManager;
-
-import e.e_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,21 +86,21 @@ public class App extends Application {
                 // leaves the mode unchanged.
                 switch (theme) {
                     case "auto":
-                        e_2.G(-1);
+                        AppCompatDelegate.setDefaultNightMode(-1);
                         break;
                     case "dark":
                     case "oled":
-                        e_2.G(2);
+                        AppCompatDelegate.setDefaultNightMode(2);
                         break;
                     case "light":
-                        e_2.G(1);
+                        AppCompatDelegate.setDefaultNightMode(1);
                         break;
                     default:
                         break;
                 }
 
             }
-
+            AlarmReceiver.scheduleAlarm(this);
         }
 
 

@@ -30,12 +30,12 @@ import ads.AdRequest;
 import ads.FullScreenContentCallback;
 import ads.LoadAdError;
 
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import billing.AcknowledgePurchaseParams;
-import billing.BillingClientStateListener;
-import billing.ConsumeParams;
-import billing.PurchasesUpdatedListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import rewarded.RewardItem;
 import rewarded.RewardedAd;
@@ -58,9 +58,9 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
 
     private void acknowledgePurchase(Purchase purchase) {
         AcknowledgePurchaseParams params =
-                AcknowledgePurchaseParams.b()
-                        .b(purchase.c())
-                        .a();
+                AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
         billingClient.acknowledgePurchase(params, billingResult -> onAcknowledged(billingResult));
     }
 
@@ -72,20 +72,20 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
     private boolean restorePurchases() {
         // Queries owned "inapp" purchases synchronously from the client cache; the result code is
         // checked before the list is read.
-        Purchase.PurchasesResult purchasesResult = billingClient.e("inapp");
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
         // 0: OK
-        if (purchasesResult.c() == 0) {
-            List<Purchase> purchases = purchasesResult.b();
+        if (purchasesResult.getResponseCode() == 0) {
+            List<Purchase> purchases = purchasesResult.getPurchasesList();
 
             if (purchases != null) {
                 for (Purchase purchase : purchases) {
                     // The first acknowledged purchase ends the scan with true, so purchases after
                     // it are not consumed.
-                    if (purchase.e()) {
+                    if (purchase.isAcknowledged()) {
                         return true;
                     } else {
                         // 2: pending
-                        if (purchase.b() != 2) {
+                        if (purchase.getPurchaseState() != 2) {
                             // Consumes one purchase at a time; pending purchases (state 2) are
                             // left alone because they are not paid yet.
                             consumePurchases(Collections.singletonList(purchase));
@@ -101,9 +101,9 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
     private void consumePurchases(List<Purchase> purchases) {
         for (final Purchase purchase : purchases) {
             ConsumeParams consumeParams =
-                    ConsumeParams.b()
-                            .b(purchase.c())
-                            .a();
+                    ConsumeParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build();
             billingClient.consumeAsync(consumeParams, (billingResult, outToken) -> onConsumeResult(billingResult, outToken));
         }
     }
@@ -113,7 +113,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
 
     private void onAcknowledged(BillingResult billingResult) {
         // Only a successful acknowledgement (code 0) unlocks; failures leave the state unchanged.
-        if (billingResult.a() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             setAdFree(true);
         }
     }
@@ -121,9 +121,9 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
     private void onBuyClicked(View v) {
         // skuDetails is set only after the product query succeeds; the buy button stays disabled
         // until then.
-        BillingFlowParams flowParams = BillingFlowParams.e()
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
-                .a();
+                .build();
         // Launch the billingClient flow
         billingClient.launchBillingFlow(this, flowParams);
     }
@@ -136,8 +136,8 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
         // Εφαρμόζεται ο νέος υπολογισμός
         calendar = Calendar.getInstance();
         long adFree = defaultPrefs.getLong("ad_free", 0);
-        if (adFree == 0) {
-            // First reward with no stored time: the ad-free period runs one day from now.
+        if (adFree <= calendar.getTimeInMillis()) {
+            // No stored time, or it has run out: the ad-free period runs one day from now.
             adFree = calendar.getTimeInMillis() + TimeUnit.DAYS.toMillis(1);
         } else if ((adFree - calendar.getTimeInMillis()) < TimeUnit.DAYS.toMillis(7)) {
             // Under seven days left: one more day is added to the stored end, so repeated rewards
@@ -195,17 +195,17 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
 
         FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
 
             }
 
         };
 
-        RewardedAd.load(this, rewardId, new AdRequest.Builder().c(), new RewardedAdLoadCallback() {
+        RewardedAd.load(this, rewardId, new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
@@ -254,13 +254,13 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
     @Override
     @SuppressLint("SwitchIntDef")
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        switch (billingResult.a()) {
+        switch (billingResult.getResponseCode()) {
             case 0: // OK
                 if (purchases != null) {
                     for (Purchase purchase : purchases) {
                         // Unacknowledged purchases are acknowledged first; setAdFree runs from the
                         // acknowledgement callback.
-                        if (!purchase.e()) {
+                        if (!purchase.isAcknowledged()) {
                             acknowledgePurchase(purchase);
                         } else {
                             setAdFree(true);
@@ -313,12 +313,12 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
         // Build and register the billing client
         billingClient = BillingClient.newBuilder(this)
                 .setListener(this)
-                .b().a();
+                .enablePendingPurchases().build();
 
         // Initialize BillingClient connection
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
 
             }
 
@@ -342,15 +342,15 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // The product query is issued only after a successful connection.
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     skuList = new ArrayList<>();
                     skuList.add("eortologio_plus");
                     SkuDetailsParams.Builder params =
-                            SkuDetailsParams.c()
+                            SkuDetailsParams.newBuilder()
                                     .setSkusList(skuList)
                                     .setType("inapp");
                     billingClient.querySkuDetailsAsync(
-                            params.a(), (skuDetailsResult, skuDetailsList) -> onSkuDetailsResponse(skuDetailsResult, skuDetailsList));
+                            params.build(), (skuDetailsResult, skuDetailsList) -> onSkuDetailsResponse(skuDetailsResult, skuDetailsList));
                 }
             }
         });

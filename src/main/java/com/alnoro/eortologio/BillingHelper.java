@@ -9,26 +9,25 @@ import android.view.MenuItem;
 import android.widget.FrameLayout;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.alnoro.eortologio.ui.eortologio.EortologioFragment;
 
 import java.util.List;
 
-import billing.BillingStateListener;
-import billing.PurchasesUpdateListener;
-
 import app.calendar.CalendarUtils;
 
-import ads.AdLoadRequest;
-import ads.AdSizeDelegate;
-import ads.BannerView;
+import ads.AdRequest;
+import ads.AdSize;
+import ads.AdView;
 
 /**
  * Wraps a billing client for one activity, connects on construction and forwards successful
  * purchase lists to the listener.
  */
-public class BillingHelper implements PurchasesUpdateListener {
+public class BillingHelper implements PurchasesUpdatedListener {
 
     public interface PurchaseListener {
         void onBillingReady();
@@ -44,10 +43,10 @@ public class BillingHelper implements PurchasesUpdateListener {
     public BillingHelper(Activity activity, PurchaseListener listener) {
         this.activity = activity;
         this.listener = listener;
-        billingClient = BillingClient.d(activity)
-            .b()
-            .c(this)
-            .a();
+        billingClient = BillingClient.newBuilder(activity)
+            .enablePendingPurchases()
+            .setListener(this)
+            .build();
         // The first connection reports readiness to the listener; later connections run whatever
         // action asked for them.
         connectBilling(listener::onBillingReady);
@@ -63,7 +62,7 @@ public class BillingHelper implements PurchasesUpdateListener {
     }
 
     private void queryInAppPurchases() {
-        Purchase.PurchasesResult result = billingClient.e("inapp");
+        Purchase.PurchasesResult result = billingClient.queryPurchases("inapp");
         handlePurchaseResult(result);
     }
 
@@ -75,8 +74,8 @@ public class BillingHelper implements PurchasesUpdateListener {
         if (billingClient == null) {
             return;
         }
-        if (result.c() == 0) {
-            onPurchasesUpdated(BillingResult.b().a(), result.b());
+        if (result.getResponseCode() == 0) {
+            onPurchasesUpdated(BillingResult.newBuilder().build(), result.getPurchasesList());
         }
     }
 
@@ -84,7 +83,7 @@ public class BillingHelper implements PurchasesUpdateListener {
      * Converts the screen width from pixels to density-independent units, e.g. 1080 px at density
      * 2.75 gives an ad width of 392.
      */
-    public AdSizeDelegate computeAdSize() {
+    public AdSize computeAdSize() {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -94,28 +93,28 @@ public class BillingHelper implements PurchasesUpdateListener {
 
         int adWidth = (int) (widthPixels / density);
 
-        return AdSizeDelegate.forWidth(activity.getApplicationContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity.getApplicationContext(), adWidth);
     }
     public void checkPurchases() {
         runWhenReady(() -> queryInAppPurchases());
     }
      public void connectBilling(Runnable onConnected) {
-        billingClient.g(new BillingStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onDisconnected() {
+            public void onBillingServiceDisconnected() {
                 // Clearing the flag makes the next runWhenReady call reconnect instead of querying
                 // a dropped client.
                 billingReady = false;
             }
 
             @Override
-            public void onSetupFinished(BillingResult billingResult) {
-                if (billingResult.a() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     billingReady = true;
                     if (onConnected != null) {
                          onConnected.run();
                     }
-                } else if (billingResult.a() == 3) {
+                } else if (billingResult.getResponseCode() == 3) {
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(
                         activity.getApplicationContext()
                     );
@@ -132,28 +131,28 @@ public class BillingHelper implements PurchasesUpdateListener {
 
                     // The ad container must be present in the activity layout, otherwise addView
                     // fails on a null container.
-                    if (CalendarUtils.adsEnabled(activity.getApplicationContext())) {
+                    if (CalendarUtils.isNetworkAvailable(activity.getApplicationContext())) {
                         FrameLayout mAdView = (FrameLayout) activity.findViewById(R.id.adView);
-                        com.google.android.gms.ads.BaseAdView adView = new BannerView(activity.getApplicationContext());
-                        if (CalendarUtils.isTestMode(activity.getApplicationContext())) {
+                        AdView adView = new AdView(activity.getApplicationContext());
+                        if (CalendarUtils.isDebuggable(activity.getApplicationContext())) {
                             adView.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
                         } else {
                             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
                         }
                         mAdView.addView(adView);
 
-                        AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
+                        AdRequest adRequest = new AdRequest.Builder().build();
 
-                        AdSizeDelegate adSize = computeAdSize();
+                        AdSize adSize = computeAdSize();
                         adView.setAdSize(adSize);
 
                         // Load the ad.
-                        adView.b(adRequest);
+                        adView.loadAd(adRequest);
                     }
                 }
                 // Every setup result is recorded here, including codes other than 0 and 3, which
                 // take no other action.
-                lastResponseCode = billingResult.a();
+                lastResponseCode = billingResult.getResponseCode();
             }
         });
     }
@@ -161,7 +160,7 @@ public class BillingHelper implements PurchasesUpdateListener {
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // Non-zero results are dropped silently; the listener only ever sees purchases from
         // successful results.
-        if(billingResult.a() == 0) {
+        if(billingResult.getResponseCode() == 0) {
             listener.onPurchasesLoaded(purchases);
         }
     }

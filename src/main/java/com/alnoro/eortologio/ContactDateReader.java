@@ -43,13 +43,13 @@ import app.data.ContactEvent;
 
 import com.alnoro.eortologio.ui.eortologio.EortologioUtils;
 
-import anniversaries.AnniversaryRecord;
+import anniversary.AnniversaryRecord;
 
-import birthdays.BirthdayEntry;
-import birthdays.BirthdayLoader;
-import birthdays.BirthdayRecord;
+import v3.BirthdayEntry;
+import birthday.BirthdayLoader;
+import v3.BirthdayRecord;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 public class ContactDateReader {
 
@@ -451,18 +451,18 @@ public class ContactDateReader {
         // Entries are grouped by their days-until value rather than by name. Every other provider
         // contact with the same value is offered in the SMS dialog. Ids starting with "db" cannot
         // be parsed as numbers and are skipped.
-        int conId = birthdaysArrayList.get(listItemPosition).getDaysUntil();
+        int conId = birthdaysArrayList.get(listItemPosition).getDaysLeft();
         // -1 stands for "no contact to exclude" when the selected entry is a local one, since it
         // has no numeric id.
         int contomitId = -1;
-        if (!birthdaysArrayList.get(listItemPosition).getContactId().startsWith("db")) {
-            contomitId = Integer.parseInt(birthdaysArrayList.get(listItemPosition).getContactId());
+        if (!birthdaysArrayList.get(listItemPosition).getKey().startsWith("db")) {
+            contomitId = Integer.parseInt(birthdaysArrayList.get(listItemPosition).getKey());
         }
         for (int i = 0; i < birthdaysArrayList.size(); i++) {
-            if (birthdaysArrayList.get(i).getDaysUntil() == conId) {
-                if (!birthdaysArrayList.get(i).getContactId().startsWith("db")) {
-                    if (Integer.parseInt(birthdaysArrayList.get(i).getContactId()) != contomitId) {
-                        sameNameContactNumbers.add(birthdaysArrayList.get(i).getContactId() + "");
+            if (birthdaysArrayList.get(i).getDaysLeft() == conId) {
+                if (!birthdaysArrayList.get(i).getKey().startsWith("db")) {
+                    if (Integer.parseInt(birthdaysArrayList.get(i).getKey()) != contomitId) {
+                        sameNameContactNumbers.add(birthdaysArrayList.get(i).getKey() + "");
                         sameNameContactLabels.add(birthdaysArrayList.get(i).getName());
                     }
                 }
@@ -476,10 +476,10 @@ public class ContactDateReader {
         ArrayList<String> phones = new ArrayList<String>();
         // Both read and write contact permissions are required. Without them the phone list stays
         // empty and the call and SMS actions are hidden.
-        if (ColorResolver.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
-                ColorResolver.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             @SuppressLint("Recycle") Cursor pCur = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                    null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{birthdaysArrayList.get(entryPositionDialog).getContactId() + ""}, null);
+                    null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{birthdaysArrayList.get(entryPositionDialog).getKey() + ""}, null);
 
 
             assert pCur != null;
@@ -511,7 +511,7 @@ public class ContactDateReader {
 
 
         //hide open contact if db entry
-        if (birthdaysArrayList.get(listItemPosition).getContactId().startsWith("db")) {
+        if (birthdaysArrayList.get(listItemPosition).getKey().startsWith("db")) {
             llContact.setVisibility(View.GONE);
 
         } else {
@@ -524,10 +524,10 @@ public class ContactDateReader {
                 ContactsContract.CommonDataKinds.Email.DATA,
                 ContactsContract.CommonDataKinds.Email.TYPE};
 
-        if (ColorResolver.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
-                ColorResolver.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             Cursor emailCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection,
-                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{birthdaysArrayList.get(entryPositionDialog).getContactId() + ""}, null);
+                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{birthdaysArrayList.get(entryPositionDialog).getKey() + ""}, null);
             // Nothing is added when there is no cursor or it is empty, and the email action then
             // stays hidden.
             if (emailCursor != null && emailCursor.moveToFirst() && emailCursor.getCount() > 0) {
@@ -574,19 +574,19 @@ public class ContactDateReader {
      * leaves the image view untouched.
      */
     public static void loadContactPhoto(SharedPreferences prfs, int i, ArrayList<BirthdayEntry> data, ImageView ivContactImage) {
-        String photoModeKey = "photo_mode_" + data.get(i).getContactId();
-        String customUriKey = "photo_uri_" + data.get(i).getContactId();
+        String photoModeKey = "photo_mode_" + data.get(i).getKey();
+        String customUriKey = "photo_uri_" + data.get(i).getKey();
         int photoMode = prfs.getInt(photoModeKey, 2);
         if (photoMode == 2) {
-            Picasso.get().load(data.get(i).getPhotoUri()).d().a().h(R.drawable.avatar).transform(new CircleCropTransformation()).into(ivContactImage);
+            Picasso.get().load(data.get(i).getPhotoUri()).fit().centerCrop().placeholder(R.drawable.avatar).transform(new CircleCropTransformation()).into(ivContactImage);
         } else if (photoMode == 1) {
             String customUriStr = prfs.getString(customUriKey, "");
             // An unset custom uri is stored as the empty string, and it is parsed just like any
             // other uri.
             Uri customUri = Uri.parse(customUriStr);
-            Picasso.get().load(customUri).d().a().h(R.drawable.avatar).transform(new CircleCropTransformation()).into(ivContactImage);
+            Picasso.get().load(customUri).fit().centerCrop().placeholder(R.drawable.avatar).transform(new CircleCropTransformation()).into(ivContactImage);
         } else if (photoMode == 3) {
-            Picasso.get().load((Uri) null).d().a().h(R.drawable.avatar).transform(new CircleCropTransformation()).into(ivContactImage);
+            Picasso.get().load((Uri) null).fit().centerCrop().placeholder(R.drawable.avatar).transform(new CircleCropTransformation()).into(ivContactImage);
         }
     }
 
@@ -612,7 +612,7 @@ public class ContactDateReader {
      */
     public static void sortEntries(int sortType, ArrayList<BirthdayEntry> entriesData, Context context) {
         if (sortType == 1) {
-            Collections.sort(entriesData, (entry1, entry2) -> entry1.getDaysUntil().compareTo(entry2.getDaysUntil()));
+            Collections.sort(entriesData, (entry1, entry2) -> entry1.getDaysLeft().compareTo(entry2.getDaysLeft()));
         } else if (sortType == 2) {
             // The Collator follows the configured locale, so names are ordered the way that
             // language orders them rather than by raw char codes.
@@ -620,7 +620,7 @@ public class ContactDateReader {
             Collections.sort(entriesData, (entry1, entry2) -> collator.compare(entry1.getName(), entry2.getName()));
         } else if (sortType == 3) {
             // Entries without a year carry age -1, so they sort before every real age.
-            Collections.sort(entriesData, (entry1, entry2) -> entry1.getAge().compareTo(entry2.getAge()));
+            Collections.sort(entriesData, (entry1, entry2) -> entry1.getYears().compareTo(entry2.getYears()));
         }
     }
 
@@ -1146,7 +1146,7 @@ public class ContactDateReader {
             }
         } catch (Exception ignored) {
         }
-        for (BirthdayRecord analNikid : new AnniversaryRecord(context).getAllRecords()) {
+        for (BirthdayRecord analNikid : new AnniversaryRecord(context).getAll()) {
 
             String eventDateString = analNikid.getDate();
             SimpleDateFormat[] dateFormatsWithYear = CalendarUtils.dateFormatsWithYear;
@@ -1249,7 +1249,7 @@ public class ContactDateReader {
             }
         } catch (Exception ignored) {
         }
-        for (BirthdayRecord beb : new BirthdayLoader(context).getAllRecords()) {
+        for (BirthdayRecord beb : new BirthdayLoader(context).getAll()) {
 
             String eventDateString = beb.getDate();
             SimpleDateFormat[] dateFormatsWithYear = CalendarUtils.dateFormatsWithYear;
@@ -1777,11 +1777,10 @@ public class ContactDateReader {
             long diffInMills = endCal.getTimeInMillis()
                     - startCal.getTimeInMillis();
 
-            // The division is done in float and the cast truncates toward zero. A daylight-saving
-            // day of 23 hours therefore yields one day less. For example, 82800000 ms divided by
-            // 86400000 gives 0.958, which truncates to 0.
+            // The division is done in float and rounded to the nearest day, so a daylight-saving
+            // day of 23 or 25 hours still counts as one day.
             final float oneDay = 24 * 60 * 60 * 1000;
-            int dayDiff = (int) (diffInMills / oneDay);
+            int dayDiff = Math.round(diffInMills / oneDay);
             val = dayDiff + "";
         } else {
             // When the start is today or earlier, counting begins from today, so a past start date
@@ -1817,7 +1816,7 @@ public class ContactDateReader {
                     - startCal.getTimeInMillis();
 
             final float oneDay = 24 * 60 * 60 * 1000;
-            int dayDiff = (int) (diffInMills / oneDay);
+            int dayDiff = Math.round(diffInMills / oneDay);
 
 
             val = dayDiff + "";

@@ -13,17 +13,17 @@ import android.text.format.DateFormat;
 
 import anniversary.AnniversaryRecord;
 
-import badge.NavBadge;
+import com.google.android.material.badge.BadgeDrawable;
 
 import birthday.BirthdayLoader;
-import birthday.BirthdayRecord;
+import v3.BirthdayRecord;
 
 import app.calendar.BulletTextUtils;
 import app.calendar.CalendarUtils;
 import app.calendar.EasterUtils;
 import app.calendar.GreeklishConverter;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.data.Feast;
 import app.data.NameDayItem;
@@ -59,19 +59,19 @@ public class FeastBadgeHelper {
     public static void updateBadge(final int menuId, int number, Context context) {
         // menuId must be a menu item of MainActivity.bottomNav. The static field has to be set
         // before any badge is updated.
-        NavBadge badge = MainActivity.bottomNav.getBadge(menuId);
+        BadgeDrawable badge = MainActivity.bottomNav.getOrCreateBadge(menuId);
         // A zero count both hides and resets the badge, so a later nonzero count starts from a
         // clean state.
         if (number == 0) {
             badge.setVisible(false);
-            badge.reset();
+            badge.clearNumber();
         } else {
             badge.setVisible(true);
             badge.setNumber(number);
             badge.setBackgroundColor(CalendarUtils.getPrimaryColor(context));
-            badge.setTextColor(context.getResources().getColor(R.color.white));
+            badge.setBadgeTextColor(context.getResources().getColor(R.color.white));
             // Counts above 10 are shown in the capped form that NavBadge uses.
-            badge.setMaxCount(10);
+            badge.setMaxCharacterCount(10);
         }
     }
 
@@ -141,7 +141,7 @@ public class FeastBadgeHelper {
         } else if (mMonth == Calendar.AUGUST) {
             if (mDay == 15) number++;
         } else if (mMonth == Calendar.OCTOBER) {
-            if (settings.getInt("country", 30) == 357 && mDay == 15) number++;
+            if (settings.getInt("country", 30) == 357 && mDay == 1) number++;
             if (mDay == 28) number++;
         } else if (mMonth == Calendar.DECEMBER) {
             if (settings.getInt("country", 30) == 357 && mDay == 24) number++;
@@ -428,7 +428,7 @@ public class FeastBadgeHelper {
             int month = params[1];
             // Contact events are read only when both contact permissions are granted. Otherwise
             // only the app records below are counted.
-            if ((ColorResolver.checkPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) && ColorResolver.checkPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            if ((ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 Cursor cur = ContactDateReader.queryAnniversaries(context);
                 try {
                     if (cur.getCount() > 0) {
@@ -437,7 +437,7 @@ public class FeastBadgeHelper {
                             String bdDate = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
                             // Dates may carry a year or not. parseDate tries both format lists,
                             // and only day and month are compared afterwards.
-                            Date mDate = (Date) ContactDateReader.parseDate(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).value;
+                            Date mDate = (Date) ContactDateReader.parseDateWithYear(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).date;
                             String dayBD = DateFormat.format("dd", mDate).toString();
                             String monthBD = DateFormat.format("MM", mDate).toString();
                             int d = Integer.parseInt(dayBD);
@@ -456,14 +456,14 @@ public class FeastBadgeHelper {
             try {
                 // Records come from syncManager when available. Any exception from it falls back
                 // to loading them directly through AnniversaryRecord.
-                records = MainActivity.syncManager.loadRecords();
+                records = MainActivity.syncManager.getAll();
             } catch (Exception e) {
                 AnniversaryRecord u = new AnniversaryRecord(context);
-                records = u.loadRecords();
+                records = u.getAll();
             }
             for (BirthdayRecord record : records) {
                 String bdDate = record.getDate();
-                Date mDate = (Date) ContactDateReader.parseDate(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).value;
+                Date mDate = (Date) ContactDateReader.parseDateWithYear(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).date;
                 // Each record is guarded on its own, so one unparsable date skips only that
                 // record.
                 try {
@@ -503,14 +503,14 @@ public class FeastBadgeHelper {
             Context context = contextRef.get();
             int day = params[0];
             int month = params[1];
-            if ((ColorResolver.checkPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) && ColorResolver.checkPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            if ((ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 Cursor cur = ContactDateReader.queryBirthdays(context);
                 try {
                     if (cur.getCount() > 0) {
                         cur.moveToFirst();
                         do {
                             String bdDate = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
-                            Date mDate = (Date) ContactDateReader.parseDate(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).value;
+                            Date mDate = (Date) ContactDateReader.parseDateWithYear(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).date;
                             // Here each contact row is guarded on its own, unlike the anniversary
                             // task.
                             try {
@@ -531,16 +531,16 @@ public class FeastBadgeHelper {
             List<BirthdayRecord> records;
             try {
                 // Falls back to BirthdayLoader when adManager throws.
-                records = MainActivity.adManager.loadRecords();
+                records = MainActivity.adManager.getAll();
             } catch (Exception e) {
                 BirthdayLoader u = new BirthdayLoader(context);
-                records = u.loadRecords();
+                records = u.getAll();
             }
             // Record dates are not guarded here, so a record that fails to parse throws out of
             // doInBackground.
             for (BirthdayRecord record : records) {
                 String bdDate = record.getDate();
-                Date mDate = (Date) ContactDateReader.parseDate(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).value;
+                Date mDate = (Date) ContactDateReader.parseDateWithYear(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).date;
                 String dayBD = DateFormat.format("dd", mDate).toString();
                 String monthBD = DateFormat.format("MM", mDate).toString();
                 int d = Integer.parseInt(dayBD);
@@ -621,8 +621,7 @@ public class FeastBadgeHelper {
 
             // User events for the date
             {
-                // The month is not passed here; the call receives only day and year.
-                List<NameDayItem> c_events = EortologioFragment.getUserEventsForDate(mDay, mYear, context);
+                List<NameDayItem> c_events = EortologioFragment.getUserEventsForDate(mDay, mMonth, context);
                 for (NameDayItem um : c_events) {
                     String userfeast = um.getName();
                     eortazei.add(userfeast);
@@ -699,7 +698,7 @@ public class FeastBadgeHelper {
                     ContactsContract.Contacts.DISPLAY_NAME,
                     ContactsContract.Contacts._ID
             };
-            if ((ColorResolver.checkPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) && ColorResolver.checkPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            if ((ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 try {
                     // Reads structured names of visible contacts. If this returns no rows, the
                     // code falls back to the Contacts table and looks up the given name per

@@ -37,7 +37,7 @@ import ads.MobileAds;
 
 import anniversary.AnniversaryRecord;
 
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import birthday.BirthdayLoader;
 
@@ -45,8 +45,8 @@ import app.data.DatabaseHelper;
 import app.data.Feast;
 import app.data.NameDayItem;
 
-import navigation.AppBarConfiguration;
-import navigation.NavigationUI;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import app.calendar.CalendarUtils;
 import app.calendar.PreferenceDatabase;
@@ -72,10 +72,10 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void updateActionBarElevation(NavController navController, NavDestination navDestination, Bundle args) {
-        if (navDestination.i() == R.id.navigation_namedays) {
-            Objects.requireNonNull(F()).setElevation(0f);
+        if (navDestination.getId() == R.id.navigation_namedays) {
+            Objects.requireNonNull(getSupportActionBar()).setElevation(0f);
         } else {
-            Objects.requireNonNull(F()).setElevation(12f);
+            Objects.requireNonNull(getSupportActionBar()).setElevation(12f);
         }
     }
 
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         // Request a banner sized to the screen width.
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = computeAdSize();
         adView.setAdSize(adSize);
         // Start loading the ad.
@@ -116,11 +116,11 @@ public class MainActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Returns the ad size for the width in device-independent pixels
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public void setActionBarTitle(String title) {
-        Objects.requireNonNull(F()).x(title);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(title);
     }
 
     @Override
@@ -153,34 +153,8 @@ public class MainActivity extends AppCompatActivity {
         } else {
             super.onCreate(savedInstanceState);
         }
-        setContentView(R.layout.activity_main);
-
-        adContainer = findViewById(R.id.adView);
-        BottomNavigationView navView = findViewById(R.id.nav_view);
-        // Passing each menu ID as a set of Ids because each
-        // menu should be considered as top level destinations.
-        AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(
-                R.id.navigation_namedays, R.id.navigation_birthday, R.id.navigation_anniv, R.id.navigation_holidays, R.id.navigation_international)
-                .a();
-        NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
-        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
-        // Also stores the bottom bar in a static so other classes can reach it.
-        NavigationUI.setupWithNavController(bottomNav = navView, navController);
-
-        navController.addOnDestinationChangedListener(this::updateActionBarElevation);
-
-        if (this.getResources().getBoolean(R.bool.portrait_only)) {
-            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            landscapeEnabled = false;
-        } else {
-            landscapeEnabled = true;
-        }
-
-        context = this;
-
-        ConstraintLayout layout = findViewById(R.id.container);
-
-
+        // The shared data is loaded before the layout: the <fragment> tag creates the first tab,
+        // whose background load reads it, while setContentView runs.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         adManager = new BirthdayLoader(this);
         syncManager = new AnniversaryRecord(this);
@@ -221,6 +195,34 @@ public class MainActivity extends AppCompatActivity {
                 entries.add(item);
             }
         }
+
+        setContentView(R.layout.activity_main);
+
+        adContainer = findViewById(R.id.adView);
+        BottomNavigationView navView = findViewById(R.id.nav_view);
+        // Passing each menu ID as a set of Ids because each
+        // menu should be considered as top level destinations.
+        AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(
+                R.id.navigation_namedays, R.id.navigation_birthday, R.id.navigation_anniv, R.id.navigation_holidays, R.id.navigation_international)
+                .build();
+        NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+        // Also stores the bottom bar in a static so other classes can reach it.
+        NavigationUI.setupWithNavController(bottomNav = navView, navController);
+
+        navController.addOnDestinationChangedListener(this::updateActionBarElevation);
+
+        if (this.getResources().getBoolean(R.bool.portrait_only)) {
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            landscapeEnabled = false;
+        } else {
+            landscapeEnabled = true;
+        }
+
+        context = this;
+
+        ConstraintLayout layout = findViewById(R.id.container);
+
 
         Calendar c = Calendar.getInstance();
         setActionBarTitle(CalendarUtils.getMonthName(c.get(Calendar.MONTH), this) + " " + c.get(Calendar.YEAR));
@@ -309,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
     public class UnlockListener implements BillingHelper.PurchaseListener {
 
         @Override
-        public void onPurchasesChecked(List<Purchase> unlockPurchases) {
+        public void onPurchasesLoaded(List<Purchase> unlockPurchases) {
             SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
             SharedPreferences.Editor editor = defaultPrefs.edit();
             if (unlockPurchases.size() > 0) {
@@ -361,8 +363,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onCheckFailed() {
-            // A failed check retries at once, with no limit on the number of attempts.
+        public void onBillingReady() {
+            // Billing is connected: query the purchases.
             purchaseChecker.checkPurchases();
         }
     }

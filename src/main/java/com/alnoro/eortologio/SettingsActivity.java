@@ -17,12 +17,17 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.NavUtils;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
-import androidx.preference.d_2;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import app.calendar.ColorPickerDialogFragment;
 import app.calendar.PreferenceDatabase;
@@ -30,14 +35,13 @@ import app.calendar.ThemeHelper;
 import app.calendar.TimePreferenceFragment;
 
 import com.alnoro.eortologio.ui.eortologio.EortologioDBList;
+import com.google.android.material.badge.BadgeDrawable;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Objects;
 
-import x.j_2;
-
-public class SettingsActivity extends e.c_2 {
+public class SettingsActivity extends AppCompatActivity {
 
     static int ringtoneRequestCode = 50;
     private static long lastTapTime = 0L;
@@ -47,7 +51,7 @@ public class SettingsActivity extends e.c_2 {
     protected void onCreate(Bundle savedInstanceState) {
 
 
-        SharedPreferences prefs = g_2.b(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String color = prefs.getString("color", "8");
         String themeMode = prefs.getString("theme_mode", "light");
 
@@ -56,15 +60,15 @@ public class SettingsActivity extends e.c_2 {
         switch (themeMode) {
             case "oled":
                 setTheme(R.style.AppThemeDark);
-                new ThemeHelper().applyOledColors(this, color);
+                new ThemeHelper().applyBlackOverlay(this, color);
                 break;
             case "dark":
                 setTheme(R.style.AppThemeDark);
-                new ThemeHelper().applyDarkColors(this, color);
+                new ThemeHelper().applyDarkColorOverlay(this, color);
                 break;
             case "light":
                 setTheme(R.style.AppTheme);
-                new ThemeHelper().applyLightColors(this, color);
+                new ThemeHelper().applyColorOverlay(this, color);
                 break;
             case "auto":
                 // "auto" follows the current system night-mode flag, so a configuration change can
@@ -72,10 +76,10 @@ public class SettingsActivity extends e.c_2 {
                 int uiMode = getResources().getConfiguration().uiMode;
                 if ((uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                     setTheme(R.style.AppThemeDark);
-                    new ThemeHelper().applyDarkColors(this, color);
+                    new ThemeHelper().applyDarkColorOverlay(this, color);
                 } else {
                     setTheme(R.style.AppTheme);
-                    new ThemeHelper().applyLightColors(this, color);
+                    new ThemeHelper().applyColorOverlay(this, color);
                 }
                 break;
         }
@@ -85,14 +89,14 @@ public class SettingsActivity extends e.c_2 {
         // not handed to super.onCreate.
         super.onCreate(savedInstanceState != null ? savedInstanceState.getBundle("ca-app-pub-0000000000000000~0000000000") : null);
         setContentView(R.layout.settings_activity);
-        v()
-                .l()
-                .o(R.id.settings, new SettingsFragment())
-                .h();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.settings, new SettingsFragment())
+                .commit();
 
-        e.a_2 actionBar = F();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -112,14 +116,14 @@ public class SettingsActivity extends e.c_2 {
         // The result is set after super.onBackPressed, and it is always RESULT_OK with an empty
         // intent.
         setResult(RESULT_OK, new Intent());
-        j_2.e(this);
+        NavUtils.navigateUpFromSameTask(this);
     }
 
     /**
      * Wires each preference in root_preferences to its handler and fills in summaries for version,
      * ringtone, notification time and colour.
      */
-    public static class SettingsFragment extends d_2 {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
 
 
         ListPreference themeModePreference;
@@ -127,39 +131,39 @@ public class SettingsActivity extends e.c_2 {
         ColorPreference colorPreference;
 
         @Override
-        public void a2(Bundle savedInstanceState, String rootKey) {
-            i2(R.xml.root_preferences, rootKey);
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.root_preferences, rootKey);
 
-            Preference useFullName = h("use_full_name");
+            Preference useFullName = findPreference("use_full_name");
             // requireNonNull makes a key missing from the XML fail here, while the screen is
             // built, rather than later on a tap.
-            requireNonNull(useFullName).q0(SettingsFragment::onFullNameChanged);
+            requireNonNull(useFullName).setOnPreferenceChangeListener(SettingsFragment::onFullNameChanged);
 
-            Preference greeklish = h("greeklish");
-            requireNonNull(greeklish).q0(SettingsFragment::onGreeklishChanged);
+            Preference greeklish = findPreference("greeklish");
+            requireNonNull(greeklish).setOnPreferenceChangeListener(SettingsFragment::onGreeklishChanged);
 
-            Preference NotifNewMsg = h("notifications_new_message");
-            requireNonNull(NotifNewMsg).q0(SettingsFragment::onNewMessageNotifChanged);
+            Preference NotifNewMsg = findPreference("notifications_new_message");
+            requireNonNull(NotifNewMsg).setOnPreferenceChangeListener(SettingsFragment::onNewMessageNotifChanged);
 
-            Preference dailyNotif = h("notifications_daily");
-            requireNonNull(dailyNotif).q0(SettingsFragment::onDailyNotifChanged);
+            Preference dailyNotif = findPreference("notifications_daily");
+            requireNonNull(dailyNotif).setOnPreferenceChangeListener(SettingsFragment::onDailyNotifChanged);
 
-            Preference themeMode = h("theme_mode");
-            requireNonNull(themeMode).q0(this::onThemeModeChanged);
+            Preference themeMode = findPreference("theme_mode");
+            requireNonNull(themeMode).setOnPreferenceChangeListener(this::onThemeModeChanged);
 
-            Preference counters = h("counters");
-            requireNonNull(counters).q0(SettingsFragment::onCountersToggled);
+            Preference counters = findPreference("counters");
+            requireNonNull(counters).setOnPreferenceChangeListener(SettingsFragment::onCountersToggled);
 
-            Preference privacy = h("privacy");
-            requireNonNull(privacy).r0(this::openPrivacyPolicy);
+            Preference privacy = findPreference("privacy");
+            requireNonNull(privacy).setOnPreferenceClickListener(this::openPrivacyPolicy);
 
-            Preference add_names = h("add_names");
-            requireNonNull(add_names).r0(this::openAddNames);
+            Preference add_names = findPreference("add_names");
+            requireNonNull(add_names).setOnPreferenceClickListener(this::openAddNames);
 
-            Preference nSystem = h("notifications_system");
-            requireNonNull(nSystem).r0(this::openNotificationSettings);
+            Preference nSystem = findPreference("notifications_system");
+            requireNonNull(nSystem).setOnPreferenceClickListener(this::openNotificationSettings);
 
-            Preference version = h("version");
+            Preference version = findPreference("version");
 
             String versionName = "";
             String versionCode = "";
@@ -168,70 +172,70 @@ public class SettingsActivity extends e.c_2 {
             try {
                 // If the package is not found, both strings stay empty and the summary reads "
                 // build: ".
-                PackageInfo packageInfo = requireNonNull(version).i().getPackageManager().getPackageInfo(requireNonNull(version.i()).getPackageName(), 0);
+                PackageInfo packageInfo = requireNonNull(version).getContext().getPackageManager().getPackageInfo(requireNonNull(version.getContext()).getPackageName(), 0);
                 versionName = packageInfo.versionName;
                 versionCode = String.valueOf(packageInfo.versionCode);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            requireNonNull(version).t0(versionName + " build: " + versionCode);
+            requireNonNull(version).setSummary(versionName + " build: " + versionCode);
 
             // extra clickable
-            version.r0(SettingsFragment::onVersionClicked);
+            version.setOnPreferenceClickListener(SettingsFragment::onVersionClicked);
 
-            Preference alnoro = h("alnoro");
-            requireNonNull(alnoro).r0(this::openDeveloperPage);
+            Preference alnoro = findPreference("alnoro");
+            requireNonNull(alnoro).setOnPreferenceClickListener(this::openDeveloperPage);
 
-            Preference fixNotifications = h("fix_notifications");
-            requireNonNull(fixNotifications).r0(this::openFixNotifications);
+            Preference fixNotifications = findPreference("fix_notifications");
+            requireNonNull(fixNotifications).setOnPreferenceClickListener(this::openFixNotifications);
 
-            ringtonePreference = h("notifications_new_message_ringtone");
+            ringtonePreference = findPreference("notifications_new_message_ringtone");
             // With no stored value, this falls back to the system notification sound URI given in
             // getRingtoneUri.
-            Ringtone r = RingtoneManager.getRingtone(v(), Uri.parse(getRingtoneUri()));
-            ringtonePreference.t0(r.getTitle(v()));
+            Ringtone r = RingtoneManager.getRingtone(getContext(), Uri.parse(getRingtoneUri()));
+            ringtonePreference.setSummary(r.getTitle(getContext()));
 
-            notifTimePreference = h("notif_time");
+            notifTimePreference = findPreference("notif_time");
             requireNonNull(notifTimePreference);
-            notifTimePreference.t0(getNotifTime(v()));
+            notifTimePreference.setSummary(getNotifTime(getContext()));
 
             // set colour summary to the currently selected colour
-            colorPreference = (ColorPreference) h("color");
+            colorPreference = (ColorPreference) findPreference("color");
             requireNonNull(colorPreference);
-            colorPreference.t0(getColorSummary());
-            colorPreference.m0(createColorIcon());
+            colorPreference.setSummary(getColorSummary());
+            colorPreference.setIcon(createColorIcon());
 
             // The same key is fetched a second time here, so themeModePreference and themeMode
             // refer to one preference.
-            themeModePreference = h("theme_mode");
+            themeModePreference = findPreference("theme_mode");
             applyNightModeFromTheme();
 
             // on Android 8.0 and above show the system notification settings link instead of the ringtone picker
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                nSystem.x0(true);
-                ringtonePreference.x0(false);
+                nSystem.setVisible(true);
+                ringtonePreference.setVisible(false);
 
             } else {
 
                 // disable notifications system redirect
-                nSystem.x0(false);
-                ringtonePreference.x0(true);
+                nSystem.setVisible(false);
+                ringtonePreference.setVisible(true);
             }
 
         }
 
         /**
-         * Writes the negation of D0() to both SharedPreferences and PreferenceDatabase so the two
+         * Writes the negation of isChecked() to both SharedPreferences and PreferenceDatabase so the two
          * stores hold the same value; returning true lets the switch change.
          */
         private static boolean onFullNameChanged(Preference preference, Object object) {
 
-            boolean fullname = ((SwitchPreference) preference).D0();
-            SharedPreferences.Editor editor = g_2.b(preference.i()).edit();
+            boolean fullname = ((SwitchPreference) preference).isChecked();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(preference.getContext()).edit();
             editor.putBoolean("fullname", !fullname);
 
-            PreferenceDatabase store = new PreferenceDatabase(preference.i());
+            PreferenceDatabase store = new PreferenceDatabase(preference.getContext());
             store.putPref("fullname", String.valueOf(!fullname));
 
             editor.apply();
@@ -244,11 +248,11 @@ public class SettingsActivity extends e.c_2 {
          */
         private static boolean onGreeklishChanged(Preference preference, Object object) {
 
-            boolean greeklish = ((SwitchPreference) preference).D0();
-            SharedPreferences.Editor editor = g_2.b(preference.i()).edit();
+            boolean greeklish = ((SwitchPreference) preference).isChecked();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(preference.getContext()).edit();
             editor.putBoolean("greeklish", !greeklish);
 
-            PreferenceDatabase store = new PreferenceDatabase(preference.i());
+            PreferenceDatabase store = new PreferenceDatabase(preference.getContext());
             store.putPref("greeklish", String.valueOf(!greeklish));
 
             editor.apply();
@@ -262,9 +266,9 @@ public class SettingsActivity extends e.c_2 {
          */
         private static boolean onNewMessageNotifChanged(Preference preference, Object object) {
 
-            boolean NotifNewMsg = ((SwitchPreference) preference).D0();
+            boolean NotifNewMsg = ((SwitchPreference) preference).isChecked();
 
-            PreferenceDatabase store = new PreferenceDatabase(preference.i());
+            PreferenceDatabase store = new PreferenceDatabase(preference.getContext());
             store.putPref("notifications_new_message", String.valueOf(!NotifNewMsg));
 
             HashMap<String, String> prefs = store.getAllPrefs();
@@ -276,11 +280,11 @@ public class SettingsActivity extends e.c_2 {
 
             if (dailyEnabled && NotifNewMsg) {
 
-                AlarmReceiver.cancelAlarm();
-                AlarmReceiver.cancelAlarmActivity(preference.i());
+                AlarmReceiver.cancelAlarm(preference.getContext());
+                AlarmReceiver.cancelAlarmActivity(preference.getContext());
 
             } else {
-                AlarmReceiver.scheduleAlarm(preference.i());
+                AlarmReceiver.scheduleAlarm(preference.getContext());
             }
 
             return true;
@@ -292,9 +296,9 @@ public class SettingsActivity extends e.c_2 {
          */
         private static boolean onDailyNotifChanged(Preference preference, Object object) {
 
-            boolean NotifDaily = ((SwitchPreference) preference).D0();
+            boolean NotifDaily = ((SwitchPreference) preference).isChecked();
 
-            PreferenceDatabase store = new PreferenceDatabase(preference.i());
+            PreferenceDatabase store = new PreferenceDatabase(preference.getContext());
             store.putPref("notifications_daily", String.valueOf(!NotifDaily));
 
             HashMap<String, String> prefs = store.getAllPrefs();
@@ -305,11 +309,11 @@ public class SettingsActivity extends e.c_2 {
 
             if (newMsgEnabled && NotifDaily) {
 
-                AlarmReceiver.cancelAlarm();
-                AlarmReceiver.cancelAlarmActivity(preference.i());
+                AlarmReceiver.cancelAlarm(preference.getContext());
+                AlarmReceiver.cancelAlarmActivity(preference.getContext());
 
             } else {
-                AlarmReceiver.scheduleAlarm(preference.i());
+                AlarmReceiver.scheduleAlarm(preference.getContext());
             }
 
             return true;
@@ -321,7 +325,7 @@ public class SettingsActivity extends e.c_2 {
          */
         private boolean onThemeModeChanged(Preference preference, Object object) {
 
-            SharedPreferences.Editor editor = g_2.b(preference.i()).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(preference.getContext()).edit();
             editor.putString("theme_mode", object.toString());
             // Writing theme9 also resets the legacy theme key, so applyNightModeFromTheme no
             // longer matches darkblue or darkmov.
@@ -333,37 +337,36 @@ public class SettingsActivity extends e.c_2 {
             switch (object.toString()) {
                 case "oled":
                 case "dark":
-                    e.e_2.G(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                     break;
                 case "light":
-                    e.e_2.G(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                     break;
                 case "auto":
-                    e.e_2.G(-1);
+                    AppCompatDelegate.setDefaultNightMode(-1);
                     break;
             }
 
             // finish comes before the new start, and the fade transition replaces the default
             // animation so the restart is less visible.
-            v1().finish();
+            requireActivity().finish();
 
-            Intent i = new Intent(preference.i(), SettingsActivity.class);
-            O1(i);
-            v1().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            Intent i = new Intent(preference.getContext(), SettingsActivity.class);
+            startActivity(i);
+            requireActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
             return false;
         }
 
         /**
-         * The badge branch is chosen by D0() as it reads at the moment of the change, not by the
-         * value just stored.
+         * isChecked() still reads the value before the change, so the new value is its negation.
          */
         private static boolean onCountersToggled(Preference preference, Object object) {
 
-            boolean counters = ((SwitchPreference) preference).D0();
-            new PreferenceDatabase(preference.i()).putPref("counters", String.valueOf(!counters));
+            boolean counters = ((SwitchPreference) preference).isChecked();
+            new PreferenceDatabase(preference.getContext()).putPref("counters", String.valueOf(!counters));
 
-            if (counters) {
+            if (!counters) {
 
                 // The five count tasks are all given today's date; Calendar.MONTH is zero-based,
                 // for example March gives 2.
@@ -372,35 +375,35 @@ public class SettingsActivity extends e.c_2 {
                 int selectedMonth = calendar.get(Calendar.MONTH);
                 int selectedYear = calendar.get(Calendar.YEAR);
 
-                new FeastBadgeHelper.NamedayCountTask(preference.i()).execute(selectedDay, selectedMonth, selectedYear);
-                new FeastBadgeHelper.BirthdayCountTask(preference.i()).execute(selectedDay, selectedMonth, selectedYear);
-                new FeastBadgeHelper.AnniversaryCountTask(preference.i()).execute(selectedDay, selectedMonth, selectedYear);
-                new FeastBadgeHelper.HolidayCountTask(preference.i()).execute(selectedDay, selectedMonth, selectedYear);
-                new FeastBadgeHelper.InternationalCountTask(preference.i()).execute(selectedDay, selectedMonth, selectedYear);
+                new FeastBadgeHelper.NamedayCountTask(preference.getContext()).execute(selectedDay, selectedMonth, selectedYear);
+                new FeastBadgeHelper.BirthdayCountTask(preference.getContext()).execute(selectedDay, selectedMonth, selectedYear);
+                new FeastBadgeHelper.AnniversaryCountTask(preference.getContext()).execute(selectedDay, selectedMonth, selectedYear);
+                new FeastBadgeHelper.HolidayCountTask(preference.getContext()).execute(selectedDay, selectedMonth, selectedYear);
+                new FeastBadgeHelper.InternationalCountTask(preference.getContext()).execute(selectedDay, selectedMonth, selectedYear);
 
             } else {
 
                 // This branch reads the static MainActivity.bottomNav, so it needs that field to
                 // be set by a MainActivity that already exists.
-                v2.a_2 badge = MainActivity.bottomNav.f(R.id.navigation_namedays);
-                badge.D(false);
-                badge.c();
+                BadgeDrawable badge = MainActivity.bottomNav.getOrCreateBadge(R.id.navigation_namedays);
+                badge.setVisible(false);
+                badge.clearNumber();
 
-                v2.a_2 badge_birthday = MainActivity.bottomNav.f(R.id.navigation_birthday);
-                badge_birthday.D(false);
-                badge_birthday.c();
+                BadgeDrawable badge_birthday = MainActivity.bottomNav.getOrCreateBadge(R.id.navigation_birthday);
+                badge_birthday.setVisible(false);
+                badge_birthday.clearNumber();
 
-                v2.a_2 badge_anniv = MainActivity.bottomNav.f(R.id.navigation_anniv);
-                badge_anniv.D(false);
-                badge_anniv.c();
+                BadgeDrawable badge_anniv = MainActivity.bottomNav.getOrCreateBadge(R.id.navigation_anniv);
+                badge_anniv.setVisible(false);
+                badge_anniv.clearNumber();
 
-                v2.a_2 badge_holidays = MainActivity.bottomNav.f(R.id.navigation_holidays);
-                badge_holidays.D(false);
-                badge_holidays.c();
+                BadgeDrawable badge_holidays = MainActivity.bottomNav.getOrCreateBadge(R.id.navigation_holidays);
+                badge_holidays.setVisible(false);
+                badge_holidays.clearNumber();
 
-                v2.a_2 badge_international = MainActivity.bottomNav.f(R.id.navigation_international);
-                badge_international.D(false);
-                badge_international.c();
+                BadgeDrawable badge_international = MainActivity.bottomNav.getOrCreateBadge(R.id.navigation_international);
+                badge_international.setVisible(false);
+                badge_international.clearNumber();
 
             }
 
@@ -411,16 +414,16 @@ public class SettingsActivity extends e.c_2 {
         private boolean openPrivacyPolicy(Preference preference) {
 
             Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://sites.google.com/view/example-studio/%CF%80%CE%BF%CE%BB%CE%B9%CF%84%CE%B9%CE%BA%CE%AE-%CE%B1%CF%80%CE%BF%CF%81%CF%81%CE%AE%CF%84%CE%BF%CF%85"));
-            O1(browserIntent);
+            startActivity(browserIntent);
 
             return false;
         }
 
         private boolean openAddNames(Preference preference) {
 
-            Intent i = new Intent(preference.i(), EortologioDBList.class);
+            Intent i = new Intent(preference.getContext(), EortologioDBList.class);
             i.putExtra("title", "Εορτές χρήστη");
-            O1(i);
+            startActivity(i);
 
             return false;
         }
@@ -436,18 +439,18 @@ public class SettingsActivity extends e.c_2 {
             // open notification settings
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                intent.putExtra("android.provider.extra.APP_PACKAGE", preference.i().getPackageName());
+                intent.putExtra("android.provider.extra.APP_PACKAGE", preference.getContext().getPackageName());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else if (Build.VERSION.SDK_INT == 26) {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                intent.putExtra("android.provider.extra.APP_PACKAGE", preference.i().getPackageName());
+                intent.putExtra("android.provider.extra.APP_PACKAGE", preference.getContext().getPackageName());
             } else {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                intent.putExtra("app_package", preference.i().getPackageName());
-                intent.putExtra("app_uid", preference.i().getApplicationInfo().uid);
+                intent.putExtra("app_package", preference.getContext().getPackageName());
+                intent.putExtra("app_uid", preference.getContext().getApplicationInfo().uid);
             }
 
-            O1(intent);
+            startActivity(intent);
 
             return false;
         }
@@ -471,8 +474,8 @@ public class SettingsActivity extends e.c_2 {
 
             // Since the test is == 11, a 12th quick tap does not show the dialog again.
             if (tapCount == 11) {
-                new AlertDialog.Builder(preference.i()).q("Αφιερωμένο")
-                        .h("Στην κορούλα μου!").s();
+                new AlertDialog.Builder(preference.getContext()).setTitle("Αφιερωμένο")
+                        .setMessage("Στην κορούλα μου!").show();
             }
 
             return false;
@@ -480,8 +483,8 @@ public class SettingsActivity extends e.c_2 {
 
         private boolean openFixNotifications(Preference preference) {
 
-            Intent i = new Intent(preference.i(), FixNotifClass.class);
-            O1(i);
+            Intent i = new Intent(preference.getContext(), FixNotifClass.class);
+            startActivity(i);
 
             return false;
         }
@@ -489,36 +492,36 @@ public class SettingsActivity extends e.c_2 {
         private boolean openDeveloperPage(Preference preference) {
 
             Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio"));
-            O1(browserIntent);
+            startActivity(browserIntent);
 
             return false;
         }
 
         @Override
-        public void b(Preference preference) {
+        public void onDisplayPreferenceDialog(Preference preference) {
 
             // for time and color preferences, show the matching dialog fragment with this fragment as its target.
             // Otherwise, pass control to the super class.
             if (preference instanceof TimePreference) {
                 // Both dialogs are keyed by the preference key and targeted at this fragment with
                 // request code 0; other preference types go to the superclass.
-                TimePreferenceFragment fragment = TimePreferenceFragment.newInstance(preference.o());
-                fragment.N1(this, 0);
-                fragment.g2(K(), null);
+                TimePreferenceFragment fragment = TimePreferenceFragment.newInstance(preference.getKey());
+                fragment.setTargetFragment(this, 0);
+                fragment.show(getParentFragmentManager(), null);
 
             } else if (preference instanceof ColorPreference) {
 
-                ColorPickerDialogFragment fragment = ColorPickerDialogFragment.newInstance(preference.o());
-                fragment.N1(this, 0);
-                fragment.g2(K(), null);
+                ColorPickerDialogFragment fragment = ColorPickerDialogFragment.newInstance(preference.getKey());
+                fragment.setTargetFragment(this, 0);
+                fragment.show(getParentFragmentManager(), null);
             } else
-                super.b(preference);
+                super.onDisplayPreferenceDialog(preference);
         }
 
         @Override
-        public boolean g(@NonNull Preference preference) {
+        public boolean onPreferenceTreeClick(@NonNull Preference preference) {
 
-            switch (preference.o()) {
+            switch (preference.getKey()) {
 
                 // A stored empty string stands for Silent and preselects no sound; a null value
                 // preselects the system default.
@@ -543,21 +546,21 @@ public class SettingsActivity extends e.c_2 {
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
                     }
 
-                    Ringtone r = RingtoneManager.getRingtone(preference.i(), Uri.parse(existingValue));
-                    preference.t0(r.getTitle(preference.i()));
+                    Ringtone r = RingtoneManager.getRingtone(preference.getContext(), Uri.parse(existingValue));
+                    preference.setSummary(r.getTitle(preference.getContext()));
 
-                    // The picked sound comes back to q0 under ringtoneRequestCode (50).
-                    Q1(intent, ringtoneRequestCode);
+                    // The picked sound comes back to onActivityResult under ringtoneRequestCode (50).
+                    startActivityForResult(intent, ringtoneRequestCode);
                 }
 
                 break;
-                // color and notif_time are marked as handled here because b opens their dialogs.
+                // color and notif_time are marked as handled here because onDisplayPreferenceDialog opens their dialogs.
                 case "color":
                 case "notif_time":
                     break;
 
                 default:
-                    return super.g(preference);
+                    return super.onPreferenceTreeClick(preference);
             }
 
             return true;
@@ -565,7 +568,7 @@ public class SettingsActivity extends e.c_2 {
         }
 
         @Override
-        public void q0(int requestCode, int resultCode, Intent data) {
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
             // A cancelled picker returns data == null, and that result goes to super instead of
             // saving anything.
@@ -583,7 +586,7 @@ public class SettingsActivity extends e.c_2 {
                     saveRingtone("");
                 }
             } else {
-                super.q0(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
             }
         }
 
@@ -612,24 +615,24 @@ public class SettingsActivity extends e.c_2 {
         }
 
         private String getColorSummary() {
-            SharedPreferences prefs = g_2.b(w1());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
             return prefs.getString("color_summary", "Pomegranate");
         }
 
         private void applyNightModeFromTheme() {
 
-            SharedPreferences prefs = g_2.b(w1());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
 
             // The legacy dark themes darkblue and darkmov select entry index 1 in the theme-mode
             // list.
             if (Objects.equals(prefs.getString("theme", "custom_light"), "darkblue")
                     || Objects.equals(prefs.getString("theme", "custom_light"), "darkmov")) {
-                themeModePreference.Q0(1);
+                themeModePreference.setValueIndex(1);
             }
         }
 
         private String getRingtoneUri() {
-            SharedPreferences prefs = g_2.b(w1());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
             return prefs.getString("notifications_new_message_ringtone", "content://settings/system/notification_sound");
         }
 
@@ -639,36 +642,36 @@ public class SettingsActivity extends e.c_2 {
          */
         private Drawable createColorIcon() {
 
-            String runTheme = g_2.b(w1()).getString("color", "8");
+            String runTheme = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("color", "8");
 
             int cl = Integer.parseInt(requireNonNull(runTheme));
 
             Drawable d;
 
             if (cl == 8) {
-                d = z.f_2.b(Q(), R.drawable.circle_pref, null);
-                requireNonNull(d).setTint(w1().getColor(R.color.Pomegranate));
+                d = ResourcesCompat.getDrawable(getResources(), R.drawable.circle_pref, null);
+                requireNonNull(d).setTint(requireContext().getColor(R.color.Pomegranate));
             } else if (cl == 7) {
-                d = z.f_2.b(Q(), R.drawable.circle_pref, null);
-                requireNonNull(d).setTint(w1().getColor(R.color.Pumpkin));
+                d = ResourcesCompat.getDrawable(getResources(), R.drawable.circle_pref, null);
+                requireNonNull(d).setTint(requireContext().getColor(R.color.Pumpkin));
             } else if (cl == 6) {
-                d = z.f_2.b(Q(), R.drawable.circle_pref, null);
-                requireNonNull(d).setTint(w1().getColor(R.color.Orange));
+                d = ResourcesCompat.getDrawable(getResources(), R.drawable.circle_pref, null);
+                requireNonNull(d).setTint(requireContext().getColor(R.color.Orange));
             } else if (cl == 5) {
-                d = z.f_2.b(Q(), R.drawable.circle_pref, null);
-                requireNonNull(d).setTint(w1().getColor(R.color.Midnightblue));
+                d = ResourcesCompat.getDrawable(getResources(), R.drawable.circle_pref, null);
+                requireNonNull(d).setTint(requireContext().getColor(R.color.Midnightblue));
             } else if (cl == 4) {
-                d = z.f_2.b(Q(), R.drawable.circle_pref, null);
-                requireNonNull(d).setTint(w1().getColor(R.color.Wisteria));
+                d = ResourcesCompat.getDrawable(getResources(), R.drawable.circle_pref, null);
+                requireNonNull(d).setTint(requireContext().getColor(R.color.Wisteria));
             } else if (cl == 3) {
-                d = z.f_2.b(Q(), R.drawable.circle_pref, null);
-                requireNonNull(d).setTint(w1().getColor(R.color.Belizehole));
+                d = ResourcesCompat.getDrawable(getResources(), R.drawable.circle_pref, null);
+                requireNonNull(d).setTint(requireContext().getColor(R.color.Belizehole));
             } else if (cl == 2) {
-                d = z.f_2.b(Q(), R.drawable.circle_pref, null);
-                requireNonNull(d).setTint(w1().getColor(R.color.Nephritis));
+                d = ResourcesCompat.getDrawable(getResources(), R.drawable.circle_pref, null);
+                requireNonNull(d).setTint(requireContext().getColor(R.color.Nephritis));
             } else if (cl == 1) {
-                d = z.f_2.b(Q(), R.drawable.circle_pref, null);
-                requireNonNull(d).setTint(w1().getColor(R.color.Greensea));
+                d = ResourcesCompat.getDrawable(getResources(), R.drawable.circle_pref, null);
+                requireNonNull(d).setTint(requireContext().getColor(R.color.Greensea));
             } else {
                 d = null;
             }
@@ -682,12 +685,12 @@ public class SettingsActivity extends e.c_2 {
          */
         private void saveRingtone(String s) {
 
-            SharedPreferences.Editor editor = g_2.b(w1()).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(requireContext()).edit();
             editor.putString("notifications_new_message_ringtone", s);
             editor.apply();
 
-            Ringtone r = RingtoneManager.getRingtone(v(), Uri.parse(s));
-            ringtonePreference.t0(r.getTitle(v()));
+            Ringtone r = RingtoneManager.getRingtone(getContext(), Uri.parse(s));
+            ringtonePreference.setSummary(r.getTitle(getContext()));
 
             // store as permanent database preferences
             MainActivity.store.putPref("notifications_new_message_ringtone", s);

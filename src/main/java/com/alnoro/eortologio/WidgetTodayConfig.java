@@ -326,9 +326,11 @@ public class WidgetTodayConfig extends Activity {
         // slider's range or off its step size makes the Material Slider throw.
         transparencySlider.setValue(getTransparency(this, appWidgetId));
         textSizeSlider.setValue(getTextSize(this, appWidgetId));
-        // setValue fires dateFormatListener, so the sample text is filled in here using year,
-        // month and day, which is why those are read first.
+        // setValue fires dateFormatListener only when the value changes, so the listener is also
+        // called here; it fills the sample text using year, month and day, which is why those are
+        // read first.
         dateFormatSlider.setValue(getDateFormat(this, appWidgetId));
+        dateFormatListener.onValueChange(dateFormatSlider, dateFormatSlider.getValue(), false);
 
         // prefs must be set before the OK button's save methods call putPref.
         prefs = new PreferenceDatabase(this);

@@ -32,14 +32,13 @@ import app.data.HolidayJsonLoader;
 import app.data.NameDayItem;
 import app.data.NameRecord;
 
-import work.BackgroundWorkService;
-import work.WorkScheduler;
+import androidx.core.app.JobIntentService;
 
 /**
  * Background work that rebuilds the "today" widget: the date, the names celebrated today, colours,
  * size, and the next midnight alarm.
  */
-public class WidgetTodayNonANRService extends BackgroundWorkService {
+public class WidgetTodayNonANRService extends JobIntentService {
     int[] appWidgetIds;
     static RemoteViews remoteViews;
     public static DatabaseHelper nameDayStore;
@@ -57,7 +56,7 @@ public class WidgetTodayNonANRService extends BackgroundWorkService {
     static int maxLines;
     public static void enqueueUpdate(Context context, Intent intent) {
         // 4545400 is the job id; work enqueued with the same id is handled by the same job.
-        WorkScheduler.enqueueWork(context, WidgetTodayNonANRService.class, 4545400, intent);
+        JobIntentService.enqueueWork(context, WidgetTodayNonANRService.class, 4545400, intent);
     }
 
     /**
@@ -67,7 +66,7 @@ public class WidgetTodayNonANRService extends BackgroundWorkService {
     public static ArrayList<NameDayItem> getEventsForDate(int today, int month) {
         ArrayList<NameDayItem> events = new ArrayList<>();
         // nameDayStore must be created first; buildNamesText does that before calling here.
-        List<NameRecord> records = nameDayStore.getAllEntries();
+        List<NameRecord> records = nameDayStore.getAllRecords();
 
         for (NameRecord record : records) {
             String name = record.getName();
@@ -102,7 +101,7 @@ public class WidgetTodayNonANRService extends BackgroundWorkService {
         try {
             // requireNonNull throws NullPointerException if the loader returns null; that is not a
             // JSONException, so it is not caught here.
-            namesJson = new JSONObject(Objects.requireNonNull(HolidayJsonLoader.loadHolidays(context)));
+            namesJson = new JSONObject(Objects.requireNonNull(HolidayJsonLoader.load(context)));
             JSONArray data = namesJson.getJSONArray("data");
 
             for (int i = 0; i < data.length(); i++) {
@@ -173,13 +172,14 @@ public class WidgetTodayNonANRService extends BackgroundWorkService {
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         //update at 00:00
         Calendar unused;
-        // Set to today's midnight, which is already in the past, and the alarm below is set for
-        // that time.
+        // Set to the next midnight, and the alarm below is set for that time.
         unused = Calendar.getInstance();
         unused.setTimeInMillis(System.currentTimeMillis());
+        unused.add(Calendar.DATE, 1);
         unused.set(Calendar.HOUR_OF_DAY, 0);
         unused.set(Calendar.MINUTE, 0);
         unused.set(Calendar.SECOND, 0);
+        unused.set(Calendar.MILLISECOND, 0);
 
         maxLines = getLineCount(context, appWidgetId);
 

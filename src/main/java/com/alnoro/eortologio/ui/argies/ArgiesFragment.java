@@ -48,7 +48,7 @@ import app.calendar.EasterUtils;
 
 import adapter.DayAdapter;
 
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Public holidays calendar for a given year.
@@ -107,11 +107,11 @@ public class ArgiesFragment extends Fragment {
 
         // 1: Πρωτοχρονιά — common to both countries
         days.add(new DayEntry("\u03a0\u03c1\u03c9\u03c4\u03bf\u03c7\u03c1\u03bf\u03bd\u03b9\u03ac", "1",
-                CalendarUtils.weekdayShort(1, 0, y, getContext()),
-                CalendarUtils.monthName(0, getContext()), 0, 1,
+                CalendarUtils.getWeekdayShortName(1, 0, y, getContext()),
+                CalendarUtils.getMonthShortName(0, getContext()), 0, 1,
                 false, true,
                 0,
-                ColorResolver.getColor(c, R.color.systemGray4),
+                ContextCompat.getColor(c, R.color.systemGray4),
                 weekendColor(1, 0, y, c),
                 isMonday(1, 0, y),
                 isFriday(1, 0, y),
@@ -122,11 +122,11 @@ public class ArgiesFragment extends Fragment {
 
         // 6: Θεοφάνεια — common to both countries
         days.add(new DayEntry("\u0398\u03b5\u03bf\u03c6\u03ac\u03bd\u03b5\u03b9\u03b1", "6",
-                CalendarUtils.weekdayShort(6, 0, y, getContext()),
-                CalendarUtils.monthName(0, getContext()), 0, 6,
+                CalendarUtils.getWeekdayShortName(6, 0, y, getContext()),
+                CalendarUtils.getMonthShortName(0, getContext()), 0, 6,
                 true, true,
-                ColorResolver.getColor(c, R.color.systemGray4),
-                ColorResolver.getColor(c, R.color.systemGray4),
+                ContextCompat.getColor(c, R.color.systemGray4),
+                ContextCompat.getColor(c, R.color.systemGray4),
                 weekendColor(6, 0, y, c),
                 isMonday(6, 0, y),
                 isFriday(6, 0, y),
@@ -136,7 +136,7 @@ public class ArgiesFragment extends Fragment {
 
         // Καθαρά Δευτέρα and other Easter-derived dates.
         // The Easter date comes as a d/M string.
-        String easterStr = EasterUtils.easterDate(y, 1, getContext());
+        String easterStr = EasterUtils.formatEaster(y, 1, getContext());
         SimpleDateFormat fmt = new SimpleDateFormat("d/M", Locale.getDefault());
         Date dt = new Date();
         try {
@@ -156,12 +156,12 @@ public class ArgiesFragment extends Fragment {
         days.add(new DayEntry("\u039a\u03b1\u03b8\u03b1\u03c1\u03ac \u0394\u03b5\u03c5\u03c4\u03ad\u03c1\u03b1",
                 String.valueOf(dateCalendar.get(Calendar.DAY_OF_MONTH)),
                 "ΔΕΥ",
-                CalendarUtils.monthName(dateCalendar.get(Calendar.MONTH), getContext()),
+                CalendarUtils.getMonthShortName(dateCalendar.get(Calendar.MONTH), getContext()),
                 dateCalendar.get(Calendar.MONTH),
                 dateCalendar.get(Calendar.DAY_OF_MONTH),
                 true, true,
-                ColorResolver.getColor(c, R.color.systemGray4),
-                ColorResolver.getColor(c, R.color.systemGray4),
+                ContextCompat.getColor(c, R.color.systemGray4),
+                ContextCompat.getColor(c, R.color.systemGray4),
                 clr1, true, false, c.getString(R.string.weekend_short), yearCalendar.get(Calendar.YEAR)));
         // Clean Monday is always a Monday, so it always counts as a three-day weekend and is
         // always flagged as Monday.
@@ -169,11 +169,11 @@ public class ArgiesFragment extends Fragment {
 
         // 25/3: Ευαγγελισμός — common
         days.add(new DayEntry("\u0395\u03c5\u03b1\u03b3\u03b3\u03b5\u03bb\u03b9\u03c3\u03bc\u03cc\u03c2 \u03c4\u03b7\u03c2 \u0398\u03b5\u03bf\u03c4\u03cc\u03ba\u03bf\u03c5", "25",
-                CalendarUtils.weekdayShort(25, 2, y, getContext()),
-                CalendarUtils.monthName(2, getContext()), 2, 25,
+                CalendarUtils.getWeekdayShortName(25, 2, y, getContext()),
+                CalendarUtils.getMonthShortName(2, getContext()), 2, 25,
                 true, true,
-                ColorResolver.getColor(c, R.color.systemGray4),
-                ColorResolver.getColor(c, R.color.systemGray4),
+                ContextCompat.getColor(c, R.color.systemGray4),
+                ContextCompat.getColor(c, R.color.systemGray4),
                 weekendColor(25, 2, y, c),
                 isMonday(25, 2, y),
                 isFriday(25, 2, y),
@@ -184,11 +184,11 @@ public class ArgiesFragment extends Fragment {
         // 1/4: Εναρξη Απελευθερωτικού Αγώνα 55-59 — Cyprus only
         if (prefs.getInt("country", 30) == 357) {
             days.add(new DayEntry("\u0388\u03bd\u03b1\u03c1\u03be\u03b7 \u0391\u03c0\u03b5\u03bb\u03b5\u03c5\u03b8\u03b5\u03c1\u03c9\u03c4\u03b9\u03ba\u03bf\u03cd \u0391\u03b3\u03ce\u03bd\u03b1 55-59",
-                    "1", CalendarUtils.weekdayShort(1, 3, y, getContext()),
-                    CalendarUtils.monthName(3, getContext()), 3, 1,
+                    "1", CalendarUtils.getWeekdayShortName(1, 3, y, getContext()),
+                    CalendarUtils.getMonthShortName(3, getContext()), 3, 1,
                     true, true,
-                    ColorResolver.getColor(c, R.color.systemGray4),
-                    ColorResolver.getColor(c, R.color.systemGray4),
+                    ContextCompat.getColor(c, R.color.systemGray4),
+                    ContextCompat.getColor(c, R.color.systemGray4),
                     weekendColor(1, 3, y, c),
                     isMonday(1, 3, y),
                     isFriday(1, 3, y),
@@ -246,16 +246,16 @@ public class ArgiesFragment extends Fragment {
 
         // Each flag picks the highlight color or gray for one colored slot of the Good Friday,
         // Easter Monday and May 1 entries, so adjacent days show as one joined span.
-        int colorRM = nrm ? clr1 : ColorResolver.getColor(c, R.color.systemGray4);
-        int colorE = ne ? clr1 : ColorResolver.getColor(c, R.color.systemGray4);
-        int colorF = nf ? clr1 : ColorResolver.getColor(c, R.color.systemGray4);
-        int colorM = nm ? clr1 : ColorResolver.getColor(c, R.color.systemGray4);
-        int colorC = nc ? clr1 : ColorResolver.getColor(c, R.color.systemGray4);
+        int colorRM = nrm ? clr1 : ContextCompat.getColor(c, R.color.systemGray4);
+        int colorE = ne ? clr1 : ContextCompat.getColor(c, R.color.systemGray4);
+        int colorF = nf ? clr1 : ContextCompat.getColor(c, R.color.systemGray4);
+        int colorM = nm ? clr1 : ContextCompat.getColor(c, R.color.systemGray4);
+        int colorC = nc ? clr1 : ContextCompat.getColor(c, R.color.systemGray4);
 
         days.add(new DayEntry("\u039c\u03b5\u03b3\u03ac\u03bb\u03b7 \u03a0\u03b1\u03c1\u03b1\u03c3\u03ba\u03b5\u03c5\u03ae",
                 String.valueOf(dateCalendar.get(Calendar.DAY_OF_MONTH)),
                 "ΠΑΡ",
-                CalendarUtils.monthName(dateCalendar.get(Calendar.MONTH), getContext()),
+                CalendarUtils.getMonthShortName(dateCalendar.get(Calendar.MONTH), getContext()),
                 dateCalendar.get(Calendar.MONTH),
                 dateCalendar.get(Calendar.DAY_OF_MONTH),
                 true, true,
@@ -266,7 +266,7 @@ public class ArgiesFragment extends Fragment {
         days.add(new DayEntry("\u039a\u03c5\u03c1\u03b9\u03b1\u03ba\u03ae \u03c4\u03bf\u03c5 \u03a0\u03ac\u03c3\u03c7\u03b1",
                 String.valueOf(dateCalendar.get(Calendar.DAY_OF_MONTH)),
                 "ΚΥΡ",
-                CalendarUtils.monthName(dateCalendar.get(Calendar.MONTH), getContext()),
+                CalendarUtils.getMonthShortName(dateCalendar.get(Calendar.MONTH), getContext()),
                 dateCalendar.get(Calendar.MONTH),
                 dateCalendar.get(Calendar.DAY_OF_MONTH),
                 true, true,
@@ -277,15 +277,15 @@ public class ArgiesFragment extends Fragment {
         days.add(new DayEntry("\u0394\u03b5\u03c5\u03c4\u03ad\u03c1\u03b1 \u03c4\u03bf\u03c5 \u03a0\u03ac\u03c3\u03c7\u03b1",
                 String.valueOf(dateCalendar.get(Calendar.DAY_OF_MONTH)),
                 "ΔΕΥ",
-                CalendarUtils.monthName(dateCalendar.get(Calendar.MONTH), getContext()),
+                CalendarUtils.getMonthShortName(dateCalendar.get(Calendar.MONTH), getContext()),
                 dateCalendar.get(Calendar.MONTH),
                 dateCalendar.get(Calendar.DAY_OF_MONTH),
                 true, true,
                 clr1, colorE, clr1, false, false, c.getString(R.string.weekend_short), yearCalendar.get(Calendar.YEAR)));
 
         days.add(new DayEntry("\u03a0\u03c1\u03c9\u03c4\u03bf\u03bc\u03b1\u03b3\u03b9\u03ac", "1",
-                CalendarUtils.weekdayShort(1, 4, y, getContext()),
-                CalendarUtils.monthName(4, getContext()), 4, 1,
+                CalendarUtils.getWeekdayShortName(1, 4, y, getContext()),
+                CalendarUtils.getMonthShortName(4, getContext()), 4, 1,
                 true, true,
                 colorM, colorF, colorRM, mayDayMonday, mayDayFriday, c.getString(R.string.weekend_short), yearCalendar.get(Calendar.YEAR)));
 
@@ -296,21 +296,21 @@ public class ArgiesFragment extends Fragment {
         days.add(new DayEntry("\u0391\u03b3\u03af\u03bf\u03c5 \u03a0\u03bd\u03b5\u03cd\u03bc\u03b1\u03c4\u03bf\u03c2",
                 String.valueOf(dateCalendar.get(Calendar.DAY_OF_MONTH)),
                 "ΔΕΥ",
-                CalendarUtils.monthName(dateCalendar.get(Calendar.MONTH), getContext()),
+                CalendarUtils.getMonthShortName(dateCalendar.get(Calendar.MONTH), getContext()),
                 dateCalendar.get(Calendar.MONTH),
                 dateCalendar.get(Calendar.DAY_OF_MONTH),
                 true, true,
-                ColorResolver.getColor(c, R.color.systemGray4),
-                ColorResolver.getColor(c, R.color.systemGray4),
+                ContextCompat.getColor(c, R.color.systemGray4),
+                ContextCompat.getColor(c, R.color.systemGray4),
                 clr1, true, false, c.getString(R.string.weekend_short), yearCalendar.get(Calendar.YEAR)));
         threeDayCount++;
 
         days.add(new DayEntry("\u039a\u03bf\u03af\u03bc\u03b7\u03c3\u03b7 \u03c4\u03b7\u03c2 \u0398\u03b5\u03bf\u03c4\u03cc\u03ba\u03bf\u03c5", "15",
-                CalendarUtils.weekdayShort(15, 7, y, getContext()),
-                CalendarUtils.monthName(7, getContext()), 7, 15,
+                CalendarUtils.getWeekdayShortName(15, 7, y, getContext()),
+                CalendarUtils.getMonthShortName(7, getContext()), 7, 15,
                 true, true,
-                ColorResolver.getColor(c, R.color.systemGray4),
-                ColorResolver.getColor(c, R.color.systemGray4),
+                ContextCompat.getColor(c, R.color.systemGray4),
+                ContextCompat.getColor(c, R.color.systemGray4),
                 weekendColor(15, 7, y, c),
                 isMonday(15, 7, y),
                 isFriday(15, 7, y),
@@ -323,11 +323,11 @@ public class ArgiesFragment extends Fragment {
         // 1/10: Cyprus Independence Day — Cyprus only
         if (prefs.getInt("country", 30) == 357) {
             days.add(new DayEntry("\u0397\u03bc\u03ad\u03c1\u03b1 \u03c4\u03b7\u03c2 \u0391\u03bd\u03b5\u03be\u03b1\u03c1\u03c4\u03b7\u03c3\u03af\u03b1\u03c2 \u03c4\u03b7\u03c2 \u039a\u03cd\u03c0\u03c1\u03bf\u03c5",
-                    "1", CalendarUtils.weekdayShort(1, 9, y, getContext()),
-                    CalendarUtils.monthName(9, getContext()), 9, 1,
+                    "1", CalendarUtils.getWeekdayShortName(1, 9, y, getContext()),
+                    CalendarUtils.getMonthShortName(9, getContext()), 9, 1,
                     true, true,
-                    ColorResolver.getColor(c, R.color.systemGray4),
-                    ColorResolver.getColor(c, R.color.systemGray4),
+                    ContextCompat.getColor(c, R.color.systemGray4),
+                    ContextCompat.getColor(c, R.color.systemGray4),
                     weekendColor(1, 9, y, c),
                     isMonday(1, 9, y),
                     isFriday(1, 9, y),
@@ -338,11 +338,11 @@ public class ArgiesFragment extends Fragment {
 
         // 28/10: Oχι Day — common
         days.add(new DayEntry("\u0395\u03c0\u03ad\u03c4\u03b5\u03b9\u03bf\u03c2 \u03c4\u03bf\u03c5 \u038c\u03c7\u03b9",
-                "28", CalendarUtils.weekdayShort(28, 9, y, getContext()),
-                CalendarUtils.monthName(9, getContext()), 9, 28,
+                "28", CalendarUtils.getWeekdayShortName(28, 9, y, getContext()),
+                CalendarUtils.getMonthShortName(9, getContext()), 9, 28,
                 true, true,
-                ColorResolver.getColor(c, R.color.systemGray4),
-                ColorResolver.getColor(c, R.color.systemGray4),
+                ContextCompat.getColor(c, R.color.systemGray4),
+                ContextCompat.getColor(c, R.color.systemGray4),
                 weekendColor(28, 9, y, c),
                 isMonday(28, 9, y),
                 isFriday(28, 9, y),
@@ -361,10 +361,10 @@ public class ArgiesFragment extends Fragment {
         // 24/12: Παραμονή Χριστουγέννων — Cyprus only
         if (prefs.getInt("country", 30) == 357) {
             days.add(new DayEntry("\u03a0\u03b1\u03c1\u03b1\u03bc\u03bf\u03bd\u03ae \u03a7\u03c1\u03b9\u03c3\u03c4\u03bf\u03c5\u03b3\u03ad\u03bd\u03bd\u03c9\u03bd",
-                    "24", CalendarUtils.weekdayShort(24, 11, y, getContext()),
-                    CalendarUtils.monthName(11, getContext()), 11, 24,
+                    "24", CalendarUtils.getWeekdayShortName(24, 11, y, getContext()),
+                    CalendarUtils.getMonthShortName(11, getContext()), 11, 24,
                     true, true,
-                    ColorResolver.getColor(c, R.color.systemGray4),
+                    ContextCompat.getColor(c, R.color.systemGray4),
                     clr1, clr1, dec24End, false, dec24StartLabel, yearCalendar.get(Calendar.YEAR)));
             // For Cyprus, December 24 to 26 are all days off, so a Monday start or Friday end
             // joins a weekend for five days; a Sunday start or Saturday end gives four.
@@ -402,10 +402,10 @@ public class ArgiesFragment extends Fragment {
                 dec25StartLabel = c.getString(R.string.saturday_short);
             }
         }
-        int december25Color = dec25End ? clr1 : ColorResolver.getColor(c, R.color.systemGray4);
+        int december25Color = dec25End ? clr1 : ContextCompat.getColor(c, R.color.systemGray4);
         days.add(new DayEntry("\u03a7\u03c1\u03b9\u03c3\u03c4\u03bf\u03cd\u03b3\u03b5\u03bd\u03bd\u03b1",
-                "25", CalendarUtils.weekdayShort(25, 11, y, getContext()),
-                CalendarUtils.monthName(11, getContext()), 11, 25,
+                "25", CalendarUtils.getWeekdayShortName(25, 11, y, getContext()),
+                CalendarUtils.getMonthShortName(11, getContext()), 11, 25,
                 true, true,
                 december25Color, clr1, clr1, dec25Weekend, false, dec25StartLabel, yearCalendar.get(Calendar.YEAR)));
 
@@ -415,8 +415,8 @@ public class ArgiesFragment extends Fragment {
         }
         String dec26StartLabel = isFriday(26, 11, y) ? c.getString(R.string.weekend_short) : (isDec26Saturday(y) ? c.getString(R.string.sunday_short) : "");
         days.add(new DayEntry("\u03a3\u03cd\u03bd\u03b1\u03be\u03b7 \u03c4\u03b7\u03c2 \u0398\u03b5\u03bf\u03c4\u03cc\u03ba\u03bf\u03c5",
-                "26", CalendarUtils.weekdayShort(26, 11, y, getContext()),
-                CalendarUtils.monthName(11, getContext()), 11, 26,
+                "26", CalendarUtils.getWeekdayShortName(26, 11, y, getContext()),
+                CalendarUtils.getMonthShortName(11, getContext()), 11, 26,
                 true, false,
                 clr1, 0, clr1, false, dec26Weekend, dec26StartLabel, yearCalendar.get(Calendar.YEAR)));
 
@@ -653,10 +653,9 @@ public class ArgiesFragment extends Fragment {
 
     private void onYearPicked(NumberPicker yearPicker, android.content.DialogInterface dialog, int whichButton) {
         year = yearPicker.getValue();
-        // buildDays runs before yearCalendar gets the new year, so highlight positions and the
-        // year passed to entries still use the old year's value.
-        adapter = new DayAdapter(buildDays(year, getContext()));
+        // yearCalendar gets the new year before buildDays, so the entries carry the picked year.
         yearCalendar.set(Calendar.YEAR, year);
+        adapter = new DayAdapter(buildDays(year, getContext()));
         yearText.setText(String.valueOf(yearPicker.getValue()));
         refreshView();
     }
@@ -732,7 +731,7 @@ public class ArgiesFragment extends Fragment {
             case Calendar.TUESDAY:
             case Calendar.WEDNESDAY:
             case Calendar.THURSDAY:
-                return ColorResolver.getColor(c, R.color.systemGray4);
+                return ContextCompat.getColor(c, R.color.systemGray4);
             default:
                 return 0;
         }

@@ -68,7 +68,7 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
     }
 
     @Override
-    public void q(final ItemHolder holder, final int position) {
+    public void onBindViewHolder(final ItemHolder holder, final int position) {
         if (entries.size() > 0) {
             // Εδώ τώρα ζωγραφίζουμε στις θέσεις -- view holders
             holder.nameView.setText(String.valueOf(entries.get(position).getName()));
@@ -77,32 +77,32 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
             // Photo mode defaults to 2, so an entry without a saved mode shows its contact photo.
             int mode = prefs.getInt(photoModeKey, 2); // 1 = stored uri, 2 = contact photo, 3 = none
             if (mode == 2) {
-                Picasso.g()
-                        .i(entries.get(position).getPhotoUri())
-                        .d()
-                        .a()
-                        .h(R.drawable.avatar)
-                        .j(new CircleCropTransformation())
-                        .f(holder.photoView);
+                Picasso.get()
+                        .load(entries.get(position).getUri())
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.avatar)
+                        .transform(new CircleCropTransformation())
+                        .into(holder.photoView);
             } else if (mode == 1) {
                 // Mode 1 reads the saved uri string; a missing key parses as an empty uri and the
                 // placeholder avatar is shown.
                 Uri uri = Uri.parse(prefs.getString(photoKey, ""));
-                Picasso.g()
-                        .i(uri)
-                        .d()
-                        .a()
-                        .h(R.drawable.avatar)
-                        .j(new CircleCropTransformation())
-                        .f(holder.photoView);
+                Picasso.get()
+                        .load(uri)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.avatar)
+                        .transform(new CircleCropTransformation())
+                        .into(holder.photoView);
             } else if (mode == 3) {
-                Picasso.g()
-                        .i(null)
-                        .d()
-                        .a()
-                        .h(R.drawable.avatar)
-                        .j(new CircleCropTransformation())
-                        .f(holder.photoView);
+                Picasso.get()
+                        .load((Uri) null)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.avatar)
+                        .transform(new CircleCropTransformation())
+                        .into(holder.photoView);
             }
             // The TypedValue is never filled from a theme, so resourceId stays 0 and no background
             // is set.
@@ -120,7 +120,7 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
 
     @SuppressLint("CommitPrefEdits")
     @Override
-    public ItemHolder s(ViewGroup parent, int type) {
+    public ItemHolder onCreateViewHolder(ViewGroup parent, int type) {
         View itemView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.eortesepafoncardimer, parent, false);
@@ -137,7 +137,7 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return entries.size();
     }
 
@@ -145,11 +145,11 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
      * An empty list reports view type 10 for every position; otherwise the default type is used.
      */
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         if (entries.size() == 0) {
             return 10;
         } else {
-            return super.h(position);
+            return super.getItemViewType(position);
         }
     }
 
@@ -190,10 +190,10 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
             NameDayTask nameDayTask = new NameDayTask(EortologioAdapter.this);
             nameDayTask.executeOnExecutor
                     (AsyncTask.THREAD_POOL_EXECUTOR,
-                            j());
+                            getLayoutPosition());
             EortologioUtils.setupNameDayView(dialogView, context, nameDayView,
-                    entries.get(j()).getId(), entries.get
-                            (j()).getName(), true);
+                    entries.get(getLayoutPosition()).getId(), entries.get
+                            (getLayoutPosition()).getName(), true);
 
             // Closes the bottom menu that opened this dialog; the shared dialog must not be null
             // here.
@@ -208,17 +208,17 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
         private void confirmPhotoRemove(DialogInterface dialog, int which) {
             // Save the chosen photo if it was changed
             if (EpafesActivityImer.photoChanged) {
-                EortologioUtils.savePhoto(entries.get(j()).getId(),
+                EortologioUtils.savePhoto(entries.get(getLayoutPosition()).getId(),
                         EpafesActivityImer.photoUri, prefsEditor);
                 EpafesActivityImer.photoChanged = false;
-                k();
+                notifyDataSetChanged();
             }
 
         }
 
         private void cancelPhotoRemove(DialogInterface dialog, int which) {
             // Refresh the list and close the dialog
-            k();
+            notifyDataSetChanged();
             dialog.dismiss();
         }
 
@@ -229,24 +229,24 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
 
             View dialogView = EortologioUtils.createPhotoView(context,
                     entries.get
-                            (j()).getId(), entries.get
-                            (j()).getPhotoUri(), prefs, true);
+                            (getLayoutPosition()).getId(), entries.get
+                            (getLayoutPosition()).getUri(), prefs, true);
             builder
-                    .q(entries.get(m()).getName())
-                    .r(dialogView)
-                    .d(true)
-                    .m(android.R.string.ok, (dialog, which) ->
+                    .setTitle(entries.get(getAdapterPosition()).getName())
+                    .setView(dialogView)
+                    .setCancelable(true)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) ->
                             confirmPhotoRemove(dialog, which))
-                    .j(android.R.string.cancel, (dialog, which) ->
+                    .setNegativeButton(android.R.string.cancel, (dialog, which) ->
                             cancelPhotoRemove(dialog, which))
-                    .s();
+                    .show();
 
             dialog.dismiss();
 
         }
 
         private void openContacts(View view) {
-            ContactDialogs.showContactOptions(context, dialog, entries, j());
+            ContactDialogs.viewContactRecord(context, dialog, entries, getLayoutPosition());
         }
         private void showEntryMenu(View itemView, View view) {
 
@@ -258,13 +258,13 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
                 if (dialog != null && dialog.isShowing()) return;
 
                 dialog = EortologioUtils.createBottomDialog(context, bottomSheetView, itemView,
-                        entries.get(m()).getId(), entries.get(m()).getName(), entries,
+                        entries.get(getAdapterPosition()).getId(), entries.get(getAdapterPosition()).getName(), entries,
                         null, 0, 0, null);
 
                 titleView = (TextView) Objects.requireNonNull(dialog).findViewById(R.id.txtname);
                 editButton = (LinearLayout) bottomSheetView.findViewById(R.id.edit);
                 photoButton = (LinearLayout) bottomSheetView.findViewById(R.id.photo);
-                titleView.setText(entries.get(m()).getName());
+                titleView.setText(entries.get(getAdapterPosition()).getName());
 
                 // Εδώ τώρα είναι ο χειρισμός πάνω στο μενού  (χειρισμοι onClick)
                 editButton.setOnClickListener(view14 -> showNameDayInfo(view14));

@@ -24,7 +24,7 @@ import app.calendar.ThemeHelper;
 import app.calendar.CalendarUtils;
 import app.calendar.SpacingItemDecoration;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.NameRecord;
 
@@ -32,7 +32,7 @@ import app.data.NameRecord;
  * Lists the names added by the user and lets new ones be added through a dialog with day and month
  * pickers.
  */
-public class EortologioDBList extends CompatActivity {
+public class EortologioDBList extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private EortologioListAdapter entryAdapter;
@@ -44,7 +44,7 @@ public class EortologioDBList extends CompatActivity {
      */
     private ArrayList<EortologioEntry> buildEntryList() {
         ArrayList<EortologioEntry> items = new ArrayList<>();
-        for (NameRecord item :  MainActivity.dataLoader.getNames()) {
+        for (NameRecord item :  MainActivity.dataLoader.getAllRecords()) {
             String name = item.getName();
             int day = item.getDay();
             int month = item.getMonth();
@@ -115,18 +115,18 @@ public class EortologioDBList extends CompatActivity {
 
             // Create visible entry and add to list
             EortologioEntry newItem = new EortologioEntry(txtName.getText().toString(),
-                    np1.getValue(), np2.getValue(),
-                    CalendarUtils.monthName(np2.getValue(), this));
+                    np1.getValue(), month,
+                    CalendarUtils.getMonthShortName(np2.getValue(), this));
             // With a count of one the list is rebuilt from storage instead of appended to, so that
             // single shown row is replaced by the real entries.
-            if(entryAdapter.f() == 1) {
+            if(entryAdapter.getItemCount() == 1) {
                 entryAdapter = new EortologioListAdapter(buildEntryList());
                 recyclerView.setAdapter(entryAdapter);
             }
             else {
                 entryAdapter.addItem
                         (newItem,
-                           Objects.requireNonNull(recyclerView.getAdapter()).f()
+                           Objects.requireNonNull(recyclerView.getAdapter()).getItemCount()
                         );
             }
             // The dialog is dismissed only after a successful save, which is why saving is
@@ -178,18 +178,18 @@ public class EortologioDBList extends CompatActivity {
         np2.setDisplayedValues(monthList);
         np2.setOnValueChangedListener((npk1, oldVal, newVal) -> updateDayLimit(np1, np2, npk1, oldVal, newVal));
         builder
-            .q(getResources().getString(R.string.new_entry))
-            .r(dialogView)
-            .d(true)
-            .m(android.R.string.ok, (dialog, which) -> confirmAdd(dialog, which))
-            .j(android.R.string.cancel, (dialog, which) -> cancelAdd(dialog, which));
+            .setTitle(getResources().getString(R.string.new_entry))
+            .setView(dialogView)
+            .setCancelable(true)
+            .setPositiveButton(android.R.string.ok, (dialog, which) -> confirmAdd(dialog, which))
+            .setNegativeButton(android.R.string.cancel, (dialog, which) -> cancelAdd(dialog, which));
 
-        AlertDialog addDialog = builder.a();
+        AlertDialog addDialog = builder.create();
         addDialog.show();
 
         // Replacing the click listener after show() keeps the dialog open when the name is empty;
         // the builder's handler does nothing.
-        addDialog.e(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view2 -> saveEntry(txtName, np2, np1, addDialog, view2));
+        addDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view2 -> saveEntry(txtName, np2, np1, addDialog, view2));
     }
 
     @Override
@@ -205,7 +205,7 @@ public class EortologioDBList extends CompatActivity {
         entryAdapter = new EortologioListAdapter(buildEntryList());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.C2
+        layoutManager.setOrientation
                 (LinearLayoutManager.VERTICAL);
         recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
@@ -224,6 +224,6 @@ public class EortologioDBList extends CompatActivity {
         int minSpacingInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
 			 getResources().getDisplayMetrics());
 
-        recyclerView.h(new SpacingItemDecoration(spacingInDp, minSpacingInDp));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(spacingInDp, minSpacingInDp));
     }
 }

@@ -33,8 +33,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.card.MaterialCardView;
 import com.alnoro.eortologio.BillingActivity;
@@ -107,7 +110,7 @@ public class EortologioFragment extends Fragment {
     Context appContext;
 
     public EortologioFragment() {
-        G1(true);
+        setHasOptionsMenu(true);
     }
 
 
@@ -392,7 +395,7 @@ public class EortologioFragment extends Fragment {
         // Uses the shared helper from MainActivity when it can. If reaching it throws, for example
         // because it is null, a helper is built on the given context instead.
         try {
-            databaseHelper = MainActivity.databaseHelper;
+            databaseHelper = MainActivity.dataLoader;
             items = databaseHelper.getAllRecords();
         } catch (Exception e) {
             databaseHelper = new DatabaseHelper(context);
@@ -416,15 +419,15 @@ public class EortologioFragment extends Fragment {
 
     /**
      * Returns every user record with a zero-based month. It returns an empty list, without a
-     * fallback, while MainActivity.databaseHelper is null.
+     * fallback, while MainActivity.dataLoader is null.
      */
     public static ArrayList<NameDayItem> getAllUserEvents(Context context) {
         ArrayList<NameDayItem> list = new ArrayList<>();
-        if (MainActivity.databaseHelper != null) {
+        if (MainActivity.dataLoader != null) {
             List<NameRecord> items;
             DatabaseHelper databaseHelper;
             try {
-                databaseHelper = MainActivity.databaseHelper;
+                databaseHelper = MainActivity.dataLoader;
                 items = databaseHelper.getAllRecords();
             } catch (Exception e) {
                 databaseHelper = new DatabaseHelper(context);
@@ -551,12 +554,12 @@ public class EortologioFragment extends Fragment {
             new DayInfoLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedDate.get(Calendar.DAY_OF_MONTH), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.YEAR));
             String monthName = CalendarUtils.getMonthName(selectedDate.get(Calendar.MONTH), appContext);
 
-            ((MainActivity) v1()).setActionBarTitle(monthName + " " + selectedDate.get(Calendar.YEAR));
+            ((MainActivity) requireActivity()).setActionBarTitle(monthName + " " + selectedDate.get(Calendar.YEAR));
 
             // The contact count runs only when both read and write permission are granted. Without
             // them, the counter keeps its previous value.
-            if (y.a_2.a(appContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && y.a_2
-                    .a(appContext,
+            if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && ContextCompat
+                    .checkSelfPermission(appContext,
                             Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 new NameDayCountTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedDate.get(Calendar.DAY_OF_MONTH), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.YEAR));
             }
@@ -571,21 +574,21 @@ public class EortologioFragment extends Fragment {
             selectedDate.add(Calendar.DATE, 1);
             new DayInfoLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedDate.get(Calendar.DAY_OF_MONTH), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.YEAR));
             String monthName = CalendarUtils.getMonthName(selectedDate.get(Calendar.MONTH), appContext);
-            ((MainActivity) v1()).setActionBarTitle(monthName + " " + selectedDate.get(Calendar.YEAR));
-            if (y.a_2.a(appContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && y.a_2
-                    .a(appContext,
+            ((MainActivity) requireActivity()).setActionBarTitle(monthName + " " + selectedDate.get(Calendar.YEAR));
+            if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && ContextCompat
+                    .checkSelfPermission(appContext,
                             Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 new NameDayCountTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedDate.get(Calendar.DAY_OF_MONTH), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.YEAR));
             }
         }
     }
 
-    private void showDatePicker(n_2 fragmentManager, View v) {
+    private void showDatePicker(FragmentManager fragmentManager, View v) {
         DatePickerFragment datePicker = new DatePickerFragment();
-        // Request code 10 is what q0 expects for the date chosen in the picker.
-        datePicker.N1(this, 10);
+        // Request code 10 is what onActivityResult expects for the date chosen in the picker.
+        datePicker.setTargetFragment(this, 10);
 
-        datePicker.g2(fragmentManager, "datePicker");
+        datePicker.show(fragmentManager, "datePicker");
     }
 
     /**
@@ -594,49 +597,49 @@ public class EortologioFragment extends Fragment {
      */
     private void openEpafesActivity(View v) {
         Intent intent;
-        if (y.a_2.a(appContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && y.a_2
-                .a(appContext,
+        if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && ContextCompat
+                .checkSelfPermission(appContext,
                         Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
 
-            intent = new Intent(v(), Epafes.class);
+            intent = new Intent(getContext(), Epafes.class);
             requireHostActivity().startActivityForResult(intent, 100);
 
         } else {
-            if (x.a_2.l(requireHostActivity(),
+            if (ActivityCompat.shouldShowRequestPermissionRationale(requireHostActivity(),
                     Manifest.permission.READ_CONTACTS)) {
 
-                Toast.makeText(o(), appContext.getResources().getString(R.string.contacts_not_allowed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), appContext.getResources().getString(R.string.contacts_not_allowed), Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     private void openSearchByName(CardView card, View v) {
         CardView cardView = card;
-        androidx.fragment.app.e_2 activity = o();
+        FragmentActivity activity = getActivity();
         ActivityOptions activityOptions;
         activityOptions = ActivityOptions.makeSceneTransitionAnimation(activity, Pair.create(cardView, cardView.getTransitionName()));
         Intent i = new Intent(activity, EortologioSByName.class);
-        P1(i, activityOptions.toBundle());
+        startActivity(i, activityOptions.toBundle());
     }
 
     private void openCardByName(CardView card, View iv) {
 
         CardView cardView = card;
-        androidx.fragment.app.e_2 activity = o();
+        FragmentActivity activity = getActivity();
         ActivityOptions activityOptions;
         activityOptions = ActivityOptions.makeSceneTransitionAnimation(activity,
                 Pair.create(cardView, cardView.getTransitionName()));
         Intent i = new Intent(activity, EortologioSByName.class);
-        P1(i, activityOptions.toBundle());
+        startActivity(i, activityOptions.toBundle());
     }
 
     /**
      * Hands the counter text, the label, the shown day number and the zero-based month and year to
-     * the day's contacts screen. Request code 20 brings back an updated count, which q0 handles.
+     * the day's contacts screen. Request code 20 brings back an updated count, which onActivityResult handles.
      */
     private void openImerActivity(final View iv) {
 
-        final androidx.fragment.app.e_2 activity = o();
+        final FragmentActivity activity = getActivity();
         ActivityOptions activityOptions;
         activityOptions = ActivityOptions.makeSceneTransitionAnimation(activity,
                 Pair.create(epafesSubView, epafesSubView.getTransitionName()),
@@ -650,18 +653,18 @@ public class EortologioFragment extends Fragment {
         i.putExtra("m", selectedDate.get(Calendar.MONTH));
         i.putExtra("y", selectedDate.get(Calendar.YEAR));
         i.putExtra("month", CalendarUtils.getMonthGenitiveName(selectedDate.get(Calendar.MONTH), appContext));
-        R1(i, 20, activityOptions.toBundle());
+        startActivityForResult(i, 20, activityOptions.toBundle());
     }
 
     private void openSearchFieldByName(final CardView cardView, View iv) {
 
-        androidx.fragment.app.e_2 activity = o();
+        FragmentActivity activity = getActivity();
         ActivityOptions activityOptions;
         activityOptions = ActivityOptions.makeSceneTransitionAnimation(activity,
                 Pair.create(cardView, cardView.getTransitionName()));
 
         Intent i = new Intent(activity, EortologioSByName.class);
-        P1(i, activityOptions.toBundle());
+        startActivity(i, activityOptions.toBundle());
     }
 
     /**
@@ -669,23 +672,23 @@ public class EortologioFragment extends Fragment {
      * reported as handled.
      */
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.menu_settings) {
             Intent intent;
-            intent = new Intent(v(), SettingsActivity.class);
+            intent = new Intent(getContext(), SettingsActivity.class);
             requireHostActivity().startActivityForResult(intent, 200);
             return true;
         } else if (item.getItemId() == R.id.remove_ads) {
             Intent intent;
-            intent = new Intent(v(), BillingActivity.class);
+            intent = new Intent(getContext(), BillingActivity.class);
             requireHostActivity().startActivityForResult(intent, 300);
         }
         return true;
     }
 
     @Override
-    public void P0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1: {
 
@@ -694,7 +697,7 @@ public class EortologioFragment extends Fragment {
                     new NameDayCountTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedDate.get(Calendar.DAY_OF_MONTH), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.YEAR));
                 } else {
 
-                    Toast.makeText(o(), appContext.getResources().getString(R.string.contacts_not_allowed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), appContext.getResources().getString(R.string.contacts_not_allowed), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -705,8 +708,8 @@ public class EortologioFragment extends Fragment {
     /**
      * Fails loudly instead of returning null when the fragment is not attached.
      */
-    protected androidx.fragment.app.e_2 requireHostActivity() {
-        androidx.fragment.app.e_2 activity = super.o();
+    protected FragmentActivity requireHostActivity() {
+        FragmentActivity activity = super.getActivity();
         if (activity == null) {
             throw new RuntimeException("null returned from getActivity()");
         }
@@ -714,7 +717,7 @@ public class EortologioFragment extends Fragment {
     }
 
     @Override
-    public void q0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The picker returns a zero-based month in "m". Any missing extra keeps the current field
         // of selectedDate.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
@@ -730,9 +733,9 @@ public class EortologioFragment extends Fragment {
 
             String monthName = CalendarUtils.getMonthName(selectedDate.get(Calendar.MONTH), appContext);
 
-            ((MainActivity) v1()).setActionBarTitle(monthName + " " + selectedDate.get(Calendar.YEAR));
-            if (y.a_2.a(appContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && y.a_2
-                    .a(appContext,
+            ((MainActivity) requireActivity()).setActionBarTitle(monthName + " " + selectedDate.get(Calendar.YEAR));
+            if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && ContextCompat
+                    .checkSelfPermission(appContext,
                             Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 new NameDayCountTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pickedDay, pickedMonth, pickedYear);
             }
@@ -744,9 +747,9 @@ public class EortologioFragment extends Fragment {
             Objects.requireNonNull(cnt);
 
             if (Integer.parseInt(cnt) == 1) {
-                epafesSubView.setText(Q().getString(R.string.contact));
+                epafesSubView.setText(getResources().getString(R.string.contact));
             } else {
-                epafesSubView.setText(Q().getString(R.string.contacts));
+                epafesSubView.setText(getResources().getString(R.string.contacts));
             }
             if (Integer.parseInt(cnt) == 0) {
                 epafesCard.setCardBackgroundColor(ThemeHelper.getThemeColor(appContext));
@@ -759,11 +762,11 @@ public class EortologioFragment extends Fragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         selectedDate = Calendar.getInstance();
         appContext = requireHostActivity().getApplicationContext();
-        preferences = PreferenceManager.getDefaultSharedPreferences(v());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         todayCalendar = Calendar.getInstance();
 
@@ -772,7 +775,7 @@ public class EortologioFragment extends Fragment {
     }
 
     @Override
-    public void y0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_eortologio, menu);
         optionsMenu = menu;
         // The remove-ads item is hidden once the "unlocked" preference is true.
@@ -784,7 +787,7 @@ public class EortologioFragment extends Fragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
 
 
         rootView = inflater.inflate(R.layout.fragment_eortologio, container, false);
@@ -808,7 +811,7 @@ public class EortologioFragment extends Fragment {
         epafesCard.setEnabled(false);
 
 
-        if (MainActivity.largeText) {
+        if (MainActivity.landscapeEnabled) {
             namesView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         }
 
@@ -822,8 +825,8 @@ public class EortologioFragment extends Fragment {
         dateView.setText(String.valueOf(selectedDate.get(Calendar.DAY_OF_MONTH)));
         new DayInfoLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedDate.get(Calendar.DAY_OF_MONTH), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.YEAR));
 
-        if (y.a_2.a(appContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && y.a_2
-                .a(appContext,
+        if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && ContextCompat
+                .checkSelfPermission(appContext,
                         Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             // On first display, the count runs only when the shown date is today.
             if (selectedDate.get(Calendar.YEAR) == todayCalendar.get(Calendar.YEAR) && selectedDate.get(
@@ -835,23 +838,23 @@ public class EortologioFragment extends Fragment {
 
 
             // When the rationale should be shown, only a message is displayed, and only for today.
-            // Otherwise both permissions are requested with code 1, and the result arrives in P0.
-            if (x.a_2.l(requireHostActivity(),
+            // Otherwise both permissions are requested with code 1, and the result arrives in onRequestPermissionsResult.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(requireHostActivity(),
                     Manifest.permission.READ_CONTACTS)) {
 
 
                 if (selectedDate.get(Calendar.YEAR) == todayCalendar.get(Calendar.YEAR) && selectedDate.get(Calendar.MONTH) == todayCalendar.get(Calendar.MONTH)
                         && selectedDate.get(Calendar.DAY_OF_MONTH) == todayCalendar.get(Calendar.DAY_OF_MONTH)) {
-                    Toast.makeText(o(), appContext.getResources().getString(R.string.contacts_not_allowed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), appContext.getResources().getString(R.string.contacts_not_allowed), Toast.LENGTH_SHORT).show();
                 }
             } else {
 
                 String[] permissions = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
-                u1(permissions, 1);
+                requestPermissions(permissions, 1);
             }
         }
 
-        final n_2 fragmentManager = K();
+        final FragmentManager fragmentManager = getParentFragmentManager();
         ImageView searchIcon = rootView.findViewById(R.id.searchcard);
         final CardView card = rootView.findViewById(R.id.card);
         final EditText search = rootView.findViewById(R.id.search);
@@ -878,8 +881,8 @@ public class EortologioFragment extends Fragment {
         search.setOnClickListener(iv -> openSearchFieldByName(card, iv));
 
 
-        String monthName = CalendarUtils.getMonthName(selectedDate.get(Calendar.MONTH), v());
-        ((MainActivity) v1()).setActionBarTitle(monthName + " " + selectedDate.get(Calendar.YEAR));
+        String monthName = CalendarUtils.getMonthName(selectedDate.get(Calendar.MONTH), getContext());
+        ((MainActivity) requireActivity()).setActionBarTitle(monthName + " " + selectedDate.get(Calendar.YEAR));
 
         return rootView;
     }
@@ -943,7 +946,7 @@ public class EortologioFragment extends Fragment {
             // again from the app context.
             try {
 
-                HashMap<String, JSONArray> dictionary = MainActivity.nameDays;
+                HashMap<String, JSONArray> dictionary = MainActivity.dateEntries;
                 aArray = dictionary.get(dbFullName);
             } catch (Exception e) {
 
@@ -961,7 +964,7 @@ public class EortologioFragment extends Fragment {
                     }
                 }
             }
-            List<Feast> feasts = MainActivity.feasts;
+            List<Feast> feasts = MainActivity.fragmentItems;
 
 
             if (feasts != null) {
@@ -1140,7 +1143,7 @@ public class EortologioFragment extends Fragment {
             JSONArray aArray;
             try {
 
-                HashMap<String, JSONArray> dictionary = MainActivity.nameDays;
+                HashMap<String, JSONArray> dictionary = MainActivity.dateEntries;
                 aArray = dictionary.get(dbFullName);
             } catch (Exception e) {
                 HashMap<String, JSONArray> map = CalendarUtils.loadHolidays(fragment.appContext);
@@ -1161,7 +1164,7 @@ public class EortologioFragment extends Fragment {
                     }
                 }
             }
-            List<Feast> feasts = MainActivity.feasts;
+            List<Feast> feasts = MainActivity.fragmentItems;
 
 
             if (feasts != null) {

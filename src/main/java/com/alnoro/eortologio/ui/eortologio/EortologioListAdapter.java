@@ -84,12 +84,12 @@ public class EortologioListAdapter extends RecyclerView.Adapter<EortologioListAd
             if (items.size() > 0) {
                 // nameView and dialog are set in onCreateViewHolder, so this relies on at least
                 // one regular card having been created first.
-                nameView.setText(items.get(m()).getName());
-                selectedName = items.get(m()).getName();
-                selectedDay = items.get(m()).getDay();
-                selectedMonth = items.get(m()).getMonth();
+                nameView.setText(items.get(getAdapterPosition()).getName());
+                selectedName = items.get(getAdapterPosition()).getName();
+                selectedDay = items.get(getAdapterPosition()).getDay();
+                selectedMonth = items.get(getAdapterPosition()).getMonth();
                 // deleteEntry and showEditDialog read the selection back through selectedPosition.
-                selectedPosition = m();
+                selectedPosition = getAdapterPosition();
                 dialog.show();
             }
 	    }
@@ -192,7 +192,7 @@ public class EortologioListAdapter extends RecyclerView.Adapter<EortologioListAd
         String month_name[] = {context.getResources().getString(R.string.jan),context.getResources().getString(R.string.feb),context.getResources().getString(R.string.mar),context.getResources().getString(R.string.apr),context.getResources().getString(R.string.ma),context.getResources().getString(R.string.jun),context.getResources().getString(R.string.jul),context.getResources().getString(R.string.aug),context.getResources().getString(R.string.sep),context.getResources().getString(R.string.oct),context.getResources().getString(R.string.nov),context.getResources().getString(R.string.dec)};
         mn.setDisplayedValues(month_name);
         mn.setOnValueChangedListener((numberPicker, i, i1) -> updateMaxDay(mn, np, numberPicker, i, i1));
-        b.q(context.getResources().getString(R.string.edit)).r(viewd).d(true).m(android.R.string.ok, (dialog, which) -> saveEntry(txtname, np, mn, month_name, dialog, which)).j(android.R.string.cancel, (dialog, which) -> dismissDialog(dialog, which)).s();
+        b.setTitle(context.getResources().getString(R.string.edit)).setView(viewd).setCancelable(true).setPositiveButton(android.R.string.ok, (dialog, which) -> saveEntry(txtname, np, mn, month_name, dialog, which)).setNegativeButton(android.R.string.cancel, (dialog, which) -> dismissDialog(dialog, which)).show();
     }
 
     /**
@@ -226,7 +226,7 @@ public class EortologioListAdapter extends RecyclerView.Adapter<EortologioListAd
         // Converts the 0-based picker value back to the stored month range of 1 to 12.
         int newMonth = (mn.getValue()+1);
 
-        ArrayList<NameRecord> all = MainActivity.dataLoader.getAll();
+        ArrayList<NameRecord> all = MainActivity.dataLoader.getAllRecords();
 
         int i = 0;
         // Records are matched on the old name, day and month, so every duplicate entry is edited.
@@ -258,11 +258,11 @@ public class EortologioListAdapter extends RecyclerView.Adapter<EortologioListAd
     private void confirmDelete(View v) {
         dialog.dismiss();
         androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(context);
-        b.q(context.getResources().getString(R.string.delete));
-        b.h(context.getResources().getString(R.string.delete_text));
-        b.k(context.getResources().getString(R.string.cancel), null);
-		    b.n(context.getResources().getString(android.R.string.ok), (dialog, which) -> deleteEntry(dialog, which));
-        b.s();
+        b.setTitle(context.getResources().getString(R.string.delete));
+        b.setMessage(context.getResources().getString(R.string.delete_text));
+        b.setNegativeButton(context.getResources().getString(R.string.cancel), null);
+		    b.setPositiveButton(context.getResources().getString(android.R.string.ok), (dialog, which) -> deleteEntry(dialog, which));
+        b.show();
     }
 
   	/**
@@ -270,7 +270,7 @@ public class EortologioListAdapter extends RecyclerView.Adapter<EortologioListAd
   	 */
   	private void deleteEntry(DialogInterface dialog, int which) {
         int i = 0;
-        ArrayList<NameRecord> all = MainActivity.dataLoader.getAll();
+        ArrayList<NameRecord> all = MainActivity.dataLoader.getAllRecords();
         for (NameRecord gl : all) {
             // The entry is located by its position in getAll(), so this relies on that order
             // matching items. If no index matches, only the dismissal runs.
@@ -279,9 +279,9 @@ public class EortologioListAdapter extends RecyclerView.Adapter<EortologioListAd
             } else {
                 MainActivity.dataLoader.delete(gl);
                 items.remove(selectedPosition);
-                o(selectedPosition);
+                notifyItemRemoved(selectedPosition);
                 // Rebinds the cards that follow the removed one, so their positions stay current.
-                n(selectedPosition, getItemCount());
+                notifyItemRangeChanged(selectedPosition, getItemCount());
                 break;
             }
         }
@@ -293,7 +293,7 @@ public class EortologioListAdapter extends RecyclerView.Adapter<EortologioListAd
      */
     public void addItem(EortologioEntry item, int position) {
         items.add(position, item);
-        m(position);
+        notifyItemInserted(position);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.alnoro.eortologio.ui.eortologio;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Editable;
@@ -25,7 +26,7 @@ import java.util.Objects;
 
 import app.calendar.ThemeHelper;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.Feast;
 import app.data.FeastAdapter;
@@ -37,7 +38,7 @@ import app.data.NameRecord;
  * Search screen that filters built-in names, user-added names and feasts as the search text
  * changes.
  */
-public class EortologioSByName extends CompatActivity {
+public class EortologioSByName extends AppCompatActivity {
     boolean pendingFocus = false;
 
     EditText searchBox;
@@ -56,7 +57,7 @@ public class EortologioSByName extends CompatActivity {
      */
     public static ArrayList<NameDayItem> loadNameItems() {
         ArrayList<NameDayItem> items = new ArrayList<>();
-        for (NameRecord item :  MainActivity.dataLoader.getNames()) {
+        for (NameRecord item :  MainActivity.dataLoader.getAllRecords()) {
             String name = item.getName();
             int day = item.getDay();
             int month = item.getMonth() - 1;
@@ -161,7 +162,7 @@ public class EortologioSByName extends CompatActivity {
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // Removing the action bar elevation lets it sit flush with the search box below it.
-        Objects.requireNonNull(getCompatActionBar()).setElevation(0);
+        Objects.requireNonNull(getSupportActionBar()).setElevation(0);
 
         setTitle(getResources().getString(R.string.names));
 
@@ -225,11 +226,22 @@ public class EortologioSByName extends CompatActivity {
             @Override public void onTransitionPause(Transition transition) {}
             @Override public void onTransitionResume(Transition transition) {}
         });
+
+        // A recreated activity gets no shared-element transition, so the lists are filled now.
+        if (savedInstanceState != null) {
+            setupLists(EortologioSByName.this, namesList, placesList);
+            pendingFocus = false;
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // A start without a scene transition never ends one, so the lists are filled here.
+        if (pendingFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isActivityTransitionRunning()) {
+            setupLists(EortologioSByName.this, namesList, placesList);
+            pendingFocus = false;
+        }
     }
 
 

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
@@ -122,7 +123,7 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
                 // A second tap while the sheet is showing returns early, so only one sheet is open
                 // at a time.
                 if (dialog == null || !dialog.isShowing()) {
-                    dialog = CalendarUtilsDialogs.createNameDayDialog(context, bottomDialog, itemView, displayItems.get(m()).getId(), displayItems.get(m()).getName(), null, displayItems, displayItems.get(m()).getYear(), displayItems.get(m()).getMonth(), displayItems.get(m()).getDayText());
+                    dialog = EortologioUtils.createBottomDialog(context, bottomDialog, itemView, displayItems.get(getAdapterPosition()).getId(), displayItems.get(getAdapterPosition()).getName(), null, displayItems, displayItems.get(getAdapterPosition()).getYear(), displayItems.get(getAdapterPosition()).getMonth(), displayItems.get(getAdapterPosition()).getDayText());
                 } else {
                     return;
                 }
@@ -131,7 +132,7 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
                 nameView = (TextView)dialog.findViewById(R.id.txtname);
                 editButton = (LinearLayout)dialog.findViewById(R.id.edit);
                 photoButton = (LinearLayout)dialog.findViewById(R.id.photo);
-                nameView.setText(displayItems.get(m()).getName());
+                nameView.setText(displayItems.get(getAdapterPosition()).getName());
                 dialog.setOnDismissListener(dialog1 -> restoreView(dialog1));
                 editButton.setOnClickListener(dialog -> showNameDayDialog(dialog));
                 photoButton.setOnClickListener(dialog -> showPhotoDialog(dialog));
@@ -156,8 +157,8 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
             dateView = (TextView)layout.findViewById(R.id.default_dates);
             // This task fills dateView in the background. dateView must be assigned before the
             // task starts, because onPostExecute writes to it.
-            new NameDayTask(EortologioSearchAdapter.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, j());
-            CalendarUtilsDialogs.prepareDateDialog(layout, context, dateView, displayItems.get(j()).getId(), displayItems.get(j()).getName(), false);
+            new NameDayTask(EortologioSearchAdapter.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getLayoutPosition());
+            EortologioUtils.setupNameDayView(layout, context, dateView, displayItems.get(getLayoutPosition()).getId(), displayItems.get(getLayoutPosition()).getName(), false);
             dialog.dismiss();
         }
 
@@ -168,7 +169,7 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
             // Only a photo choice flagged by Epafes is saved, and the flag is then cleared so it
             // is not saved again.
             if (Epafes.photoChanged) {
-                CalendarUtilsDialogs.savePhotoChoice(displayItems.get(j()).getId(), Epafes.selectedPhotoUri, prefsEditor);
+                EortologioUtils.savePhoto(displayItems.get(getLayoutPosition()).getId(), Epafes.selectedPhotoUri, prefsEditor);
                 Epafes.photoChanged = false;
                 notifyDataSetChanged();
             }
@@ -187,8 +188,8 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
          */
         private void showPhotoDialog(View v) {
             androidx.appcompat.app.AlertDialog.Builder pb = new androidx.appcompat.app.AlertDialog.Builder(v.getContext());
-            View setPhoto = CalendarUtilsDialogs.buildPhotoView(context, displayItems.get(j()).getId(), displayItems.get(j()).getPhotoUrl(), prefs, false);
-            pb.q(displayItems.get(m()).getName()).r(setPhoto).d(true).m(android.R.string.ok, (dialog, which) -> saveDate(dialog, which)).j(android.R.string.cancel, (dialog, which) -> cancelEdit(dialog, which)).s();
+            View setPhoto = EortologioUtils.createPhotoView(context, displayItems.get(getLayoutPosition()).getId(), displayItems.get(getLayoutPosition()).getPhotoUrl(), prefs, false);
+            pb.setTitle(displayItems.get(getAdapterPosition()).getName()).setView(setPhoto).setCancelable(true).setPositiveButton(android.R.string.ok, (dialog, which) -> saveDate(dialog, which)).setNegativeButton(android.R.string.cancel, (dialog, which) -> cancelEdit(dialog, which)).show();
             dialog.dismiss();
         }
 
@@ -196,7 +197,7 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
          * This method handles the contact option of the selected entry
          */
         private void sendContact(View v) {
-            ContactDialogs.viewContactEntry(context, dialog, displayItems, j());
+            ContactDialogs.viewContactEntry(context, dialog, displayItems, getLayoutPosition());
         }
     }
     /**
@@ -234,10 +235,10 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
             if (photomode == 2) {
                 Picasso.get()
                         .load(displayItems.get(position).getPhotoUrl())
-                        .d()
-                        .a()
-                        .h(R.drawable.avatar)
-                        .j(new CircleCropTransformation())
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.avatar)
+                        .transform(new CircleCropTransformation())
                         .into(holder.photoView);
 
             } else if (photomode == 1) {
@@ -245,18 +246,18 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
                 Uri imageUri = Uri.parse(uri);
                 Picasso.get()
                         .load(imageUri)
-                        .d()
-                        .a()
-                        .h(R.drawable.avatar)
-                        .j(new CircleCropTransformation())
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.avatar)
+                        .transform(new CircleCropTransformation())
                         .into(holder.photoView);
             }  else if (photomode == 3) {
                 Picasso.get()
-                        .load(null)
-                        .d()
-                        .a()
-                        .h(R.drawable.avatar)
-                        .j(new CircleCropTransformation())
+                        .load((Uri) null)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.avatar)
+                        .transform(new CircleCropTransformation())
                         .into(holder.photoView);
             }
             // This TypedValue is never resolved, so its resourceId stays 0 and the background is
@@ -272,8 +273,8 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
             // same base. getDayText must parse as an integer here.
             int month = today.get(Calendar.MONTH);
             if ((displayItems.get(position).getMonth() == month) && Integer.parseInt(displayItems.get(position).getDayText()) == day) {
-                int colorFrom = y.a_2.c(holder.itemView.getContext(),R.color.yellowish);
-                int colorTo = y.a_2.c(holder.itemView.getContext(),android.R.color.transparent);
+                int colorFrom = ContextCompat.getColor(holder.itemView.getContext(),R.color.yellowish);
+                int colorTo = ContextCompat.getColor(holder.itemView.getContext(),android.R.color.transparent);
                 ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
                 // With 3 repeats, the yellow fade runs 4 times at 1500 ms each, about 6 seconds in
                 // total.
@@ -422,7 +423,7 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
             position = ints[0];
             // The position passed in is read against displayItems at the time the task runs, so a
             // filter change in between can point it at another entry.
-            StringBuilder contents = CalendarUtilsDialogs.getNameDayInfo(currentAdapter.displayItems.get(position).getId(), currentAdapter.displayItems.get(position).getName(), currentAdapter.context);
+            StringBuilder contents = EortologioUtils.findNameDays(currentAdapter.displayItems.get(position).getId(), currentAdapter.displayItems.get(position).getName(), currentAdapter.context);
             result = contents.toString();
             return result;
         }

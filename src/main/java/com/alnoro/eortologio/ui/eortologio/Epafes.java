@@ -7,18 +7,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -30,32 +34,39 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 import com.alnoro.eortologio.R;
 import com.alnoro.eortologio.WidgetProviderList;
-import com.alnoro.eortologio.ContactEvents;
+import com.alnoro.eortologio.ContactDateReader;
+import com.alnoro.eortologio.MainActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import app.calendar.CalendarUtils;
 import app.calendar.CircleCropTransformation;
+import app.calendar.EasterUtils;
+import app.calendar.GreeklishConverter;
 import app.calendar.SpacingItemDecoration;
 import app.calendar.ThemeHelper;
 
 import ads.AdRequest;
-import ads.AdSizeDelegate;
-import ads.BannerAdView;
+import ads.AdSize;
+import ads.AdView;
 
 import app.data.Feast;
 import app.data.NameDayItem;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import navigation.NavHelper;
+import androidx.core.app.NavUtils;
 
 public class Epafes
-        extends BaseActivity
+        extends AppCompatActivity
         implements EortologioSearchAdapter.ImageLoader,
         EortologioSearchAdapter.ContextProvider {
 
@@ -84,13 +95,13 @@ public class Epafes
 
     @Override
     public void onBackPressed() {
-        NavHelper.navigateUp(this);
+        NavUtils.navigateUpFromSameTask(this);
     }
 
     private void addBannerAd() {
         FrameLayout adContainerView = (FrameLayout) findViewById(R.id.adView);
 
-        adView = new BannerAdView(this);
+        adView = new AdView(this);
 
         if (CalendarUtils.isDebuggable(this))
             adView.setAdUnitId("ca-app-pub-3940256099942544/6300978111"); // AdMob test banner
@@ -98,18 +109,18 @@ public class Epafes
         adContainerView.addView(adView);
     }
 
-    private BannerAdView adView;
+    private AdView adView;
 
     private void requestAdLoad()
     {
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        AdSizeDelegate adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
         adView.loadAd(adRequest);
     }
 
-    public AdSizeDelegate getAdSize() {
+    public AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -120,7 +131,7 @@ public class Epafes
         int adWidth = (int) (outMetrics.widthPixels / outMetrics.density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSizeDelegate.fromWidth(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
@@ -280,11 +291,11 @@ public class Epafes
     public void loadImage(final ImageView imageview, final String contactId) {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder.q(getString(R.string.select_action));
+        builder.setTitle(getString(R.string.select_action));
 
         builder.setItems(new String[]{getString(R.string.select_photo_from_gallery), getString(R.string.contact_photo), getString(R.string.no_photo)},
                 (dialog, option) -> onPhotoActionSelected(imageview, contactId, dialog, option));
-        builder.s();
+        builder.show();
 
     }
 
@@ -350,6 +361,212 @@ public class Epafes
             return 0;
         }
 
+        @Override
+        protected ArrayList<ContactEntry> doInBackground(Integer... params) {
+            Epafes act = activityRef.get();
+            ArrayList<ContactEntry> result = new ArrayList<>();
+
+            // Name days are counted from today on, so each one is shown at its next date.
+            Calendar now = Calendar.getInstance();
+            Calendar start = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+
+            boolean fullname = preferences.getBoolean("fullname", false);
+            boolean greeklish = preferences.getBoolean("greeklish", false);
+
+            try {
+                // The year's names (data and the user's own, zero-based months) and the movable
+                // feasts, each keyed by its converted form and its next date.
+                List<NameDayItem> namedays = new ArrayList<>(MainActivity.entries);
+                namedays.addAll(EortologioFragment.getAllUserEvents(act.context));
+
+                Map<String, List<Calendar>> basicDates = new HashMap<>();
+                Map<String, List<Calendar>> variantDates = new HashMap<>();
+                Map<String, List<Calendar>> feastDates = new HashMap<>();
+                for (NameDayItem n : namedays) {
+                    if (n.getName() != null) {
+                        Calendar date = nextDate(start, n.getDay(), n.getMonth());
+                        addDate(basicDates, GreeklishConverter.toGreekBasic(n.getName()), date);
+                        addDate(variantDates, GreeklishConverter.toGreekVariant(n.getName()), date);
+                    }
+                }
+                for (Feast f : MainActivity.fragmentItems) {
+                    addDate(feastDates, GreeklishConverter.toGreekVariant(f.getName()), nextFeastDate(start, f.getDayOffset()));
+                }
+
+                // Visible structured-name rows, as in EpafesActivityImer: the display name and the
+                // longest given name of each contact.
+                String[] projection = new String[]{Data.IN_VISIBLE_GROUP, Data.CONTACT_ID, StructuredName.GIVEN_NAME, StructuredName.DISPLAY_NAME};
+                String selection = Data.MIMETYPE + "='" + StructuredName.CONTENT_ITEM_TYPE + "' AND " + Data.IN_VISIBLE_GROUP + " = 1";
+                Cursor cursor = act.context.getContentResolver().query(Data.CONTENT_URI, projection, selection, null, StructuredName.GIVEN_NAME);
+                Map<Integer, String> allContacts = new HashMap<>();
+                Map<Integer, String> allNames = new HashMap<>();
+                while (cursor.moveToNext()) {
+                    int id = Integer.parseInt(cursor.getString(cursor.getColumnIndex(StructuredName.CONTACT_ID)));
+                    String cName = cursor.getString(cursor.getColumnIndex(StructuredName.GIVEN_NAME));
+                    String displayName = cursor.getString(cursor.getColumnIndex(StructuredName.DISPLAY_NAME));
+                    if (cName != null && !cName.isEmpty() && (allNames.get(id) == null || cName.length() > allNames.get(id).length())) {
+                        allNames.put(id, cName);
+                    }
+                    if (displayName != null && !displayName.isEmpty()) {
+                        allContacts.put(id, displayName);
+                    }
+                }
+                cursor.close();
+
+                for (int cId : allContacts.keySet()) {
+                    String dn = allContacts.get(cId);
+                    String cn = allNames.get(cId);
+                    act.names.add(dn);
+                    act.ids.add(cId);
+                    Uri photo = ContactDateReader.contactPhotoUri((long) cId);
+
+                    List<Calendar> dates = new ArrayList<>();
+                    String type = preferences.getString("eorti_type_" + cId, "default");
+                    // A contact's own rule replaces name matching, as in EpafesActivityImer.
+                    boolean pinned = "fixed".equals(type) || "moveable".equals(type);
+                    if ("fixed".equals(type)) {
+                        dates.add(nextDate(start, preferences.getInt("eorti_d_" + cId, 1), preferences.getInt("eorti_m_" + cId, 0)));
+                    } else if ("moveable".equals(type)) {
+                        // The rules as Feast offsets: days before Easter, or a marker.
+                        int offset;
+                        switch (preferences.getString("eorti_kin_type_" + cId, "prin")) {
+                            case "meta":
+                                offset = -preferences.getInt("eorti_diff_m_" + cId, 0);
+                                break;
+                            case "g":
+                                offset = 700;
+                                break;
+                            case "m":
+                                offset = 800;
+                                break;
+                            case "p":
+                                offset = 500;
+                                break;
+                            case "agp":
+                                offset = -8 * 7;
+                                break;
+                            default:
+                                offset = preferences.getInt("eorti_diff_p_" + cId, 0);
+                        }
+                        dates.add(nextFeastDate(start, offset));
+                    } else {
+                        String matched = fullname ? dn : cn;
+                        if (matched != null) {
+                            for (String s : matched.replace("-", " ").replace("(", " ").replace(")", " ").split(" ")) {
+                                if (greeklish) {
+                                    addDates(dates, variantDates.get(GreeklishConverter.toGreekVariant(s)));
+                                } else {
+                                    addDates(dates, basicDates.get(GreeklishConverter.toGreekBasic(s)));
+                                }
+                                addDates(dates, feastDates.get(GreeklishConverter.toGreekVariant(s)));
+                            }
+                        }
+                    }
+
+                    if (dates.isEmpty()) {
+                        result.add(new ContactEntry(cId, String.valueOf(cId), dn, photo, "xoris", "", Integer.MAX_VALUE, -1, 0, false));
+                    }
+                    for (Calendar date : dates) {
+                        result.add(new ContactEntry(cId, String.valueOf(cId), dn, photo,
+                                CalendarUtils.getWeekdayNameCaps(date.get(Calendar.DAY_OF_WEEK), act.context),
+                                String.valueOf(date.get(Calendar.DAY_OF_MONTH)), (int) CalendarUtils.daysBetween(start, date),
+                                date.get(Calendar.MONTH), date.get(Calendar.YEAR), pinned));
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+
+            Collections.sort(result, (a, b) -> customCompare(a, b));
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<ContactEntry> result) {
+            Epafes act = activityRef.get();
+            act.items = result;
+            act.adapter = new EortologioSearchAdapter(result, act);
+            act.adapter.setContextProvider(act);
+            act.layoutManager = new LinearLayoutManager(act.context);
+            act.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            act.recyclerView.setLayoutManager(act.layoutManager);
+            act.recyclerView.setAdapter(act.adapter);
+            act.progressLayout.setVisibility(View.GONE);
+            // A query typed while loading is applied now; the empty query also drops the "xoris"
+            // rows when filter_without is off.
+            act.adapter.getFilter().filter(act.searchQuery == null ? "" : act.searchQuery);
+        }
+
+        private static void addDate(Map<String, List<Calendar>> map, String key, Calendar date) {
+            List<Calendar> dates = map.get(key);
+            if (dates == null) {
+                dates = new ArrayList<>();
+                map.put(key, dates);
+            }
+            dates.add(date);
+        }
+
+        /**
+         * Adds the dates not yet in the list, so a contact gets one row per date.
+         */
+        private static void addDates(List<Calendar> dates, List<Calendar> more) {
+            if (more != null) {
+                for (Calendar date : more) {
+                    if (!dates.contains(date)) {
+                        dates.add(date);
+                    }
+                }
+            }
+        }
+
+        /**
+         * The next date, from start on, with this day and zero-based month.
+         */
+        private static Calendar nextDate(Calendar start, int day, int month) {
+            Calendar date = new GregorianCalendar(start.get(Calendar.YEAR), month, day);
+            if (date.before(start)) {
+                date = new GregorianCalendar(start.get(Calendar.YEAR) + 1, month, day);
+            }
+            return date;
+        }
+
+        /**
+         * The next date, from start on, of a movable name day given as a Feast offset.
+         */
+        private static Calendar nextFeastDate(Calendar start, int offset) {
+            Calendar date = feastDate(start.get(Calendar.YEAR), offset);
+            if (date.before(start)) {
+                date = feastDate(start.get(Calendar.YEAR) + 1, offset);
+            }
+            return date;
+        }
+
+        /**
+         * A Feast offset counts days before Easter; 500 and 600 are the Sundays of 11-17 December
+         * and 13-19 February; 700 and 800 are 23 and 25 April, moved to the first and second day
+         * after Easter when they do not fall after it.
+         */
+        private static Calendar feastDate(int year, int offset) {
+            Calendar e = EasterUtils.computeEaster(year, 2);
+            Calendar easter = new GregorianCalendar(year, e.get(Calendar.MONTH), e.get(Calendar.DAY_OF_MONTH));
+            Calendar date;
+            if (offset == 500 || offset == 600) {
+                date = (offset == 500) ? new GregorianCalendar(year, Calendar.DECEMBER, 11) : new GregorianCalendar(year, Calendar.FEBRUARY, 13);
+                while (date.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+                    date.add(Calendar.DATE, 1);
+                }
+            } else if (offset == 700 || offset == 800) {
+                date = new GregorianCalendar(year, Calendar.APRIL, (offset == 700) ? 23 : 25);
+                if (!date.after(easter)) {
+                    date = easter;
+                    date.add(Calendar.DATE, (offset == 700) ? 1 : 2);
+                }
+            } else {
+                date = easter;
+                date.add(Calendar.DATE, -offset);
+            }
+            return date;
+        }
+
     }
 
     public void pickImageFromGallery(ImageView imageview) {
@@ -377,12 +594,12 @@ public class Epafes
         try{
             // If the id does not parse, the URI stays null and the placeholder path is used.
             long contactId = Long.parseLong(id);
-            contactPhotoUri = ContactEvents.getContactPhotoUri(contactId);}
+            contactPhotoUri = ContactDateReader.contactPhotoUri(contactId);}
         catch (Exception ignored ){}
         Picasso.get().load(contactPhotoUri)
-                .d()
-                .a()
-                .h(R.drawable.avatar)
+                .fit()
+                .centerCrop()
+                .placeholder(R.drawable.avatar)
                 .transform(new CircleCropTransformation())
                 .into(photoView);
         // selectedPhotoUri can be null here when the contact photo URI could not be built.
@@ -397,9 +614,9 @@ public class Epafes
         Uri contactPhotoUri = null;
         // Loading a null URI shows no picture, so the view falls back to the avatar drawable.
         Picasso.get().load(contactPhotoUri)
-                .d()
-                .a()
-                .h(R.drawable.avatar)
+                .fit()
+                .centerCrop()
+                .placeholder(R.drawable.avatar)
                 .transform(new CircleCropTransformation())
                 .into(photoView);
         selectedPhotoUri = contactPhotoUri;
@@ -417,11 +634,13 @@ public class Epafes
             selectedPhotoUri = selectedImage;
             try {
                 Picasso.get().load(selectedImage)
-                        .d()
-                        .a()
-                        .h(R.drawable.avatar)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.avatar)
                         .transform(new CircleCropTransformation())
                         .into(photoView);
+                // The read grant is kept, so the saved photo_uri_ still opens after a restart.
+                getContentResolver().takePersistableUriPermission(selectedImage, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             } catch (Exception ignored) {
             }

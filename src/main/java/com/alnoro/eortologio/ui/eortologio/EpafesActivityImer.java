@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 import com.squareup.picasso.Picasso;
-import com.alnoro.eortologio.ContactEvents;
+import com.alnoro.eortologio.ContactDateReader;
 import com.alnoro.eortologio.MainActivity;
 import com.alnoro.eortologio.R;
 
@@ -180,7 +180,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
         int horizontalSpacingInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
         int verticalSpacingInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
 
-        recycler.h(new SpacingItemDecoration(horizontalSpacingInPixels, verticalSpacingInPixels));
+        recycler.addItemDecoration(new SpacingItemDecoration(horizontalSpacingInPixels, verticalSpacingInPixels));
 
         // A recreated activity gets no shared element transition, so load right away
         if (savedInstanceState != null) {
@@ -316,16 +316,16 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
         photoView = photo;
         Uri imageUri = null;
         try {
-            imageUri = ContactEvents.getPhotoUri(Long.parseLong(contactId));
+            imageUri = ContactDateReader.contactPhotoUri(Long.parseLong(contactId));
         } catch (Exception ignored) {
         }
 
         Picasso.get()
                 .load(imageUri)
-                .d()
-                .a()
-                .h(R.drawable.avatar)
-                .j(new CircleCropTransformation())
+                .fit()
+                .centerCrop()
+                .placeholder(R.drawable.avatar)
+                .transform(new CircleCropTransformation())
                 .into(photoView);
 
         photoUri = imageUri;
@@ -338,10 +338,10 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
 
         Picasso.get()
                 .load((Uri) null)
-                .d()
-                .a()
-                .h(R.drawable.avatar)
-                .j(new CircleCropTransformation())
+                .fit()
+                .centerCrop()
+                .placeholder(R.drawable.avatar)
+                .transform(new CircleCropTransformation())
                 .into(photoView);
 
         photoUri = null;
@@ -351,9 +351,9 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
     public void onPhotoSelected(ImageView photo, final String contactId) {
         Context context = EpafesActivityImer.this.context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.q(getString(R.string.select_action));
+        builder.setTitle(getString(R.string.select_action));
         builder.setItems(new String[]{getString(R.string.select_photo_from_gallery), getString(R.string.contact_photo), getString(R.string.no_photo)}, (dialog, which) -> onPhotoChoice(photo, contactId, dialog, which));
-        builder.s();
+        builder.show();
     }
 
     @Override
@@ -384,11 +384,12 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
             try {
                 Picasso.get()
                         .load(imageUri)
-                        .d()
-                        .a()
-                        .h(R.drawable.avatar)
-                        .j(new CircleCropTransformation())
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.avatar)
+                        .transform(new CircleCropTransformation())
                         .into(photoView);
+                getContentResolver().takePersistableUriPermission(photo, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } catch (Exception ignored) {
             }
         }
@@ -555,9 +556,9 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                 easter.add(Calendar.DATE, -2);
             }
 
-            // This starts from the current date, not startYear, so the Sunday found belongs to the
-            // current calendar year whatever year is being shown.
+            // The Sunday is searched in December of startYear, the year being shown.
             tempCalendar = Calendar.getInstance();
+            tempCalendar.set(Calendar.YEAR, startYear);
             tempCalendar.set(Calendar.MONTH, Calendar.DECEMBER);
 
             int aByDay = 0;
@@ -740,7 +741,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                 int fixedMonth = prefs.getInt(m, 0);
                                 if (fixedMonth == startMonth) {
                                     if (fixedDay == startDay) {
-                                        ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
+                                        ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                         results.add(c);
                                     }
                                 }
@@ -759,7 +760,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         // wrong date.
                                         easter.add(Calendar.DATE, -1 * diff_num);
                                         if (easter.get(Calendar.MONTH) == startMonth && easter.get(Calendar.DAY_OF_MONTH) == startDay) {
-                                            ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
+                                            ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                             results.add(c);
                                         }
                                         easter.add(Calendar.DATE, diff_num);
@@ -768,7 +769,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         diff_num = prefs.getInt("eorti_diff_m_" + cId, 0);
                                         easter.add(Calendar.DATE, diff_num);
                                         if (easter.get(Calendar.MONTH) == startMonth && easter.get(Calendar.DAY_OF_MONTH) == startDay) {
-                                            ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
+                                            ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                             results.add(c);
                                         }
                                         easter.add(Calendar.DATE, -1 * diff_num);
@@ -776,7 +777,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                     case "g":
                                         if (geogiouMonth == startMonth) {
                                             if (geogiouDay == startDay) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                                 results.add(c);
                                             }
                                         }
@@ -784,7 +785,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                     case "m":
                                         if (markouMonth == startMonth) {
                                             if (markouDay == startDay) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                                 results.add(c);
                                             }
                                         }
@@ -795,7 +796,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         // aByDay.
                                         if (11 == startMonth) {
                                             if (aByDay == startDay) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                                 results.add(c);
                                             }
                                         }
@@ -806,7 +807,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         int CM_diff_num = 8 * 7;
                                         easter.add(Calendar.DATE, CM_diff_num);
                                         if (easter.get(Calendar.MONTH) == startMonth && easter.get(Calendar.DAY_OF_MONTH) == startDay) {
-                                            ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
+                                            ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                             results.add(c);
                                         }
                                         easter.add(Calendar.DATE, -1 * CM_diff_num);
@@ -831,13 +832,13 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         }
                                         for (String s2 : entriesNames) {
                                             if (GreeklishConverter.toGreekVariant(s).equals(GreeklishConverter.toGreekVariant(s2))) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate);
                                                 results.add(c);
                                             }
                                         }
                                         for (String s2 : celebrationsNames) {
                                             if (GreeklishConverter.toGreekVariant(s).equals(GreeklishConverter.toGreekVariant(s2))) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate);
                                                 results.add(c);
                                             }
                                         }
@@ -855,13 +856,13 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         }
                                         for (String s2 : entriesNames) {
                                             if (GreeklishConverter.toGreekBasic(s).equals(GreeklishConverter.toGreekBasic(s2))) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate);
                                                 results.add(c);
                                             }
                                         }
                                         for (String s2 : celebrationsNames) {
                                             if (GreeklishConverter.toGreekVariant(s).equals(GreeklishConverter.toGreekVariant(s2))) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate);
                                                 results.add(c);
                                             }
                                         }
@@ -876,13 +877,13 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         }
                                         for (String s2 : entriesNames) {
                                             if (GreeklishConverter.toGreekBasic(s).equals(GreeklishConverter.toGreekBasic(s2))) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate);
                                                 results.add(c);
                                             }
                                         }
                                         for (String s2 : celebrationsNames) {
                                             if (GreeklishConverter.toGreekVariant(s).equals(GreeklishConverter.toGreekVariant(s2))) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate);
                                                 results.add(c);
                                             }
                                         }
@@ -1016,7 +1017,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                 int fixedMonth = prefs.getInt(m, 0);
                                 if (fixedMonth == startMonth) {
                                     if (fixedDay == startDay) {
-                                        ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
+                                        ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                         results.add(c);
                                     }
                                 }
@@ -1028,7 +1029,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         int diff_num = prefs.getInt("eorti_diff_p_" + cId, 0);
                                         easter.add(Calendar.DATE, -1 * diff_num);
                                         if (easter.get(Calendar.MONTH) == startMonth && easter.get(Calendar.DAY_OF_MONTH) == startDay) {
-                                            ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
+                                            ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                             results.add(c);
                                         }
                                         easter.add(Calendar.DATE, diff_num);
@@ -1037,7 +1038,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         diff_num = prefs.getInt("eorti_diff_m_" + cId, 0);
                                         easter.add(Calendar.DATE, diff_num);
                                         if (easter.get(Calendar.MONTH) == startMonth && easter.get(Calendar.DAY_OF_MONTH) == startDay) {
-                                            ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
+                                            ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                             results.add(c);
                                         }
                                         easter.add(Calendar.DATE, -1 * diff_num);
@@ -1045,7 +1046,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                     case "g":
                                         if (geogiouMonth == startMonth) {
                                             if (geogiouDay == startDay) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                                 results.add(c);
                                             }
                                         }
@@ -1053,7 +1054,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                     case "m":
                                         if (markouMonth == startMonth) {
                                             if (markouDay == startDay) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                                 results.add(c);
                                             }
                                         }
@@ -1061,7 +1062,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                     case "p":
                                         if (11 == startMonth) {
                                             if (aByDay == startDay) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                                 results.add(c);
                                             }
                                         }
@@ -1070,7 +1071,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         int CM_diff_num = 8 * 7;
                                         easter.add(Calendar.DATE, CM_diff_num);
                                         if (easter.get(Calendar.MONTH) == startMonth && easter.get(Calendar.DAY_OF_MONTH) == startDay) {
-                                            ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
+                                            ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                             results.add(c);
                                         }
                                         easter.add(Calendar.DATE, -1 * CM_diff_num);
@@ -1092,13 +1093,13 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         }
                                         for (String s2 : entriesNames) {
                                             if (GreeklishConverter.toGreekVariant(s).equals(GreeklishConverter.toGreekVariant(s2))) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate2);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate2);
                                                 results.add(c);
                                             }
                                         }
                                         for (String s2 : celebrationsNames) {
                                             if (GreeklishConverter.toGreekVariant(s).equals(GreeklishConverter.toGreekVariant(s2))) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate2);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate2);
                                                 results.add(c);
                                             }
                                         }
@@ -1113,13 +1114,13 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         }
                                         for (String s2 : entriesNames) {
                                             if (GreeklishConverter.toGreekBasic(s).equals(GreeklishConverter.toGreekBasic(s2))) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate2);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate2);
                                                 results.add(c);
                                             }
                                         }
                                         for (String s2 : celebrationsNames) {
                                             if (GreeklishConverter.toGreekVariant(s).equals(GreeklishConverter.toGreekVariant(s2))) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate2);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate2);
                                                 results.add(c);
                                             }
                                         }
@@ -1134,13 +1135,13 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         }
                                         for (String s2 : entriesNames) {
                                             if (GreeklishConverter.toGreekBasic(s).equals(GreeklishConverter.toGreekBasic(s2))) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate2);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate2);
                                                 results.add(c);
                                             }
                                         }
                                         for (String s2 : celebrationsNames) {
                                             if (GreeklishConverter.toGreekVariant(s).equals(GreeklishConverter.toGreekVariant(s2))) {
-                                                ContactEvent c = new ContactEvent(dn, ContactEvents.getPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate2);
+                                                ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, abDate2);
                                                 results.add(c);
                                             }
                                         }
@@ -1166,7 +1167,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
             EpafesActivityImer act = activityRef.get();
             layoutManager = new LinearLayoutManager(act.context);
 
-            layoutManager.C2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
             // firstRun is never set to false, so each task instance runs this set-up once, and
             // each load makes a new task.
@@ -1184,7 +1185,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                 layoutManager = new LinearLayoutManager(act.context);
                 act.adapter.notifyDataSetChanged();
 
-                layoutManager.C2(LinearLayoutManager.VERTICAL);
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
                 // The RecyclerView gets its own manager; the static layoutManager set above is not
                 // attached here.

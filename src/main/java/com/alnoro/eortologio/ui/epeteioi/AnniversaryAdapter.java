@@ -41,10 +41,11 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
-import com.alnoro.eortologio.ContactEvents;
+import com.alnoro.eortologio.ContactDateReader;
 import com.alnoro.eortologio.FeastBadgeHelper;
 import com.alnoro.eortologio.MainActivity;
 import com.alnoro.eortologio.R;
@@ -58,8 +59,6 @@ import app.calendar.GreeklishConverter;
 
 import v3.BirthdayEntry;
 import v3.BirthdayRecord;
-
-import y.ColorResolver;
 
 /**
  * RecyclerView adapter for the anniversary list. It shows one card per entry, or a single
@@ -79,8 +78,8 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
 
     SharedPreferences preferences;
     /**
-     * This calendar is shared and passed to ContactEvents.hasYear and initPickers. It is created
-     * once, when the class is loaded, not per dialog.
+     * This calendar is shared and passed to ContactDateReader.parseBirthdayDate and
+     * setupDatePickers. It is created once, when the class is loaded, not per dialog.
      */
     static Calendar calendar = Calendar.getInstance();
     static String selectedId = "";
@@ -96,8 +95,8 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
      */
     static int selectedPosition = 0;
     /**
-     * This starts from ContactEvents.hasYear when the dialog opens, and the "no year" checkbox
-     * toggles it. It decides whether saved dates carry a year.
+     * This starts from ContactDateReader.parseBirthdayDate when the dialog opens, and the "no
+     * year" checkbox toggles it. It decides whether saved dates carry a year.
      */
     static boolean useYear = true;
     String dateFormat;
@@ -141,8 +140,8 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
         } else {
             preferences= PreferenceManager.getDefaultSharedPreferences(context);
             prefsEditor=preferences.edit();
-            // dateFormat defaults to "dd/MM/yyyy". It is used by hasYear and convertDate to
-            // compare a contact's START_DATE against the card's displayed date.
+            // dateFormat defaults to "dd/MM/yyyy". It is used by parseBirthdayDate and
+            // formatDateText to compare a contact's START_DATE against the card's displayed date.
             dateFormat=preferences.getString("dateformat","dd/MM/yyyy");
             Calendar c = Calendar.getInstance();
             View view = LayoutInflater.from(parent.getContext())
@@ -267,9 +266,9 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                 selectedKey = items.get(selectedPosition).getKey();
                 // selectedTitle is the displayed date string. Whether it includes a year decides
                 // the initial state of the year picker.
-                useYear = ContactEvents.hasYear(selectedTitle, calendar, dateFormat);
+                useYear = ContactDateReader.parseBirthdayDate(selectedTitle, calendar, dateFormat);
 
-                ContactEvents.setupDialog(context, items, dialog, selectedPosition, getAdapterPosition(), getLayoutPosition());
+                ContactDateReader.showContactActions(context, items, dialog, selectedPosition, getAdapterPosition(), getLayoutPosition());
 
                 // A one-element array lets the spinner listener, a lambda-captured callback,
                 // record the chosen position for the OK handler.
@@ -380,7 +379,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
 
                     ImageView photo1 = dialogView.findViewById(R.id.photo);
 
-                    ContactEvents.loadPhoto(preferences, selectedPosition, items, photo1);
+                    ContactDateReader.loadContactPhoto(preferences, selectedPosition, items, photo1);
 
 
                     RelativeLayout searchPhoto = dialogView.findViewById(R.id.llsearch_photo);
@@ -421,9 +420,9 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                     });
                     // The pickers must be initialised before the change listeners are attached.
                     // Month and year changes then re-limit the day and month ranges.
-                    ContactEvents.initPickers(calendar, dayPicker, monthPicker, yearPicker, context, useYear);
-                    monthPicker.setOnValueChangedListener(((picker, oldVal, newVal) -> ContactEvents.configureDayPicker(dayPicker, monthPicker, yearPicker, useYear)));
-                    yearPicker.setOnValueChangedListener((picker, oldVal, newVal) -> ContactEvents.configureMonthPicker(dayPicker, monthPicker, yearPicker));
+                    ContactDateReader.setupDatePickers(calendar, dayPicker, monthPicker, yearPicker, context, useYear);
+                    monthPicker.setOnValueChangedListener(((picker, oldVal, newVal) -> ContactDateReader.updateDayPickerRange(dayPicker, monthPicker, yearPicker, useYear)));
+                    yearPicker.setOnValueChangedListener((picker, oldVal, newVal) -> ContactDateReader.updateDayPickerRangeForYear(dayPicker, monthPicker, yearPicker));
 
                     EditText finalEditName = editName;
                     EditText finalEdittext = edittext;
@@ -449,10 +448,10 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                         }
                                     }
 
-                                    // readDate returns [years, daysLeft] for the picked date. It
-                                    // is called twice, once for each element.
-                                    int years2 = ContactEvents.readDate(dayPicker, monthPicker, yearPicker)[0];
-                                    int daysleft = ContactEvents.readDate(dayPicker, monthPicker, yearPicker)[1];
+                                    // computeAgeAndDaysUntil returns [years, daysLeft] for the
+                                    // picked date. It is called twice, once for each element.
+                                    int years2 = ContactDateReader.computeAgeAndDaysUntil(dayPicker, monthPicker, yearPicker)[0];
+                                    int daysleft = ContactDateReader.computeAgeAndDaysUntil(dayPicker, monthPicker, yearPicker)[1];
 
 
                                     int photopos = EpeteioiFragment.photoAction;
@@ -466,15 +465,15 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                         if (photopos == 1) {
                                             prefsEditor.putInt(pref, 1);
                                             prefsEditor.putString(pref2, "" + EpeteioiFragment.photoUri);
-                                            MainActivity.store.put(pref, "1");
-                                            MainActivity.store.put(pref2, "" + EpeteioiFragment.photoUri);
+                                            MainActivity.store.putPref(pref, "1");
+                                            MainActivity.store.putPref(pref2, "" + EpeteioiFragment.photoUri);
 
                                         } else if (photopos == 2) {
                                             prefsEditor.putInt(pref, 2);
-                                            MainActivity.store.put(pref, "2");
+                                            MainActivity.store.putPref(pref, "2");
                                         } else if (photopos == 3) {
                                             prefsEditor.putInt(pref, 3);
-                                            MainActivity.store.put(pref, "3");
+                                            MainActivity.store.putPref(pref, "3");
                                         }
                                         prefsEditor.apply();
 
@@ -540,7 +539,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                         // Contacts are only queried and edited when both read and
                                         // write contact permissions are granted. Otherwise the
                                         // dialog closes without a change.
-                                        if (ColorResolver.checkPermission(context, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && ColorResolver.checkPermission(context, android.Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                                        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
 
                                             // The selection has no parentheses, so SQL precedence
                                             // groups it as (MIMETYPE=? AND TYPE=anniversary) OR
@@ -568,7 +567,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                                             String date = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
                                                             type = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
                                                             try {
-                                                                date = ContactEvents.convertDate(dateFormat, date);
+                                                                date = ContactDateReader.formatDateText(dateFormat, date);
                                                             } catch (Exception e) {
                                                                 date = "";
                                                             }
@@ -610,7 +609,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
 
                                             ops = new ArrayList<>();
                                             int i = monthPicker.getValue() + 1;
-                                            String date = ContactEvents.buildDateString(dayPicker, monthPicker, yearPicker, useYear);
+                                            String date = ContactDateReader.formatPickedDate(dayPicker, monthPicker, yearPicker, useYear);
                                             String type1 = "";
                                             // The spinner position is mapped to the Event TYPE
                                             // code wanted: 0 to "1", 1 to "2", and 2 to "0".
@@ -781,8 +780,8 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                                     e2.printStackTrace();
                                                 }
                                             }
-                                            int years2 = ContactEvents.readDate(dayPicker, monthPicker, yearPicker)[0];
-                                            int daysleft = ContactEvents.readDate(dayPicker, monthPicker, yearPicker)[1];
+                                            int years2 = ContactDateReader.computeAgeAndDaysUntil(dayPicker, monthPicker, yearPicker)[0];
+                                            int daysleft = ContactDateReader.computeAgeAndDaysUntil(dayPicker, monthPicker, yearPicker)[1];
 
                                             int photopos = EpeteioiFragment.photoAction;
                                             // For contact entries, the photo preferences are keyed
@@ -795,15 +794,15 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                                 if (photopos == 1) {
                                                     prefsEditor.putInt(pref, 1);
                                                     prefsEditor.putString(pref2, "" + EpeteioiFragment.photoUri);
-                                                    MainActivity.store.put(pref, "1");
-                                                    MainActivity.store.put(pref2, "" + EpeteioiFragment.photoUri);
+                                                    MainActivity.store.putPref(pref, "1");
+                                                    MainActivity.store.putPref(pref2, "" + EpeteioiFragment.photoUri);
 
                                                 } else if (photopos == 2) {
                                                     prefsEditor.putInt(pref, 2);
-                                                    MainActivity.store.put(pref, "2");
+                                                    MainActivity.store.putPref(pref, "2");
                                                 } else if (photopos == 3) {
                                                     prefsEditor.putInt(pref, 3);
-                                                    MainActivity.store.put(pref, "3");
+                                                    MainActivity.store.putPref(pref, "3");
                                                 }
                                                 prefsEditor.apply();
 
@@ -877,8 +876,8 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                     String pref2 = "photo_uri_" + items.get(selectedPosition).getKey();
                                     prefsEditor.putInt(pref, 2);
                                     prefsEditor.putString(pref2, "");
-                                    MainActivity.store.put(pref, "2");
-                                    MainActivity.store.put(pref2, "");
+                                    MainActivity.store.putPref(pref, "2");
+                                    MainActivity.store.putPref(pref2, "");
                                     prefsEditor.apply();
 
                                     // Removal uses selectedPosition from when the dialog opened.
@@ -937,7 +936,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                                     String date = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
                                                     type = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
                                                     try {
-                                                        date = ContactEvents.convertDate(dateFormat, date);
+                                                        date = ContactDateReader.formatDateText(dateFormat, date);
                                                     } catch (Exception e) {
                                                         date = "0";
                                                     }
@@ -1046,7 +1045,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                                     String date = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
                                                     type = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
                                                     try {
-                                                        date = ContactEvents.convertDate(dateFormat, date);
+                                                        date = ContactDateReader.formatDateText(dateFormat, date);
                                                     } catch (Exception e) {
                                                         date = "";
                                                     }
@@ -1192,10 +1191,10 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
         }
         BirthdayEntry updatedItem = new BirthdayEntry(newPhotoId, newTitle, newDate, newAge, newZodiac, newDays, newKey, zodiacResId, newCategory, newInitials);
         items.set(position, updatedItem);
-        // The whole list is redrawn, and then ContactEvents.refreshEntries runs with the "mode"
+        // The whole list is redrawn, and then ContactDateReader.sortEntries runs with the "mode"
         // preference, which defaults to 1.
         notifyDataSetChanged();
-        ContactEvents.refreshEntries(preferences.getInt("mode", 1), items, context);
+        ContactDateReader.sortEntries(preferences.getInt("mode", 1), items, context);
 
         if (preferences.getBoolean("counters", true)) {
 
@@ -1419,8 +1418,8 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
             // animation repeats 3 times at 1.5 s each. Other rows are reset to transparent because
             // views are recycled.
             if ((items.get(position).getDaysLeft() == 0) ) {
-                @ColorInt int colorFrom = ColorResolver.resolveColor(holder.itemView.getContext(), R.color.yellowish);
-                @ColorInt int colorTo = ColorResolver.resolveColor(holder.itemView.getContext(), android.R.color.transparent);
+                @ColorInt int colorFrom = ContextCompat.getColor(holder.itemView.getContext(), R.color.yellowish);
+                @ColorInt int colorTo = ContextCompat.getColor(holder.itemView.getContext(), android.R.color.transparent);
                 ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
                 colorAnimation.setRepeatCount(3);
                 colorAnimation.setDuration(1500); // milliseconds

@@ -42,12 +42,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
-import com.alnoro.eortologio.ContactEvents;
+import com.alnoro.eortologio.ContactDateReader;
 import com.alnoro.eortologio.FeastBadgeHelper;
 import com.alnoro.eortologio.MainActivity;
 import com.alnoro.eortologio.R;
@@ -65,7 +67,7 @@ import app.calendar.CalendarUtils;
 import app.calendar.CircleCropTransformation;
 import app.calendar.SpacingItemDecoration;
 
-import u3.AnniversaryRecord;
+import anniversary.AnniversaryRecord;
 
 import v3.BirthdayEntry;
 import v3.BirthdayRecord;
@@ -111,8 +113,8 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
      */
     static int photoAction=-1;
     /**
-     * Request codes passed to Q1. Results come back to q0, which switches on them, so the values
-     * must stay distinct.
+     * Request codes passed to startActivityForResult. Results come back to onActivityResult,
+     * which switches on them, so the values must stay distinct.
      */
     private static final int PHOTO_PICK_GALLERY = 1;
     private static final int PHOTO_PICK_CONTACT = 2;
@@ -121,7 +123,7 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
     public static boolean entryAdded;
 
     public EpeteioiFragment() {
-        G1(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -209,7 +211,7 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
      */
     private void saveNewEntry(final EditText name, final NumberPicker day,final NumberPicker month, final NumberPicker year, final String[] type, final EditText edit, final androidx.appcompat.app.AlertDialog alertDialog, View v) {
         if (name.getText().toString().equals("")) {
-            Toast.makeText(v(), context.getResources().getString(R.string.no_name_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), context.getResources().getString(R.string.no_name_error), Toast.LENGTH_SHORT).show();
         }else {
             BirthdayEntry entry;
             int m = month.getValue();
@@ -227,9 +229,9 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
             }
             // Read after addRecord so that the id belongs to the record just added.
             int sql_id = MainActivity.syncManager.nextId();
-            entry = ContactEvents.createEntry(day, month, year, withYear, m, sql_id, name, context, false, type[0], edit.getText().toString());
+            entry = ContactDateReader.createPickedEntry(day, month, year, withYear, m, sql_id, name, context, false, type[0], edit.getText().toString());
             entries.add(entry);
-            ContactEvents.applySortMode(preferences.getInt("mode", 1), entries, context);
+            ContactDateReader.sortEntries(preferences.getInt("mode", 1), entries, context);
             new AnniversaryAdapter(entries, owner);
             recyclerView.setAdapter(entryAdapter);
             recyclerView.scheduleLayoutAnimation();
@@ -264,11 +266,11 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
         final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getHostActivity());
         View view=null;
         String viewType = preferences.getString("dateformat","dd/MM/yyyy");
-        view = View.inflate(v(), R.layout.dialogaddbdb, null);
+        view = View.inflate(getContext(), R.layout.dialogaddbdb, null);
         // Both branches inflate the same layout, so the date format preference does not change the
         // view.
         if (Objects.requireNonNull(viewType).startsWith("d")) {
-            view = View.inflate(v(), R.layout.dialogaddbdb, null);
+            view = View.inflate(getContext(), R.layout.dialogaddbdb, null);
         }
         final NumberPicker day = view.findViewById(R.id.npicker1);
         final NumberPicker month = view.findViewById(R.id.npicker2);
@@ -280,9 +282,9 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
         category.setVisibility(View.VISIBLE);
         Spinner spinner = view.findViewById(R.id.spinner);
         List<String> spinnerArray =  new ArrayList<>();
-        spinnerArray.add(Q().getString(R.string.anniversary));
-        spinnerArray.add(Q().getString(R.string.other));
-        spinnerArray.add(Q().getString(R.string.custom));
+        spinnerArray.add(getResources().getString(R.string.anniversary));
+        spinnerArray.add(getResources().getString(R.string.other));
+        spinnerArray.add(getResources().getString(R.string.custom));
         final EditText edit =  view.findViewById(R.id.edittext);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 context, R.layout.simple_spinner_item, spinnerArray);
@@ -329,18 +331,18 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
         checkBoxWithoutYear.setOnCheckedChangeListener((buttonView, isChecked) -> toggleYearPickerInEntry(checkBoxWithoutYear, year, buttonView, isChecked));
 
 
-        ContactEvents.setupPickers(day, month, year, context, withYear);
+        ContactDateReader.initDatePickers(day, month, year, context, withYear);
 
-        alertDialog.q(context.getResources().getString(R.string.new_entry_to_db))
-        .r(view)
-        .d(true)
-        .m(android.R.string.ok, EpeteioiFragment::onEntryDialogConfirm)
-        .j(android.R.string.cancel, this::dismissNewEntryDialog);
+        alertDialog.setTitle(context.getResources().getString(R.string.new_entry_to_db))
+        .setView(view)
+        .setCancelable(true)
+        .setPositiveButton(android.R.string.ok, EpeteioiFragment::onEntryDialogConfirm)
+        .setNegativeButton(android.R.string.cancel, this::dismissNewEntryDialog);
         // The positive button exists only once the dialog is shown, so show() must run before
-        // e(BUTTON_POSITIVE).
-        final androidx.appcompat.app.AlertDialog dialog = alertDialog.a();
+        // getButton(BUTTON_POSITIVE).
+        final androidx.appcompat.app.AlertDialog dialog = alertDialog.create();
         dialog.show();
-        final Button positive = dialog.e(DialogInterface.BUTTON_POSITIVE);
+        final Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
         positive.setOnClickListener(v12 -> saveNewEntry(name, day, month, year, type, edit, dialog, v12));
 
@@ -356,7 +358,7 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
      */
     private void saveContactEvent(NumberPicker day, NumberPicker month, NumberPicker year, final int[] position, EditText edit, androidx.appcompat.app.AlertDialog dialog, View v) {
         if (nameView.getText().equals("")) {
-            Toast.makeText(v(), context.getResources().getString(R.string.contact_not_selected), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), context.getResources().getString(R.string.contact_not_selected), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -401,7 +403,7 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
             }
 
             for (ContentProviderOperation op : ops) {
-                ContactEvents.applyOperation(op, context);
+                ContactDateReader.applyContactOperation(op, context);
             }
 
             BirthdayEntry entry;
@@ -417,9 +419,9 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
             else if (position[0]==2){
                 type = "0";
             }
-            entry = ContactEvents.createContactEntry(day, month, year, withYear, contactIdView, nameView, context, false, type, edit.getText().toString());
+            entry = ContactDateReader.createIdentifiedEntry(day, month, year, withYear, contactIdView, nameView, context, false, type, edit.getText().toString());
             entries.add(entry);
-            ContactEvents.applySortMode(preferences.getInt("mode", 1), entries, context);
+            ContactDateReader.sortEntries(preferences.getInt("mode", 1), entries, context);
             new AnniversaryAdapter(entries, owner);
             recyclerView.setAdapter(entryAdapter);
             recyclerView.scheduleLayoutAnimation();
@@ -448,17 +450,17 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
             firstDialog.dismiss();
             final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getHostActivity());
             String viewType = preferences.getString("dateformat","dd/MM/yyyy");
-            View view = View.inflate(v(), R.layout.dialogaddcont, null);
+            View view = View.inflate(getContext(), R.layout.dialogaddcont, null);
             if (Objects.requireNonNull(viewType).startsWith("d")) {
-                view = View.inflate(v(), R.layout.dialogaddcont, null);
+                view = View.inflate(getContext(), R.layout.dialogaddcont, null);
             }
             final LinearLayout category = Objects.requireNonNull(view).findViewById(R.id.category);
             category.setVisibility(View.VISIBLE);
             Spinner spinner = view.findViewById(R.id.spinner);
             List<String> spinnerArray =  new ArrayList<>();
-            spinnerArray.add(Q().getString(R.string.anniversary));
-            spinnerArray.add(Q().getString(R.string.other));
-            spinnerArray.add(Q().getString(R.string.custom));
+            spinnerArray.add(getResources().getString(R.string.anniversary));
+            spinnerArray.add(getResources().getString(R.string.other));
+            spinnerArray.add(getResources().getString(R.string.custom));
             final EditText edit =  view.findViewById(R.id.edittext);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -501,27 +503,27 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
             }
             checkBoxWithoutYear.setOnCheckedChangeListener((buttonView, isChecked) -> toggleYearPickerInContact(checkBoxWithoutYear, year, buttonView, isChecked));
 
-            ContactEvents.setupPickers(day, month, year, context, withYear);
+            ContactDateReader.initDatePickers(day, month, year, context, withYear);
 
-            alertDialog.q(context.getResources().getString(R.string.new_entry))
-            .r(view)
-            .d(true)
-            .m(android.R.string.ok, EpeteioiFragment::onContactDialogConfirm)
-            .j(android.R.string.cancel, this::dismissContactDialog);
-            final androidx.appcompat.app.AlertDialog dialog = alertDialog.a();
+            alertDialog.setTitle(context.getResources().getString(R.string.new_entry))
+            .setView(view)
+            .setCancelable(true)
+            .setPositiveButton(android.R.string.ok, EpeteioiFragment::onContactDialogConfirm)
+            .setNegativeButton(android.R.string.cancel, this::dismissContactDialog);
+            final androidx.appcompat.app.AlertDialog dialog = alertDialog.create();
             dialog.show();
-            final Button positive = dialog.e(DialogInterface.BUTTON_POSITIVE);
+            final Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positive.setOnClickListener(v1 -> saveContactEvent(day, month, year, position, edit, dialog, v1));
     }
 
     @SuppressLint("CommitPrefEdits")
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Calendar.getInstance();
-        context = v();
-        preferences = PreferenceManager.getDefaultSharedPreferences(v());
+        context = getContext();
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         preferences.edit();
         owner = this;
         Calendar.getInstance();
@@ -549,7 +551,7 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
             EpeteioiFragment fragment = fragmentRef.get();
             Cursor z = null;
             try {
-                z = ContactEvents.queryContactEvents(fragment.context);}
+                z = ContactDateReader.queryAnniversaries(fragment.context);}
             catch (Exception e) {
                 //init error
             }
@@ -566,14 +568,14 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
 
                     SimpleDateFormat[] dateFormatsWithYear = CalendarUtils.dateFormatsWithYear;
                     SimpleDateFormat[] dateFormatsWithoutYear = CalendarUtils.dateFormatsWithoutYear;
-                    String originalFormat = ContactEvents.parseDateWithFormats(dateFormatsWithYear, dateFormatsWithoutYear, fragment.dateText).first;
-                    Date date = ContactEvents.parseDateWithFormats(dateFormatsWithYear, dateFormatsWithoutYear, fragment.dateText).second;
+                    String originalFormat = ContactDateReader.parseDateWithYear(dateFormatsWithYear, dateFormatsWithoutYear, fragment.dateText).year;
+                    Date date = ContactDateReader.parseDateWithYear(dateFormatsWithYear, dateFormatsWithoutYear, fragment.dateText).date;
 
                     // Dates that no known format can parse are skipped. So are entries whose
                     // construction throws.
                     if (date!=null) {
                         try {
-                            BirthdayEntry entry = ContactEvents.createContactBirthday(date, originalFormat, name, contactId, fragment.context, false, type, label);
+                            BirthdayEntry entry = ContactDateReader.createBirthdayEntry(date, originalFormat, name, contactId, fragment.context, false, type, label);
                             fragment.entries.add(index, entry);
                             index++;
                         } catch (Exception e) {
@@ -587,26 +589,26 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
 
             // Sorted after contacts and again after records, so the final order follows the "mode"
             // preference (default 1), not load order.
-            ContactEvents.applySortMode(fragment.preferences.getInt("mode", 1), fragment.entries, fragment.context);
+            ContactDateReader.sortEntries(fragment.preferences.getInt("mode", 1), fragment.entries, fragment.context);
 
             List<BirthdayRecord> toAdd;
             // If syncManager cannot supply records, the records are read through AnniversaryRecord
             // instead.
             try {
-                toAdd = MainActivity.syncManager.getRecords();
+                toAdd = MainActivity.syncManager.getAll();
             }catch (Exception e){
-                toAdd = new AnniversaryRecord(fragment.context).getRecords();
+                toAdd = new AnniversaryRecord(fragment.context).getAll();
             }
 
             for (BirthdayRecord rec:toAdd){
-                String recName = "" + rec.name;
+                String recName = "" + rec.id;
                 SimpleDateFormat[] dateFormatsWithYear = CalendarUtils.dateFormatsWithYear;
                 SimpleDateFormat[] dateFormatsWithoutYear = CalendarUtils.dateFormatsWithoutYear;
-                String originalFormat = ContactEvents.parseDateWithFormats(dateFormatsWithYear, dateFormatsWithoutYear, rec.getDate()).first;
-                Date date = ContactEvents.parseDateWithFormats(dateFormatsWithYear, dateFormatsWithoutYear, rec.getDate()).second;
+                String originalFormat = ContactDateReader.parseDateWithYear(dateFormatsWithYear, dateFormatsWithoutYear, rec.getDate()).year;
+                Date date = ContactDateReader.parseDateWithYear(dateFormatsWithYear, dateFormatsWithoutYear, rec.getDate()).date;
 
                 try {
-                    BirthdayEntry entry = ContactEvents.createRecordEntry(date, originalFormat, recName, rec, fragment.context, false);
+                    BirthdayEntry entry = ContactDateReader.createAltRecordEntry(date, originalFormat, recName, rec, fragment.context, false);
                     fragment.entries.add(index, entry);
                     index++;
                 } catch (Exception e) {
@@ -614,7 +616,7 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
                 }
             }
 
-            ContactEvents.applySortMode(fragment.preferences.getInt("mode", 1), fragment.entries, fragment.context);
+            ContactDateReader.sortEntries(fragment.preferences.getInt("mode", 1), fragment.entries, fragment.context);
 
             return fragment.entries;
         }
@@ -623,12 +625,12 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
         protected void onPostExecute(ArrayList<BirthdayEntry> result) {
             EpeteioiFragment fragment = fragmentRef.get();
             fragment.entryAdapter = new AnniversaryAdapter(result, fragment.owner);
-            fragment.entryAdapter.setHeadersEnabled(false);
+            fragment.entryAdapter.setHasStableIds(false);
             fragment.recyclerView.setNestedScrollingEnabled(false);
             fragment.recyclerView.setAdapter(fragment.entryAdapter);
             fragment.recyclerView.scheduleLayoutAnimation();
-            fragment.layoutManager = new LinearLayoutManager(fragment.v());
-            fragment.layoutManager.C2(LinearLayoutManager.VERTICAL);
+            fragment.layoutManager = new LinearLayoutManager(fragment.getContext());
+            fragment.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             // The manager actually attached is a fresh default one. The vertical manager stored in
             // the layoutManager field is not attached.
             fragment.recyclerView.setLayoutManager(new LinearLayoutManager(fragment.recyclerView.getContext()));
@@ -678,17 +680,17 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
         this.photoView = photoView;
         Uri uri = null;
         try {
-            uri = ContactEvents.contactPhotoUri(Long.parseLong(contactId));
+            uri = ContactDateReader.contactPhotoUri(Long.parseLong(contactId));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Picasso.g()
-                .i(uri)
-                .d()
-                .a()
-                .h(R.drawable.avatar)
-                .j(new CircleCropTransformation())
-                .f(this.photoView);
+        Picasso.get()
+                .load(uri)
+                .fit()
+                .centerCrop()
+                .placeholder(R.drawable.avatar)
+                .transform(new CircleCropTransformation())
+                .into(this.photoView);
         photoUri = uri;
     }
 
@@ -696,34 +698,34 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
         photoChanged = true;
         photoAction = PHOTO_CLEAR;
         this.photoView = photoView;
-        Picasso.g()
-                .i((Uri)null)
-                .d()
-                .a()
-                .h(R.drawable.avatar)
-                .j(new CircleCropTransformation())
-                .f(this.photoView);
+        Picasso.get()
+                .load((Uri)null)
+                .fit()
+                .centerCrop()
+                .placeholder(R.drawable.avatar)
+                .transform(new CircleCropTransformation())
+                .into(this.photoView);
         photoUri = null;
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_genethlia) {
             final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getHostActivity());
-            View view = View.inflate(v(), R.layout.dialogaddpersonmenu, null);
+            View view = View.inflate(getContext(), R.layout.dialogaddpersonmenu, null);
             Button me = view.findViewById(R.id.btnme);
             Button other = view.findViewById(R.id.btnxoris);
             // The contact path writes event rows, so its button is enabled only when both read and
             // write contact permissions are granted.
-            me.setEnabled(y.a_2.a(getHostActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
-                    && y.a_2.a(getHostActivity(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED);
+            me.setEnabled(ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED);
 
-            alertDialog.q(context.getResources().getString(R.string.new_entry))
-            .r(view)
-            .d(true)
-            .j(android.R.string.cancel, this::dismissGenethliaDialog);
+            alertDialog.setTitle(context.getResources().getString(R.string.new_entry))
+            .setView(view)
+            .setCancelable(true)
+            .setNegativeButton(android.R.string.cancel, this::dismissGenethliaDialog);
 
-            final androidx.appcompat.app.AlertDialog dialog = alertDialog.s();
+            final androidx.appcompat.app.AlertDialog dialog = alertDialog.show();
 
             // Fresh holders on every menu tap, so a previous dialog's selection does not leak into
             // the new one.
@@ -734,7 +736,7 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
             other.setOnClickListener(v -> showNewEntryDialog(dialog, type, v));return true;
         }
 
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void dismissGenethliaDialog(DialogInterface dialog, int id) {
@@ -742,14 +744,14 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
     }
 
     @Override
-    public void P0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // Code 1 is the contacts request made in z0. The list is loaded even when permission is
-        // denied, so that local records still appear.
+        // Code 1 is the contacts request made in onCreateView. The list is loaded even when
+        // permission is denied, so that local records still appear.
         switch (requestCode) {
             case 1: {
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(o(), context.getResources().getString(R.string.contacts_not_allowed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), context.getResources().getString(R.string.contacts_not_allowed), Toast.LENGTH_SHORT).show();
                 }
                 new ContactsLoadTask(this).execute();
                 break;
@@ -763,9 +765,9 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
                     pickIntent.setType("image/*");
                     pickIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     pickIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-                    Q1(pickIntent, PHOTO_PICK_GALLERY);
+                    startActivityForResult(pickIntent, PHOTO_PICK_GALLERY);
                 } else {
-                    Toast.makeText(o(), context.getResources().getString(R.string.storage_not_allowed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), context.getResources().getString(R.string.storage_not_allowed), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -774,16 +776,16 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onPhotoPicked(final ImageView photoView, final String contactId) {
         final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context);
-        alertDialog.q(W(R.string.select_action));
-        alertDialog.g(new String[] { W(R.string.select_photo_from_gallery), W(R.string.contact_photo), W(R.string.no_photo) }, (dialog, which) -> onPhotoActionSelected(photoView, contactId, dialog, which));
-        alertDialog.s();
+        alertDialog.setTitle(getString(R.string.select_action));
+        alertDialog.setItems(new String[] { getString(R.string.select_photo_from_gallery), getString(R.string.contact_photo), getString(R.string.no_photo) }, (dialog, which) -> onPhotoActionSelected(photoView, contactId, dialog, which));
+        alertDialog.show();
     }
 
     public void pickPhotoFromGallery(ImageView photoView) {
@@ -793,30 +795,30 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
         pickIntent.setType("image/*");
         pickIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         pickIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-        Q1(pickIntent, PHOTO_PICK_GALLERY);
+        startActivityForResult(pickIntent, PHOTO_PICK_GALLERY);
     }
 
     public void pickContact() {
         Intent pickIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        Q1(pickIntent, CONTACT_PICK);
+        startActivityForResult(pickIntent, CONTACT_PICK);
     }
 
     protected androidx.fragment.app.FragmentActivity getHostActivity() {
-        if (super.o() != null) {
-            return super.o();
+        if (super.getActivity() != null) {
+            return super.getActivity();
         } else {
             return null;
         }
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void q0(int requestCode, int resultCode, final Intent data) {
-        super.q0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Cancelled or failed results are ignored entirely.
         if (resultCode == Activity.RESULT_OK) {
@@ -826,13 +828,14 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
                         photoChanged = true;
                         photoUri = data.getData();
                         try {
-                            Picasso.g()
-                                    .i(photoUri)
-                                    .d()
-                                    .a()
-                                    .h(R.drawable.avatar)
-                                    .j(new CircleCropTransformation())
-                                    .f(photoView);
+                            Picasso.get()
+                                    .load(photoUri)
+                                    .fit()
+                                    .centerCrop()
+                                    .placeholder(R.drawable.avatar)
+                                    .transform(new CircleCropTransformation())
+                                    .into(photoView);
+                            context.getContentResolver().takePersistableUriPermission(photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -850,7 +853,7 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
     }
 
     @Override
-    public void y0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_genethlia, menu);
 
         MenuItem item = menu.findItem(R.id.menu_genethlia);
@@ -888,7 +891,7 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
     }
 
     @Override
-    public View z0(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_genethlia,container,false);
         // Reset on each view creation. saveContactEvent sets it after a contact event is written.
         entryAdded=false;
@@ -901,21 +904,21 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
 
         // The first spacing is 0dp and the second is 4dp, converted to pixels. Example: at a
         // density of 2.0, 4dp becomes 8px.
-        int dp4 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, Q().getDisplayMetrics());
-        int dp16 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, Q().getDisplayMetrics());
-        recyclerView.h(new SpacingItemDecoration(dp4, dp16));
+        int dp4 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics());
+        int dp16 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+        recyclerView.addItemDecoration(new SpacingItemDecoration(dp4, dp16));
 
         // With both contact permissions granted the list loads at once. Otherwise it either loads
         // after showing a toast or waits for the permission result with code 1.
-        if (y.a_2.a(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
-                && y.a_2.a(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             new ContactsLoadTask(this).execute();
         } else {
-            if (x.a_2.l(getHostActivity(), Manifest.permission.READ_CONTACTS)) {
-                Toast.makeText(o(), context.getResources().getString(R.string.contacts_not_allowed), Toast.LENGTH_SHORT).show();
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(), Manifest.permission.READ_CONTACTS)) {
+                Toast.makeText(getActivity(), context.getResources().getString(R.string.contacts_not_allowed), Toast.LENGTH_SHORT).show();
                 new ContactsLoadTask(this).execute();
             } else {
-                u1(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 1);
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 1);
             }
         }
 

@@ -42,7 +42,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
-import com.alnoro.eortologio.ContactEvents;
+import com.alnoro.eortologio.ContactDateReader;
 import com.alnoro.eortologio.FeastBadgeHelper;
 import com.alnoro.eortologio.MainActivity;
 import com.alnoro.eortologio.R;
@@ -163,8 +163,8 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
         /* Update the RecyclerView with the new data */
         notifyDataSetChanged();
 
-        /* Pass the updated list and the current mode on to ContactEvents */
-        ContactEvents.onBirthdaysChanged(prefs.getInt("mode", 1), birthdays, context);
+        /* Pass the updated list and the current mode on to ContactDateReader */
+        ContactDateReader.sortEntries(prefs.getInt("mode", 1), birthdays, context);
 
         /* Check the 'counters' preference and run the background task to update the birthday counters if needed */
         if (prefs.getBoolean("counters", true)) {
@@ -199,9 +199,9 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                 // Photo of the entry is loaded using Picasso
                 Picasso.get()
                         .load(birthdays.get(position).getPhotoUri())
-                        .d()
-                        .a()
-                        .h(R.drawable.avatar)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.avatar)
                         .transform(new CircleCropTransformation())
                         .into(holder.photoView);
             } else if (photoMode == 1) {
@@ -209,18 +209,18 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                 Uri uri = Uri.parse(prefs.getString(PHOTO_URI_KEY, ""));
                 Picasso.get()
                         .load(uri)
-                        .d()
-                        .a()
-                        .h(R.drawable.avatar)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.avatar)
                         .transform(new CircleCropTransformation())
                         .into(holder.photoView);
             } else if (photoMode == 3) {
                 // Setting a placeholder image using Picasso
                 Picasso.get()
                         .load((Uri) null)
-                        .d()
-                        .a()
-                        .h(R.drawable.avatar)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.avatar)
                         .transform(new CircleCropTransformation())
                         .into(holder.photoView);
             }
@@ -250,11 +250,11 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                 holder.daysLeftView.setText("");
             }
 
-            holder.zodiacView.setText(birthdays.get(position).getZodiac());
-            holder.ageView.setText(String.valueOf(birthdays.get(position).getAge()));
+            holder.zodiacView.setText(birthdays.get(position).getLabel());
+            holder.ageView.setText(String.valueOf(birthdays.get(position).getYears()));
             holder.cidView.setText(String.valueOf(birthdays.get(position).getKey()));
             // An age of -1 marks a birthday stored without a year, so the age block is hidden.
-            if (!(birthdays.get(position).getAge() == -1))
+            if (!(birthdays.get(position).getYears() == -1))
                 holder.ageLayout.setVisibility(View.VISIBLE);
             else
                 holder.ageLayout.setVisibility(View.GONE);
@@ -355,12 +355,12 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
 
         private static void onDayChanged(NumberPicker day, NumberPicker month, NumberPicker year, NumberPicker picker, int oldVal, int newVal) {
             /* Called when the month picker changes */
-            ContactEvents.onMonthPicked(day, month, year, withYear);
+            ContactDateReader.updateDayPickerRange(day, month, year, withYear);
         }
 
         private static void onMonthChanged(NumberPicker day, NumberPicker month, NumberPicker year, NumberPicker picker, int oldVal, int newVal) {
             /* Called when the year picker changes */
-            ContactEvents.onYearPicked(day, month, year);
+            ContactDateReader.updateDayPickerRangeForYear(day, month, year);
         }
 
         /**
@@ -371,7 +371,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
         private void saveBirthday(NumberPicker day, NumberPicker month, NumberPicker year, EditText editName, View view, DialogInterface dialogInterface, int which) {
             if (photoKey.startsWith("db")) {
                 /* ---------------- db case ---------------- */
-                List<BirthdayRecord> items = MainActivity.database.getRecords();
+                List<BirthdayRecord> items = MainActivity.adManager.getAll();
                 int id = 0;
                 // The month picker is 0-based, so 1 is added to get the calendar month, for
                 // example 2 becomes 3 for March.
@@ -387,8 +387,8 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                 }
 
                 // Get the new age
-                int newAgeCount = ContactEvents.ageAndDaysLeft(day, month, year)[0];
-                int newAge = ContactEvents.ageAndDaysLeft(day, month, year)[1];
+                int newAgeCount = ContactDateReader.computeAgeAndDaysUntil(day, month, year)[0];
+                int newAge = ContactDateReader.computeAgeAndDaysUntil(day, month, year)[1];
 
                 String PHOTO_MODE_KEY = "photo_mode_db_" + id;
                 String PHOTO_URI_KEY = "photo_uri_db_" + id;
@@ -400,16 +400,16 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                         prefsEditor.putInt(PHOTO_MODE_KEY, 1);
                         // Save photo URI
                         prefsEditor.putString(PHOTO_URI_KEY, GenethliaFragment.photoUri + "");
-                        MainActivity.store.put(PHOTO_MODE_KEY,"1");
-                        MainActivity.store.put(PHOTO_URI_KEY,GenethliaFragment.photoUri + "");
+                        MainActivity.store.putPref(PHOTO_MODE_KEY,"1");
+                        MainActivity.store.putPref(PHOTO_URI_KEY,GenethliaFragment.photoUri + "");
                     } else if (GenethliaFragment.photoSource == 2) {
                         // Set photo mode to "Picasso"
                         prefsEditor.putInt(PHOTO_MODE_KEY, 2);
-                        MainActivity.store.put(PHOTO_MODE_KEY,"2");
+                        MainActivity.store.putPref(PHOTO_MODE_KEY,"2");
                     } else if (GenethliaFragment.photoSource == 3) {
                         // Set photo mode to "None"
                         prefsEditor.putInt(PHOTO_MODE_KEY, 3);
-                        MainActivity.store.put(PHOTO_MODE_KEY,"3");
+                        MainActivity.store.putPref(PHOTO_MODE_KEY,"3");
                     }
                     prefsEditor.apply();
                     photoUri = GenethliaFragment.photoUri;
@@ -417,9 +417,9 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                 if (withYear) {
                     // The database date is yyyy-M-d without zero padding, for example 1990-3-5 for
                     // 5 March 1990. Without a year, the year part is 0000, for example 0000-3-5.
-                    MainActivity.database.updateRecord(new BirthdayRecord(id, Objects.requireNonNull(editName).getText().toString(), (year.getValue() + "-" + (month.getValue() + 1) + "-" + day.getValue()) + ""));
+                    MainActivity.adManager.updateRecord(new BirthdayRecord(id, Objects.requireNonNull(editName).getText().toString(), (year.getValue() + "-" + (month.getValue() + 1) + "-" + day.getValue()) + ""));
                 } else {
-                    MainActivity.database.updateRecord(new BirthdayRecord(id, Objects.requireNonNull(editName).getText().toString(), ("0000-" + (month.getValue() + 1) + "-" + day.getValue()) + ""));
+                    MainActivity.adManager.updateRecord(new BirthdayRecord(id, Objects.requireNonNull(editName).getText().toString(), ("0000-" + (month.getValue() + 1) + "-" + day.getValue()) + ""));
                 }
 
                 // Despite the names, newMonths holds the day and newDays holds the month. Both are
@@ -432,12 +432,13 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                 if (day.getValue() < 10) {
                     newMonths = "0" + day.getValue() + "";
                 }
+                String zodiac = ContactDateReader.getZodiacNameForDate(day.getValue(), month.getValue() + 1, context);
                 if (withYear) {
-                    updateBirthday(selectedIndex, photoUri, Objects.requireNonNull(editName).getText().toString(), newMonths + "/" + newDays + "/" + year.getValue() + "", newAge, zodiacView.getText().toString(), newAgeCount, "db_" + id, ContactEvents.zodiacIcon(zodiacView.getText().toString(), context));
+                    updateBirthday(selectedIndex, photoUri, Objects.requireNonNull(editName).getText().toString(), newMonths + "/" + newDays + "/" + year.getValue() + "", newAge, zodiac, newAgeCount, "db_" + id, ContactDateReader.getZodiacDrawableId(zodiac, context));
                 } else {
                     // A birthday without a year gets an age count of -1. That is the value the
                     // list uses to hide the age block.
-                    updateBirthday(selectedIndex, photoUri, Objects.requireNonNull(editName).getText().toString(), newMonths + "/" + newDays + "", newAge, zodiacView.getText().toString(), -1, "db_" + id, ContactEvents.zodiacIcon(zodiacView.getText().toString(), context));
+                    updateBirthday(selectedIndex, photoUri, Objects.requireNonNull(editName).getText().toString(), newMonths + "/" + newDays + "", newAge, zodiac, -1, "db_" + id, ContactDateReader.getZodiacDrawableId(zodiac, context));
                 }
                 GenethliaFragment.photoChanged = false;
             } else {
@@ -463,7 +464,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                                     do {
                                         name = phones.getString(phones.getColumnIndex(Phone.DISPLAY_NAME));
                                         bday = (phones.getString(phones.getColumnIndex(CommonDataKinds.Event.START_DATE)));
-                                        bday = ContactEvents.formatDate(dateFormat, bday);
+                                        bday = ContactDateReader.formatDateText(dateFormat, bday);
                                         // The contact row is found by display name together with
                                         // the date formatted the same way as the card subtitle.
                                         // When several rows match, the last one wins. If none
@@ -497,9 +498,9 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                         ops.add(ContentProviderOperation.newUpdate(Data.CONTENT_URI).withSelection(Data._ID + "=?" + " AND " + Data.MIMETYPE + "=?" + " AND " + CommonDataKinds.Event.TYPE + "=?", new String[]{(cid), CommonDataKinds.Event.CONTENT_ITEM_TYPE, String.valueOf(CommonDataKinds.Event.TYPE_BIRTHDAY)}).withValue(CommonDataKinds.Event.START_DATE, bDay).build());
                         cr.applyBatch(ContactsContract.AUTHORITY, ops);
 
-                        int newAgeCount = ContactEvents.ageAndDaysLeft(day, month, year)[0];
-                        int newAge = ContactEvents.ageAndDaysLeft(day, month, year)[1];
-                        String zodiac = ContactEvents.zodiacSign(day.getValue(), month.getValue() + 1, context);
+                        int newAgeCount = ContactDateReader.computeAgeAndDaysUntil(day, month, year)[0];
+                        int newAge = ContactDateReader.computeAgeAndDaysUntil(day, month, year)[1];
+                        String zodiac = ContactDateReader.getZodiacNameForDate(day.getValue(), month.getValue() + 1, context);
 
                         String PHOTO_MODE_KEY = "photo_mode_" + birthdays.get(selectedIndex).getKey();
                         String PHOTO_URI_KEY = "photo_uri_" + birthdays.get(selectedIndex).getKey();
@@ -509,26 +510,26 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                                 prefsEditor.putInt(PHOTO_MODE_KEY, 1);
                                 // Save photo URI
                                 prefsEditor.putString(PHOTO_URI_KEY, GenethliaFragment.photoUri + "");
-                                MainActivity.store.put(PHOTO_MODE_KEY,"1");
-                                MainActivity.store.put(PHOTO_URI_KEY,GenethliaFragment.photoUri + "");
+                                MainActivity.store.putPref(PHOTO_MODE_KEY,"1");
+                                MainActivity.store.putPref(PHOTO_URI_KEY,GenethliaFragment.photoUri + "");
                             } else if (GenethliaFragment.photoSource == 2) {
                                 // Set photo mode to "Picasso"
                                 prefsEditor.putInt(PHOTO_MODE_KEY, 2);
-                                MainActivity.store.put(PHOTO_MODE_KEY,"2");
+                                MainActivity.store.putPref(PHOTO_MODE_KEY,"2");
                             } else if (GenethliaFragment.photoSource == 3) {
                                 // Set photo mode to "None"
                                 prefsEditor.putInt(PHOTO_MODE_KEY, 3);
-                                MainActivity.store.put(PHOTO_MODE_KEY,"3");
+                                MainActivity.store.putPref(PHOTO_MODE_KEY,"3");
                             }
                             prefsEditor.apply();
                             photoUri = GenethliaFragment.photoUri;
                         }
                         if (withYear) {
-                            // Contact entries are shown as d/M/yyyy without padding, for example
-                            // 5/3/1990. Unlike the database branch, the name is not edited.
-                            updateBirthday(selectedIndex, photoUri, contactName, day.getValue() + "/" + m + "/" + year.getValue() + "", newAge, zodiac, newAgeCount, photoKey, ContactEvents.zodiacIcon(zodiac, context));
+                            // Contact entries are shown as dd/MM/yyyy, for example 05/03/1990, as
+                            // in the list. Unlike the database branch, the name is not edited.
+                            updateBirthday(selectedIndex, photoUri, contactName, day1 + "/" + month1 + "/" + year.getValue() + "", newAge, zodiac, newAgeCount, photoKey, ContactDateReader.getZodiacDrawableId(zodiac, context));
                         } else {
-                            updateBirthday(selectedIndex, photoUri, contactName, day.getValue() + "/" + m + "", newAge, zodiac, -1, photoKey, ContactEvents.zodiacIcon(zodiac, context));
+                            updateBirthday(selectedIndex, photoUri, contactName, day1 + "/" + month1 + "", newAge, zodiac, -1, photoKey, ContactDateReader.getZodiacDrawableId(zodiac, context));
                         }
                         GenethliaFragment.photoChanged = false;
                     }
@@ -565,7 +566,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
 
             final ImageView photo = layout.findViewById(R.id.photo);
 
-            ContactEvents.loadPhoto(prefs, selectedIndex, birthdays, photo);
+            ContactDateReader.loadContactPhoto(prefs, selectedIndex, birthdays, photo);
 
             RelativeLayout photoPicker = layout.findViewById(R.id.llsearch_photo);
             photoPicker.setOnClickListener(v -> pickPhoto(photo, v));
@@ -591,7 +592,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
             checkBoxWithOrWithoutYear.setOnCheckedChangeListener((buttonView, isChecked) -> onYearToggled(checkBoxWithOrWithoutYear, year, buttonView, isChecked));
 
             // Setup NumberPickers with current date values
-            ContactEvents.setupDatePickers(today, day, month, year, context, withYear);
+            ContactDateReader.setupDatePickers(today, day, month, year, context, withYear);
             month.setOnValueChangedListener((numberPicker, i, i1) -> onDayChanged(day, month, year, numberPicker, i, i1));
             year.setOnValueChangedListener((numberPicker, i, i1) -> onMonthChanged(day, month, year, numberPicker, i, i1));
             final EditText finalEditName = editName;
@@ -608,7 +609,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
          */
         private void deleteBirthday(View view, DialogInterface dialog, int which) {
             if (photoKey.startsWith("db")) {
-                List<BirthdayRecord> items = MainActivity.database.getRecords();
+                List<BirthdayRecord> items = MainActivity.adManager.getAll();
                 int id;
                 String name;
                 String bday;
@@ -617,7 +618,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                     name = rec.getName();
                     bday = rec.getDate();
                     if (("db_" + rec.getId()).equals(birthdays.get(selectedIndex).getKey())) {
-                        MainActivity.database.deleteRecord(new BirthdayRecord(id, name, bday));
+                        MainActivity.adManager.deleteRecord(new BirthdayRecord(id, name, bday));
 
                         // The photo preferences for the deleted key are reset to mode 2 with an
                         // empty URI, so the key no longer points at a chosen photo.
@@ -627,15 +628,15 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                         prefsEditor.putInt(PHOTO_MODE_KEY, 2);
                         // Clear photo URI
                         prefsEditor.putString(PHOTO_URI_KEY, "");
-                        MainActivity.store.put(PHOTO_MODE_KEY, "2");
-                        MainActivity.store.put(PHOTO_URI_KEY, "");
+                        MainActivity.store.putPref(PHOTO_MODE_KEY, "2");
+                        MainActivity.store.putPref(PHOTO_URI_KEY, "");
                         prefsEditor.apply();
 
                         // The entry is removed at selectedIndex in the shown list. Under an active
                         // filter, that index refers to the filtered list.
                         birthdays.remove(selectedIndex);
-                        o(selectedIndex);
-                        n(selectedIndex, getItemCount());
+                        notifyItemRemoved(selectedIndex);
+                        notifyItemRangeChanged(selectedIndex, getItemCount());
 
                         /* Check the 'counters' preference and run the background task to update the birthday counters if needed */
                         if (prefs.getBoolean("counters", true)) {
@@ -644,7 +645,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                             final int cm = ce.get(Calendar.MONTH);
                             final int cy = ce.get(Calendar.YEAR);
                             /* Execute a background task to update the birthday counters */
-                            new FeastBadgeHelper.AnniversaryCountTask(context).execute(cd, cm, cy);
+                            new FeastBadgeHelper.BirthdayCountTask(context).execute(cd, cm, cy);
                         }
                         break;
                     }
@@ -671,7 +672,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                                         do {
                                             name = phones.getString(phones.getColumnIndex(Phone.DISPLAY_NAME));
                                             bday = (phones.getString(phones.getColumnIndex(CommonDataKinds.Event.START_DATE)));
-                                            bday = ContactEvents.formatDate(dateFormat, bday);
+                                            bday = ContactDateReader.formatDateText(dateFormat, bday);
 
                                             // The match rule is the same as in saveBirthday: name
                                             // plus formatted date, with the last match winning. An
@@ -691,8 +692,8 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                             ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI).withSelection(Data._ID + "=?" + " AND " + Data.MIMETYPE + "=?" + " AND " + CommonDataKinds.Event.TYPE + "=?", new String[]{cid, CommonDataKinds.Event.CONTENT_ITEM_TYPE, String.valueOf(CommonDataKinds.Event.TYPE_BIRTHDAY)}).build());
                             cr.applyBatch(ContactsContract.AUTHORITY, ops);
                             birthdays.remove(selectedIndex);
-                            o(selectedIndex);
-                            n(selectedIndex, getItemCount());
+                            notifyItemRemoved(selectedIndex);
+                            notifyItemRangeChanged(selectedIndex, getItemCount());
                             GenethliaFragment.contactsChanged = false;
 
                             /* Check the 'counters' preference and run the background task to update the birthday counters if needed */
@@ -702,7 +703,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                                 final int cm = ce.get(Calendar.MONTH);
                                 final int cy = ce.get(Calendar.YEAR);
                                 /* Execute a background task to update the birthday counters */
-                                new FeastBadgeHelper.AnniversaryCountTask(context).execute(cd, cm, cy);
+                                new FeastBadgeHelper.BirthdayCountTask(context).execute(cd, cm, cy);
                             }
                         }
                     } else {
@@ -716,7 +717,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                                         do {
                                             name = phones.getString(phones.getColumnIndex(Phone.DISPLAY_NAME));
                                             bday = (phones.getString(phones.getColumnIndex(CommonDataKinds.Event.START_DATE)));
-                                            bday = ContactEvents.formatDate(dateFormat, bday);
+                                            bday = ContactDateReader.formatDateText(dateFormat, bday);
                                             if (name.equals(contactName) && bday.equals(birthdayDate)) {
                                                 cid = phones.getString(phones.getColumnIndex(ContactsContract.Data._ID));
                                             }
@@ -731,8 +732,8 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                             ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI).withSelection(Data._ID + "=?" + " AND " + Data.MIMETYPE + "=?" + " AND " + CommonDataKinds.Event.TYPE + "=?", new String[]{cid, CommonDataKinds.Event.CONTENT_ITEM_TYPE, String.valueOf(CommonDataKinds.Event.TYPE_BIRTHDAY)}).build());
                             cr.applyBatch(ContactsContract.AUTHORITY, ops);
                             birthdays.remove(selectedIndex);
-                            o(selectedIndex);
-                            n(selectedIndex, getItemCount());
+                            notifyItemRemoved(selectedIndex);
+                            notifyItemRangeChanged(selectedIndex, getItemCount());
 
                             /* Check the 'counters' preference and run the background task to update the birthday counters if needed */
                             if (prefs.getBoolean("counters", true)) {
@@ -741,7 +742,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                                 final int cm = ce.get(Calendar.MONTH);
                                 final int cy = ce.get(Calendar.YEAR);
                                 /* Execute a background task to update the birthday counters */
-                                new FeastBadgeHelper.AnniversaryCountTask(context).execute(cd, cm, cy);
+                                new FeastBadgeHelper.BirthdayCountTask(context).execute(cd, cm, cy);
                             }
                         }
                     }
@@ -798,24 +799,24 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
 
                 dialog.setOnDismissListener(this::enableItem);
 
-                titleView.setText(birthdays.get(m()).getName());
+                titleView.setText(birthdays.get(getAdapterPosition()).getName());
                 // cid and birthdayDate are taken from the bound views, so birthdayDate is in the
                 // dateFormat pattern. The contact lookups in save and delete compare against this
                 // text.
                 cid = String.valueOf(cidView.getText());
                 birthdayDate = String.valueOf(subtitleView.getText());
-                selectedIndex = m();
+                selectedIndex = getAdapterPosition();
                 photoUri = birthdays.get(selectedIndex).getPhotoUri();
                 contactName = birthdays.get(selectedIndex).getName();
                 age = birthdays.get(selectedIndex).getDaysLeft();
-                zodiac = birthdays.get(selectedIndex).getZodiac();
-                ageCount = birthdays.get(selectedIndex).getAge();
+                zodiac = birthdays.get(selectedIndex).getLabel();
+                ageCount = birthdays.get(selectedIndex).getYears();
                 photoKey = birthdays.get(selectedIndex).getKey();
                 // withYear is decided again on each tap from the displayed date, so the edit
                 // dialog starts in the state that matches this entry.
-                withYear = ContactEvents.hasYear(birthdayDate, today, dateFormat);
+                withYear = ContactDateReader.parseBirthdayDate(birthdayDate, today, dateFormat);
 
-                ContactEvents.fillDetails(context, birthdays, dialog, selectedIndex, m(), j());
+                ContactDateReader.showContactActions(context, birthdays, dialog, selectedIndex, getAdapterPosition(), getLayoutPosition());
 
                 editLayout.setOnClickListener(this::showEditDialog);
                 deleteLayout.setOnClickListener(this::showDeleteConfirm);

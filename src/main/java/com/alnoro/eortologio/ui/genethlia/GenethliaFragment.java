@@ -39,6 +39,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -47,7 +49,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 import com.squareup.picasso.Picasso;
-import com.alnoro.eortologio.ContactEvents;
+import com.alnoro.eortologio.ContactDateReader;
 import com.alnoro.eortologio.FeastBadgeHelper;
 import com.alnoro.eortologio.MainActivity;
 import com.alnoro.eortologio.R;
@@ -63,9 +65,9 @@ import app.calendar.CalendarUtils;
 import app.calendar.CircleCropTransformation;
 import app.calendar.SpacingItemDecoration;
 
-import model.BirthdayEntry;
-import model.BirthdayLoader;
-import model.BirthdayRecord;
+import v3.BirthdayEntry;
+import birthday.BirthdayLoader;
+import v3.BirthdayRecord;
 
 /**
  * Hosts the birthday list, merging contact birthdays with locally stored records, and the dialogs
@@ -107,16 +109,16 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
 
 
     public GenethliaFragment(){
-        G1(true);
+        setHasOptionsMenu(true);
     }
 
     @SuppressLint("CommitPrefEdits")
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Calendar cal = Calendar.getInstance();
-        context = this.v();
-        preferences = PreferenceManager.getDefaultSharedPreferences(this.v());
+        context = this.getContext();
+        preferences = PreferenceManager.getDefaultSharedPreferences(this.getContext());
         SharedPreferences.Editor editor = preferences.edit();
         hostFragment = this;
         Calendar.getInstance();
@@ -147,7 +149,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
             String name = "";
             Cursor cursor = null;
             try {
-                cursor = ContactEvents.queryContacts(fragment.context);
+                cursor = ContactDateReader.queryBirthdays(fragment.context);
             } catch (Exception ignored) {
 
             }
@@ -159,23 +161,23 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
                         name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
 
-                        // parseBirthdayDate returns a pair: first is the display text and second
-                        // is the Date. It is called once for each half.
-                        String dateText = (String) ContactEvents.parseBirthdayDate(
+                        // parseDateWithYear returns a pair: year is the year text ("0000" when
+                        // there is none) and date is the Date. It is called once for each half.
+                        String dateText = (String) ContactDateReader.parseDateWithYear(
                                 CalendarUtils.dateFormatsWithYear,
                                 CalendarUtils.dateFormatsWithoutYear,
                                 fragment.eventData
-                        ).first;
-                        Date date = (Date) ContactEvents.parseBirthdayDate(
+                        ).year;
+                        Date date = (Date) ContactDateReader.parseDateWithYear(
                                 CalendarUtils.dateFormatsWithYear,
                                 CalendarUtils.dateFormatsWithoutYear,
                                 fragment.eventData
-                        ).second;
+                        ).date;
 
                         // A row that fails to become an entry is skipped, and loading continues
                         // with the next row.
                         try {
-                            BirthdayEntry entry = ContactEvents.createEntryFromCursor(
+                            BirthdayEntry entry = ContactDateReader.createBirthdayEntry(
                                     date,
                                     dateText,
                                     name,
@@ -198,7 +200,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
             }
             // Sorted by the "mode" preference (default 1) before the local records are added, and
             // again after them.
-            ContactEvents.sortEntries(
+            ContactDateReader.sortEntries(
                     fragment.preferences.getInt("mode", 1),
                     fragment.entries,
                     fragment.context
@@ -213,24 +215,24 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
                 list = new BirthdayLoader(fragment.context).getAll();
             }
             for (BirthdayRecord birthdayRecord : list) {
-                // Prefixing "" turns a null name into the text "null" rather than a null
-                // reference.
-                name = "" + birthdayRecord.name;
+                // The record id becomes the entry key ("db_" + id), the one edit and delete
+                // match.
+                name = "" + birthdayRecord.id;
 
-                String dateText = (String) ContactEvents.parseBirthdayDate(
+                String dateText = (String) ContactDateReader.parseDateWithYear(
                         CalendarUtils.dateFormatsWithYear,
                         CalendarUtils.dateFormatsWithoutYear,
                         birthdayRecord.getDate()
-                ).first;
-                Date date = (Date) ContactEvents.parseBirthdayDate(
+                ).year;
+                Date date = (Date) ContactDateReader.parseDateWithYear(
                         CalendarUtils.dateFormatsWithYear,
                         CalendarUtils.dateFormatsWithoutYear,
                         birthdayRecord.getDate()
-                ).second;
+                ).date;
 
 
                 try {
-                    BirthdayEntry entry = ContactEvents.createEntryFromRecord(
+                    BirthdayEntry entry = ContactDateReader.createRecordEntry(
                             date,
                             dateText,
                             name,
@@ -248,7 +250,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
 
             }
 
-            ContactEvents.sortEntries(
+            ContactDateReader.sortEntries(
                     fragment.preferences.getInt("mode", 1),
                     fragment.entries,
                     fragment.context
@@ -268,14 +270,14 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
             //This code executes on the UI thread after doInBackground has finished.
 
             fragment.adapter = new GenethliaAdapter(ret, fragment.hostFragment);
-            fragment.adapter.setAnimated(false);
+            fragment.adapter.setHasStableIds(false);
             fragment.recyclerView.setNestedScrollingEnabled(false);
             fragment.recyclerView.setAdapter(fragment.adapter);
             fragment.recyclerView.scheduleLayoutAnimation();
 
 
-            fragment.layoutManager = new LinearLayoutManager(fragment.v());
-            fragment.layoutManager.C2(OrientationHelper.VERTICAL);
+            fragment.layoutManager = new LinearLayoutManager(fragment.getContext());
+            fragment.layoutManager.setOrientation(OrientationHelper.VERTICAL);
             // The list is vertical: a fresh LinearLayoutManager defaults to vertical orientation.
             fragment.recyclerView.setLayoutManager(new LinearLayoutManager(fragment.recyclerView.getContext()));
             ((GenethliaAdapter) fragment.adapter).setItemListener(fragment.hostFragment);
@@ -300,15 +302,15 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
-    public void p0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.p0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -333,7 +335,8 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
                     photoChanged = true;
                     photoUri = data.getData();
                     try {
-                        Picasso.g().i(photoUri).d().a().h(R.drawable.avatar).j(new CircleCropTransformation()).f(photoView);
+                        Picasso.get().load(photoUri).fit().centerCrop().placeholder(R.drawable.avatar).transform(new CircleCropTransformation()).into(photoView);
+                        context.getContentResolver().takePersistableUriPermission(photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -387,7 +390,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
         // Ask for the possible actions (including removing the photo).
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.q(getString(R.string.select_action));
+        dialog.setTitle(getString(R.string.select_action));
         final String[] items = new String[]{
                 getString(R.string.select_photo_from_gallery),
                 getString(R.string.contact_photo),
@@ -399,7 +402,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
         dialog.setItems(
                 items,
                 (arg0, arg1) -> handlePhotoChoice(photoView, contactId, arg0, arg1));
-        dialog.s();
+        dialog.show();
 
     }
 
@@ -443,11 +446,11 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
         try {
             // A non-numeric contactId leaves photoUri null. Picasso then shows the avatar
             // placeholder.
-            photoUri = ContactEvents.buildPhotoUri(Long.parseLong(contactId));
+            photoUri = ContactDateReader.contactPhotoUri(Long.parseLong(contactId));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Picasso.g().i(photoUri).d().a().h(R.drawable.avatar).j(new CircleCropTransformation()).f(this.photoView);
+        Picasso.get().load(photoUri).fit().centerCrop().placeholder(R.drawable.avatar).transform(new CircleCropTransformation()).into(this.photoView);
         // This assigns the static photoUri, not the local variable of the same name.
         this.photoUri = photoUri;
     }
@@ -456,7 +459,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
         photoChanged = true;
         photoSource = 3;
         this.photoView = photoView;
-        Picasso.g().i((Uri) null).d().a().h(R.drawable.avatar).j(new CircleCropTransformation()).f(this.photoView);
+        Picasso.get().load((Uri) null).fit().centerCrop().placeholder(R.drawable.avatar).transform(new CircleCropTransformation()).into(this.photoView);
         photoUri = null;
     }
 
@@ -479,7 +482,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
      */
     private void saveNamedEntry(EditText txtname, NumberPicker monthPicker, NumberPicker yearPicker, NumberPicker dayPicker, AlertDialog dialog, View listener) {
         if (txtname.getText().toString().equals("")) {
-            Toast.makeText(v(), context.getResources().getString(R.string.no_name_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), context.getResources().getString(R.string.no_name_error), Toast.LENGTH_SHORT).show();
 
             return;
         }
@@ -501,7 +504,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
         // The current record count is passed to createNamedEntry together with the new entry's
         // data.
         int rw = MainActivity.adManager.count();
-        BirthdayEntry ceNew = ContactEvents.createNamedEntry(
+        BirthdayEntry ceNew = ContactDateReader.createPickedRecordEntry(
                 dayPicker,
                 monthPicker,
                 yearPicker,
@@ -513,7 +516,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
                 true
         );
         entries.add(ceNew);
-        ContactEvents.sortEntries(
+        ContactDateReader.sortEntries(
                 preferences.getInt("mode", 1),
                 entries,
                 context
@@ -548,10 +551,10 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
 
         // Dialog layout choice depends on the "dateformat" preference (default "dd/MM/yyyy").
         String sharedPrefDate = this.preferences.getString("dateformat", "dd/MM/yyyy");
-        view = View.inflate(v(), R.layout.dialogaddbdb, null);
+        view = View.inflate(getContext(), R.layout.dialogaddbdb, null);
         assert sharedPrefDate != null;
         if (sharedPrefDate.startsWith("d"))
-            view = View.inflate(v(), R.layout.dialogaddbdb, null);
+            view = View.inflate(getContext(), R.layout.dialogaddbdb, null);
         npicker1 = view.findViewById(R.id.npicker1);
         npicker2 = view.findViewById(R.id.npicker2);
         npicker3 = view.findViewById(R.id.npicker3);
@@ -572,16 +575,16 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) ->
                 onNoYearToggledEntry(checkBox, npicker3, buttonView, isChecked));
 
-        ContactEvents.initPickers(npicker1, npicker2, npicker3, context, includeYear);
+        ContactDateReader.initDatePickers(npicker1, npicker2, npicker3, context, includeYear);
 
-        builder.q(
+        builder.setTitle(
                 context.getResources().getString(R.string.new_entry_to_db)
                 )
-                .r(view).d(true)
-                .m(android.R.string.ok, GenethliaFragment::ignoreDialogResult)
-                .j(android.R.string.cancel, this::onCancelPickDialog);
+                .setView(view).setCancelable(true)
+                .setPositiveButton(android.R.string.ok, GenethliaFragment::ignoreDialogResult)
+                .setNegativeButton(android.R.string.cancel, this::onCancelPickDialog);
         final AlertDialog alertDialog;
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.show();
         final NumberPicker finalNpicker = npicker1;
         final NumberPicker finalNpicker2 = npicker2;
@@ -590,7 +593,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
         // The click handler is installed after show() and replaces the default one, so the dialog
         // stays open until saveNamedEntry dismisses it. Argument order is month from npicker2,
         // year from npicker3 and day from npicker1.
-        alertDialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> saveNamedEntry(txtname, finalNpicker2, finalNpicker3, finalNpicker, finalAlertDialog, v));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> saveNamedEntry(txtname, finalNpicker2, finalNpicker3, finalNpicker, finalAlertDialog, v));
 
     }
 
@@ -607,7 +610,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
         // The view is inflated only when the date format starts with "d". Any other format leaves
         // view null.
         if (sharedPrefDate.startsWith("d"))
-            view = View.inflate(v(), R.layout.dialogaddcont, null);
+            view = View.inflate(getContext(), R.layout.dialogaddcont, null);
         assert view != null;
 
         // These are stored in fields so onActivityResult and saveContactEntry can reach the picked
@@ -634,22 +637,22 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) ->
                 onNoYearToggledEntry(checkBox, npicker3, buttonView, isChecked));
 
-        ContactEvents.initPickers(npicker1, npicker2, npicker3, context, includeYear);
+        ContactDateReader.initDatePickers(npicker1, npicker2, npicker3, context, includeYear);
 
-        builder.q(
+        builder.setTitle(
                 context.getResources().getString(R.string.new_entry)
                 )
-                .r(view).d(true)
-                .m(android.R.string.ok, GenethliaFragment::ignoreDialogClick)
-                .j(android.R.string.cancel, this::onCancelContactDialog);
-        final AlertDialog alertDialog = builder.a();
+                .setView(view).setCancelable(true)
+                .setPositiveButton(android.R.string.ok, GenethliaFragment::ignoreDialogClick)
+                .setNegativeButton(android.R.string.cancel, this::onCancelContactDialog);
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
         final NumberPicker finalNpicker = npicker1;
         final NumberPicker finalNpicker2 = npicker2;
         final NumberPicker finalNpicker3 = npicker3;
         // As with the local entry dialog, dismissal happens only on a successful save. The picker
         // order is month npicker2, day npicker1 and year npicker3.
-        alertDialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> saveContactEntry(finalNpicker2, finalNpicker, finalNpicker3, alertDialog, v));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> saveContactEntry(finalNpicker2, finalNpicker, finalNpicker3, alertDialog, v));
 
     }
 
@@ -657,7 +660,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
         // The check compares the label's CharSequence with a String. Any exception during the save
         // below is swallowed, leaving the dialog open.
         if (nameView.getText().equals("")) {
-            Toast.makeText(v(), context.getResources().getString(R.string.contact_not_selected), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), context.getResources().getString(R.string.contact_not_selected), Toast.LENGTH_SHORT).show();
 
         } else {
             try {
@@ -686,9 +689,9 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
 
 
                 for (ContentProviderOperation op : ops) {
-                    ContactEvents.applyOperation(op, context);
+                    ContactDateReader.applyContactOperation(op, context);
                 }
-                BirthdayEntry ceNew = ContactEvents.createContactEntry(
+                BirthdayEntry ceNew = ContactDateReader.createIdentifiedEntry(
                         dayPicker,
                         monthPicker,
                         yearPicker,
@@ -701,7 +704,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
                         ""
                 );
                 entries.add(ceNew);
-                ContactEvents.sortEntries(
+                ContactDateReader.sortEntries(
                         preferences.getInt("mode", 1),
                         entries,
                         context
@@ -814,13 +817,13 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         if (item.getItemId() == R.id.menu_genethlia) {
 
             AlertDialog.Builder alert;
             alert = new AlertDialog.Builder(getHostActivity());
-            View view = View.inflate(v(), R.layout.dialogaddpersonmenu, null);
+            View view = View.inflate(getContext(), R.layout.dialogaddpersonmenu, null);
             Button me;
 
 
@@ -829,15 +832,15 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
 
             // Adding a birthday to a contact requires both read and write contacts permission. The
             // other option stays enabled.
-            me.setEnabled(y.a_2.a(getHostActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
-                    y.a_2.a(getHostActivity(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED);
+            me.setEnabled(ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED);
 
-            alert.q(
+            alert.setTitle(
                             context.getResources().getString(R.string.new_entry)
                     )
-                    .r(view).d(true)
-                    .j(android.R.string.cancel, this::onCancelAddDialog);
-            AlertDialog alertDialog = alert.s();
+                    .setView(view).setCancelable(true)
+                    .setNegativeButton(android.R.string.cancel, this::onCancelAddDialog);
+            AlertDialog alertDialog = alert.show();
 
             me.setOnClickListener(v -> showAddContactDialog(alertDialog, v));
 
@@ -846,16 +849,16 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
 
             return true;
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     protected FragmentActivity getHostActivity() {
 
         // Throws instead of returning null when the fragment is not attached to an activity.
-        if (super.o() == null)
+        if (super.getActivity() == null)
             throw new RuntimeException("null returned from getActivity()");
         else
-            return super.o();
+            return super.getActivity();
     }
 
     @Override
@@ -871,7 +874,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
                     // Permission was granted. There is nothing to do.
                 } else {
 
-                    Toast.makeText(o(), context.getResources().getString(R.string.contacts_not_allowed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), context.getResources().getString(R.string.contacts_not_allowed), Toast.LENGTH_SHORT).show();
                     // permission denied.
                 }
 
@@ -891,7 +894,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
                     startActivityForResult(getAction, 1);
                 } else {
 
-                    Toast.makeText(o(), context.getResources().getString(R.string.storage_not_allowed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), context.getResources().getString(R.string.storage_not_allowed), Toast.LENGTH_SHORT).show();
                     // permission denied.
                 }
 
@@ -922,21 +925,21 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        spaceTopBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spaceTopBottom, Q().getDisplayMetrics());
-        spaceSides = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spaceSides, Q().getDisplayMetrics());
-        recyclerView.h(new SpacingItemDecoration(spaceTopBottom, spaceSides));
+        spaceTopBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spaceTopBottom, getResources().getDisplayMetrics());
+        spaceSides = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spaceSides, getResources().getDisplayMetrics());
+        recyclerView.addItemDecoration(new SpacingItemDecoration(spaceTopBottom, spaceSides));
 
 
-        boolean grantedCont = y.a_2.a(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
-        boolean grantedWrStr = y.a_2.a(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        boolean grantedCont = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        boolean grantedWrStr = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 
         // Loads immediately with both permissions. After a previous denial it shows a notice and
         // loads anyway. Otherwise it requests both permissions, and loading waits for
         // onRequestPermissionsResult code 1.
         if (grantedCont&&grantedWrStr)
             new ContactsLoadTask(this).execute();
-        else if (x.a_2.l(getHostActivity(), Manifest.permission.READ_CONTACTS)){
-            Toast.makeText(o(), context.getResources().getString(R.string.contacts_not_allowed), Toast.LENGTH_SHORT).show();
+        else if (ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(), Manifest.permission.READ_CONTACTS)){
+            Toast.makeText(getActivity(), context.getResources().getString(R.string.contacts_not_allowed), Toast.LENGTH_SHORT).show();
             new ContactsLoadTask(this).execute();
         } else {
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 1);

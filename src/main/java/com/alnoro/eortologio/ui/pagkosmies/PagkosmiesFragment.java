@@ -178,11 +178,11 @@ public class PagkosmiesFragment extends Fragment {
 			}
 			
 			// only days with a non-empty bullet text are listed
-			if (!BulletTextUtils.dayBullets(dayNumber + 1, monthStr, yearInt, v()).equals(new SpannableString(""))) {
+			if (!BulletTextUtils.getDateDescription(dayNumber + 1, monthStr, yearInt, getContext()).equals(new SpannableString(""))) {
 				DateAndLabel = new CalendarDay(
 						"" + (dayNumber + 1),
 						"" + weekdayName,
-						BulletTextUtils.dayBullets(dayNumber + 1, monthStr, yearInt, v()),
+						BulletTextUtils.getDateDescription(dayNumber + 1, monthStr, yearInt, getContext()),
 						"" + monthName,
 						selectedCalendar.get(GregorianCalendar.YEAR),
 						monthStr);
@@ -208,34 +208,34 @@ public class PagkosmiesFragment extends Fragment {
 	private void scrollToToday() {
 		// Runs through recyclerView.post so that the new adapter and layout manager are attached
 		// before scrolling.
-		recyclerView.q1(todayPosition);
+		recyclerView.scrollToPosition(todayPosition);
 	}
 	// ============================	================================================
 	
 	public PagkosmiesFragment() {
 		// Mark this fragment as one that has its own static menu resource
-		G1(true);
+		setHasOptionsMenu(true);
 	}
 	
 	// ================================  setup
 	@Override
-	public void v0(Bundle savedInstanceState) {
-		super.v0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// Initialize
 		selectedCalendar = Calendar.getInstance();
 		// The returned preferences are not used here. They are read again in refreshCalendarView.
-		PreferenceManager.getDefaultSharedPreferences(v());
+		PreferenceManager.getDefaultSharedPreferences(getContext());
 		selectedYear = selectedCalendar.get(Calendar.YEAR);
 		selectedMonth = selectedCalendar.get(Calendar.MONTH);
 		
 		// Fill list with current month
-		context = v();
+		context = getContext();
 		// Built before the view exists, so getBulletArrayArgies must not touch any views.
 		adapter = new CalendarAdapter(getBulletArrayArgies(selectedMonth, selectedYear));
 		
 		// double tap on the title returns to the current year
-		gestureDetector = new GestureDetector(o(), new GestureDetector.SimpleOnGestureListener() {
+		gestureDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
 				// Returning true on down is needed, or the detector never receives the later
@@ -258,14 +258,14 @@ public class PagkosmiesFragment extends Fragment {
 	}
 	
 	@Override
-	public void D0() {
-		super.D0();
+	public void onDetach() {
+		super.onDetach();
 	}
 	
 	// ================================  view
 	@Override
 	@SuppressLint("ClickableViewAccessibility")
-	public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_argies, container, false);
 		titleView = rootView.findViewById(R.id.txtyear);
 		prevButton = rootView.findViewById(R.id.prev);
@@ -314,8 +314,7 @@ public class PagkosmiesFragment extends Fragment {
 	private void onMonthYearConfirmed(NumberPicker npYear, NumberPicker npMonth, DialogInterface dialogInterface, int i) {
 		selectedYear = npYear.getValue();
 		selectedMonthPicked = npMonth.getValue();
-		// selectedMonth is not updated here, so the scroll-to-today check in refreshCalendarView
-		// uses the month shown before the pick.
+		selectedMonth = selectedMonthPicked;
 		adapter = new CalendarAdapter(getBulletArrayArgies(selectedMonthPicked, selectedYear));
 		// Only the year is written back, so the title's month comes from whatever month
 		// selectedCalendar already held.
@@ -333,13 +332,13 @@ public class PagkosmiesFragment extends Fragment {
 	// ===================================  menu item
 	@SuppressLint("NonConstantResourceId")
 	@Override
-	public boolean J0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		
 		if (id == R.id.menu_argies) {
 			// =================================
 			AlertDialog.Builder builderSingle = new AlertDialog.Builder(getHostActivity());
-			View dialogView = View.inflate(v(), R.layout.dialogmonthyear, null);
+			View dialogView = View.inflate(getContext(), R.layout.dialogmonthyear, null);
 			final NumberPicker npMonth = dialogView.findViewById(R.id.npicker1);
 			final NumberPicker npYear = dialogView.findViewById(R.id.npicker2);
 			npMonth.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -374,22 +373,22 @@ public class PagkosmiesFragment extends Fragment {
 			npMonth.setValue(selectedMonthPicked);
 			npYear.setValue(selectedYear);
 			
-			builderSingle.q(Q().getString(R.string.month_and_year))
-					.r(dialogView)
-					.d(true)
-					.m(android.R.string.ok, (di, ii) -> onMonthYearConfirmed(npYear, npMonth, di, ii))
-					.j(android.R.string.cancel, (di, ii) -> onMonthYearCancelled(di, ii))
-					.s();
+			builderSingle.setTitle(getResources().getString(R.string.month_and_year))
+					.setView(dialogView)
+					.setCancelable(true)
+					.setPositiveButton(android.R.string.ok, (di, ii) -> onMonthYearConfirmed(npYear, npMonth, di, ii))
+					.setNegativeButton(android.R.string.cancel, (di, ii) -> onMonthYearCancelled(di, ii))
+					.show();
 			
 			// ==========================
 			return true;
 		}
-		return super.J0(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	// ======================= menu button
 	@Override
-	public void y0(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.menu_argies, menu);
 		
 		MenuItem menuItem = menu.findItem(R.id.menu_argies);
@@ -432,13 +431,13 @@ public class PagkosmiesFragment extends Fragment {
 		} else if (month == 11) {
 			titleView.setText(getString(R.string.december));
 		}
-		// Appends the year to the month name just set, giving the "<month> <year>" form that J0
+		// Appends the year to the month name just set, giving the "<month> <year>" form that the menu handler
 		// parses back.
 		titleView.setText(titleView.getText() + " " + String.valueOf(selectedCalendar.get(Calendar.YEAR)));
 		
 		// Recycler view
-		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(o());
-		((LinearLayoutManager) mLayoutManager).C2(LinearLayoutManager.VERTICAL);
+		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+		((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
 		
 		// Looked up and configured again on every refresh, since refreshCalendarView is also
 		// called before any other view setup is done.
@@ -461,9 +460,9 @@ public class PagkosmiesFragment extends Fragment {
 	
 	protected FragmentActivity getHostActivity() {
 		// Throws instead of returning null, so callers can use the result directly.
-		if (super.o() == null) {
+		if (super.getActivity() == null) {
 			throw new RuntimeException("null returned from getActivity()");
 		}
-		return super.o();
+		return super.getActivity();
 	}
 }
