@@ -141,8 +141,8 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
             adFree = calendar.getTimeInMillis() + TimeUnit.DAYS.toMillis(1);
         } else if ((adFree - calendar.getTimeInMillis()) < TimeUnit.DAYS.toMillis(7)) {
             // Under seven days left: one more day is added to the stored end, so repeated rewards
-            // stack a day at a time.
-            adFree = adFree + TimeUnit.DAYS.toMillis(1);
+            // stack a day at a time, up to seven days from now.
+            adFree = Math.min(adFree + TimeUnit.DAYS.toMillis(1), calendar.getTimeInMillis() + TimeUnit.DAYS.toMillis(7));
             Toast.makeText(this, getResources().getString(R.string.congratulations), Toast.LENGTH_SHORT).show();
         } else if ((adFree - calendar.getTimeInMillis()) >= TimeUnit.DAYS.toMillis(7)) {
             // Seven days or more left: the end is reset to exactly seven days from now, which caps

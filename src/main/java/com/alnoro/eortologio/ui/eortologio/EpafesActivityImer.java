@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
@@ -186,6 +187,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
         if (savedInstanceState != null) {
             new ContactsLoadTask(this).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, day, month, year);
+            shouldAnimate = Boolean.FALSE;
         }
 
         getWindow().getSharedElementEnterTransition().addListener(new Transition.TransitionListener() {
@@ -244,6 +246,16 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
             }
 
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A start without a scene transition never ends one, so the list is loaded here.
+        if (shouldAnimate && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isActivityTransitionRunning()) {
+            new ContactsLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, day, month, year);
+            shouldAnimate = Boolean.FALSE;
+        }
     }
 
     /**

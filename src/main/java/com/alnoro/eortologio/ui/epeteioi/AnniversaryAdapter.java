@@ -1456,9 +1456,9 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                     if (filteredItems != null && filteredItems.size() > 0) {
                         for (BirthdayEntry entry : filteredItems) {
                             // Both the name and the query go through
-                            // GreeklishConverter.toGreekBasic before the substring match, so
+                            // GreeklishConverter.toGreek before the substring match, so
                             // Latin-letter input can match Greek names.
-                            if (GreeklishConverter.toGreekBasic(entry.getName()).contains(GreeklishConverter.toGreekBasic(charSequence.toString()))) {
+                            if (GreeklishConverter.toGreek(entry.getName()).contains(GreeklishConverter.toGreek(charSequence.toString()))) {
                                 FilteredArrList.add(entry);
                             }
                         }

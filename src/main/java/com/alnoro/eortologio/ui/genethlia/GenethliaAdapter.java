@@ -832,7 +832,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
     @Override
     public Filter getFilter() {
         return new Filter() {
-            // Names and the query both go through GreeklishConverter.toGreekBasic, so a query in
+            // Names and the query both go through GreeklishConverter.toGreek, so a query in
             // Latin letters can match Greek names. The match is a substring test.
             protected Filter.FilterResults performFiltering(CharSequence charSequence) {
                 Filter.FilterResults results = new Filter.FilterResults();
@@ -844,7 +844,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                 if (charSequence != null) {
                     if (allBirthdays != null && allBirthdays.size() > 0)
                         for (BirthdayEntry genethliaEntry : allBirthdays) {
-                            if (GreeklishConverter.toGreekBasic(genethliaEntry.getName()).contains(GreeklishConverter.toGreekBasic(charSequence.toString()))) {
+                            if (GreeklishConverter.toGreek(genethliaEntry.getName()).contains(GreeklishConverter.toGreek(charSequence.toString()))) {
                                 filteredResults.add(genethliaEntry);
                             }
                         }
