@@ -2,13 +2,11 @@ package com.alnoro.eortologio;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.provider.ContactsContract;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-
-import contacts.ContactsProviderStandIn;
 
 /**
  * Starts the app in Robolectric, its host here: the real App and MainActivity, with the host's
@@ -33,8 +29,7 @@ import contacts.ContactsProviderStandIn;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.alnoro.eortologio.com.squareup.picasso");
-        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        TestHost.install();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
