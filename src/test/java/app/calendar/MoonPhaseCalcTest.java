@@ -1,14 +1,15 @@
 package app.calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+/** The moon label the name-day screen shows, computed by MoonPhaseCalc. */
 public class MoonPhaseCalcTest {
     private TimeZone savedZone;
 
@@ -25,15 +26,11 @@ public class MoonPhaseCalcTest {
     }
 
     @Test
-    public void fullAndNewMoonFallOnTheirDays() {
-        // Full moon 23 April 2024 23:49 UTC: index 2 rounds to that day, almost fully lit.
-        double fullDay = MoonPhaseCalc.julianDay(2024, 3, 23, 12, 0, 0);
-        assertEquals(fullDay, MoonPhaseCalc.getMoonPhaseTimes(fullDay)[2], 0.5);
-        assertTrue(Double.parseDouble(MoonPhaseCalc.computeSunMoonInfo(fullDay)[0]) > 0.99);
-
-        // New moon 8 April 2024 18:21 UTC: index 4 (the next new moon) rounds to that day, unlit.
-        double newDay = MoonPhaseCalc.julianDay(2024, 3, 8, 12, 0, 0);
-        assertEquals(newDay, MoonPhaseCalc.getMoonPhaseTimes(newDay)[4], 0.5);
-        assertTrue(Double.parseDouble(MoonPhaseCalc.computeSunMoonInfo(newDay)[0]) < 0.01);
+    public void phaseLabelsForKnownDates() {
+        // Full moon 23 April 2024 23:49 UTC, new moon 8 April 2024 18:21 UTC.
+        assertEquals("Πανσέληνος", CalendarUtils.getGreekNameDay(new GregorianCalendar(2024, 3, 23)));
+        assertEquals("Νέα Σελήνη", CalendarUtils.getGreekNameDay(new GregorianCalendar(2024, 3, 8)));
+        // Other days give the moon's age.
+        assertEquals("Σελήνη 4 ημερών", CalendarUtils.getGreekNameDay(new GregorianCalendar(2024, 3, 12)));
     }
 }
