@@ -4,52 +4,25 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.alnoro.eortologio.R;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Lists movable feasts with their description; filter keeps the names that contain the given
  * lower-case text.
  */
-public class FeastAdapter extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<Feast> items;
-    private final ArrayList<Feast> allItems;
+public class FeastAdapter extends NameListAdapter<Feast> {
 
     public FeastAdapter(Context context, ArrayList<Feast> items) {
-        this.context = context;
-        this.items = items;
-        this.allItems = new ArrayList<>(items);
-    }
-
-    public void filter(String text) {
-        items.clear();
-        for (Feast item : allItems) {
-            if (item.getName().toLowerCase(Locale.getDefault()).contains(text)) {
-                items.add(item);
-            }
-        }
-        notifyDataSetChanged();
+        super(context, items);
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    String nameOf(Feast item) {
+        return item.getName();
     }
 
     @Override

@@ -4,53 +4,26 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.alnoro.eortologio.R;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 import app.calendar.CalendarUtils;
 
 /**
  * Lists names with their date; filter keeps the names that contain the given lower-case text.
  */
-public class NameDayAdapter extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<NameDayItem> items;
-    private final ArrayList<NameDayItem> allItems;
+public class NameDayAdapter extends NameListAdapter<NameDayItem> {
 
     public NameDayAdapter(Context context, ArrayList<NameDayItem> items) {
-        this.context = context;
-        this.items = items;
-        this.allItems = new ArrayList<>(items);
-    }
-
-    public void filter(String text) {
-        items.clear();
-        for (NameDayItem item : allItems) {
-            if (item.getName().toLowerCase(Locale.getDefault()).contains(text)) {
-                items.add(item);
-            }
-        }
-        notifyDataSetChanged();
+        super(context, items);
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    String nameOf(NameDayItem item) {
+        return item.getName();
     }
 
     @Override
