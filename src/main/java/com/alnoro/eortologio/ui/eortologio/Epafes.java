@@ -396,8 +396,9 @@ public class Epafes
                 // Visible structured-name rows, as in EpafesActivityImer: the display name and the
                 // longest given name of each contact.
                 String[] projection = new String[]{Data.IN_VISIBLE_GROUP, Data.CONTACT_ID, StructuredName.GIVEN_NAME, StructuredName.DISPLAY_NAME};
-                String selection = Data.MIMETYPE + "='" + StructuredName.CONTENT_ITEM_TYPE + "' AND " + Data.IN_VISIBLE_GROUP + " = 1";
-                Cursor cursor = act.context.getContentResolver().query(Data.CONTENT_URI, projection, selection, null, StructuredName.GIVEN_NAME);
+                String selection = Data.MIMETYPE + " = ? AND " + Data.IN_VISIBLE_GROUP + " = 1";
+                Cursor cursor = act.context.getContentResolver().query(Data.CONTENT_URI, projection, selection,
+                        new String[]{StructuredName.CONTENT_ITEM_TYPE}, StructuredName.GIVEN_NAME);
                 Map<Integer, String> allContacts = new HashMap<>();
                 Map<Integer, String> allNames = new HashMap<>();
                 while (cursor.moveToNext()) {
