@@ -16,11 +16,13 @@ public class BulletTextUtils {
 
     /**
      * Counts whole calendar days from startDate to endDate; the result is negative when endDate is
-     * earlier. The loop below only stops on an exact millisecond match, so both dates should share
-     * a time of day.
+     * earlier. The end date is taken at the start's time of day, so the loop below stops on an
+     * exact millisecond match even when the two times of day differ.
      */
     public static long daysBetween(Calendar startDate, Calendar endDate) {
-        long end = endDate.getTimeInMillis();
+        Calendar endDay = (Calendar) startDate.clone();
+        endDay.set(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH), endDate.get(Calendar.DAY_OF_MONTH));
+        long end = endDay.getTimeInMillis();
         long start = startDate.getTimeInMillis();
         // 86,400,000 ms fits in an int. A day length of 23 or 25 hours is left to the correction
         // loop.

@@ -84,10 +84,12 @@ public class CalendarUtils {
      * Counts calendar days from startDate to endDate, negative when endDate is earlier. The first
      * guess divides by 86,400,000 ms, which is off by one across a daylight-saving change. For
      * example, a 23-hour day truncates to 0. The loop then steps one day at a time until the times
-     * match exactly.
+     * match exactly; the end date is taken at the start's time of day, so they always do.
      */
     public static long daysBetween(Calendar startDate, Calendar endDate) {
-        long end = endDate.getTimeInMillis();
+        Calendar endDay = (Calendar) startDate.clone();
+        endDay.set(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH), endDate.get(Calendar.DAY_OF_MONTH));
+        long end = endDay.getTimeInMillis();
         long start = startDate.getTimeInMillis();
         int daysDiff = (int) ((end - start) / (1000 * 60 * 60 * 24));
         Calendar cursor = (Calendar) startDate.clone();
@@ -97,8 +99,8 @@ public class CalendarUtils {
         if (instantPlusDays == end) {
             return daysDiff;
         }
-        // The loop ends only on an exact millisecond match, so both calendars must share the same
-        // time of day. Otherwise it never terminates.
+        // The loop ends only on an exact millisecond match, which endDay, at the start's time of
+        // day, gives.
         int extraDays = (instantPlusDays < end) ? 1 : -1;
         do {
             daysDiff += extraDays;

@@ -14,6 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BulletTextUtilsTest {
@@ -30,5 +33,14 @@ public class BulletTextUtilsTest {
             assertEquals(d + "/" + (m + 1) + "/" + y, FeastBadgeHelper.countInternationalDays(context, d, m, y),
                     text.isEmpty() ? 0 : text.split("\n", -1).length);
         }
+    }
+
+    // A start with a time of day still counts the calendar days to a midnight end date. The count
+    // runs on its own thread, so a count that never ends fails the test instead of the whole run.
+    @Test
+    public void daysBetweenCountsDaysWhenTheTimesOfDayDiffer() throws Exception {
+        Calendar start = new GregorianCalendar(2025, Calendar.MARCH, 1, 15, 30);
+        Future<Long> days = Executors.newSingleThreadExecutor().submit(() -> BulletTextUtils.daysBetween(start, new GregorianCalendar(2025, Calendar.MARCH, 4)));
+        assertEquals(3L, (long) days.get(10, TimeUnit.SECONDS));
     }
 }

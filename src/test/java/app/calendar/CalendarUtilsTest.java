@@ -9,6 +9,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,5 +30,13 @@ public class CalendarUtilsTest {
             found |= names.getString(i).equals("Κωνσταντίνος");
         }
         assertTrue(found);
+    }
+
+    // As in BulletTextUtilsTest: on its own thread, so a count that never ends fails the test.
+    @Test
+    public void daysBetweenCountsDaysWhenTheTimesOfDayDiffer() throws Exception {
+        Calendar start = new GregorianCalendar(2025, Calendar.MARCH, 1, 15, 30);
+        Future<Long> days = Executors.newSingleThreadExecutor().submit(() -> CalendarUtils.daysBetween(start, new GregorianCalendar(2025, Calendar.MARCH, 4)));
+        assertEquals(3L, (long) days.get(10, TimeUnit.SECONDS));
     }
 }
