@@ -89,29 +89,29 @@ public class ThemeHelper {
 
         switch (currentMode) {
             case "light":
-                // The base theme is set on the application context while the overlays go on the
-                // activity theme. An unknown mode applies neither.
-                activity.getApplicationContext().setTheme(R.style.AppTheme);
+                // The base theme and then the overlays go on the activity theme. An unknown mode
+                // applies neither.
+                activity.setTheme(R.style.AppTheme);
                 ThemeHelper themeHelper = new ThemeHelper();
                 themeHelper.applyColorOverlay(activity, theColor);
                 break;
             case "dark":
-                activity.getApplicationContext().setTheme(R.style.AppThemeDark);
+                activity.setTheme(R.style.AppThemeDark);
                 themeHelper = new ThemeHelper();
                 themeHelper.applyDarkColorOverlay(activity, theColor);
                 break;
             case "oled":
-                activity.getApplicationContext().setTheme(R.style.AppThemeDark);
+                activity.setTheme(R.style.AppThemeDark);
                 themeHelper = new ThemeHelper();
                 themeHelper.applyBlackOverlay(activity, theColor);
                 break;
             case "auto":
                 if ((activity.getApplicationContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
-                    activity.getApplicationContext().setTheme(R.style.AppThemeDark);
+                    activity.setTheme(R.style.AppThemeDark);
                     themeHelper = new ThemeHelper();
                     themeHelper.applyDarkColorOverlay(activity, theColor);
                 } else { // night mode is not active, we're using the light theme
-                    activity.getApplicationContext().setTheme(R.style.AppTheme);
+                    activity.setTheme(R.style.AppTheme);
                     themeHelper = new ThemeHelper();
                     themeHelper.applyColorOverlay(activity, theColor);
                 }

@@ -51,4 +51,12 @@ public class ThemeRulesTest {
         helper.applyBlackOverlay(a, "5");
         assertEquals(context.getColor(R.color.black), attr(a, android.R.attr.colorBackground));
     }
+
+    @Test
+    public void darkModeSetsTheDarkBaseThemeOnTheActivity() {
+        prefs.edit().putString("theme_mode", "dark").commit();
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).get();
+        ThemeHelper.applyTheme(a);
+        assertEquals(context.getColor(R.color.arrowsDark), attr(a, R.attr.arrows));
+    }
 }
