@@ -12,11 +12,10 @@ public class GreeklishConverter {
     public static String toGreek(String s) {
         String s2="";
         try {
-            // The input is lowercased first because every pattern below is lowercase. It uses the
-            // default locale, so under a Turkish locale "I" becomes a dotless i that no pattern
-            // matches. Any exception, including a null input, is swallowed and gives an empty
-            // string.
-            s2 = convertGreeklish(s.toLowerCase((Locale.getDefault())));
+            // The input is lowercased first because every pattern below is lowercase. The root
+            // locale keeps "I" an "i" under every device locale. Any exception, including a null
+            // input, is swallowed and gives an empty string.
+            s2 = convertGreeklish(s.toLowerCase((Locale.ROOT)));
         }catch (Exception e){}
         return s2;
     }
@@ -27,7 +26,7 @@ public class GreeklishConverter {
     public static String toGreekVariant(String s) {
         String s2="";
         try {
-            s2 = convertGreeklishVariant(s.toLowerCase((Locale.getDefault())));
+            s2 = convertGreeklishVariant(s.toLowerCase((Locale.ROOT)));
         }catch (Exception e){}
         return s2;
     }
@@ -109,7 +108,7 @@ public class GreeklishConverter {
                 .replace("nectarios", "νεκταριος")
                 .replace("argiris", "αργυρης")
                 .replace("dionisis", "διονυσης")
-                .replace("dionisi\u03bfs", "διονυσιος")
+                .replace("dionisios", "διονυσιος")
                 .replace("agisilaos", "αγησιλαος")
                 .replace("alexios", "αλεξιος")
                 .replace("alexis", "αλεξης")
@@ -345,7 +344,7 @@ public class GreeklishConverter {
         return_value = replaceAll(return_value, "nectarios", "νεκταριος");
         return_value = replaceAll(return_value, "argiris", "αργυρης");
         return_value = replaceAll(return_value, "dionisis", "διονυσης");
-        return_value = replaceAll(return_value, "dionisi\u03bfs", "διονυσιος");
+        return_value = replaceAll(return_value, "dionisios", "διονυσιος");
         return_value = replaceAll(return_value, "agisilaos", "αγησιλαος");
         return_value = replaceAll(return_value, "alexios", "αλεξιος");
         return_value = replaceAll(return_value, "alexis", "αλεξης");

@@ -13,6 +13,12 @@ public class GreeklishConverterTest {
     }
 
     @Test
+    public void dionisiosTypedInLatinLettersTakesItsNameRule() {
+        assertEquals("διονυσιος", GreeklishConverter.toGreek("Dionisios"));
+        assertEquals("διονυσιος", GreeklishConverter.toGreekVariant("Dionisios"));
+    }
+
+    @Test
     public void greekNamesLoseCaseAndAccents() {
         assertEquals("γιωργος", GreeklishConverter.toGreekBasic("Γιώργος"));
         assertEquals("αννα", GreeklishConverter.toGreekBasic("Άννα"));
