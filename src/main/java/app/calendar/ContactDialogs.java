@@ -284,9 +284,10 @@ public class ContactDialogs {
         @Override
         protected void onPostExecute(ArrayList<StringPair> stringPairs) {
             Context context = contextRef.get();
-            // The same weak-reference caveat applies: if the view is gone, this throws on the main
-            // thread.
-            LinearLayout others = viewRef.get().findViewById(R.id.ll);
+            // The view is held weakly; once the dialog is gone there is nothing to fill.
+            View view = viewRef.get();
+            if (view == null) return;
+            LinearLayout others = view.findViewById(R.id.ll);
             String name = "";
 
             if (phones.size() > 0) {
@@ -326,7 +327,8 @@ public class ContactDialogs {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            progressRef.get().setProgress(values[0]);
+            ProgressBar progressBar = progressRef.get();
+            if (progressBar != null) progressBar.setProgress(values[0]);
         }
     }
 
@@ -353,7 +355,12 @@ public class ContactDialogs {
 
             // The thread pool executor lets this run alongside other AsyncTasks instead of waiting
             // in the serial queue.
-            new ContactDialogs.PhoneNumberLoader(context, view, progressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, contactLookupKeysWithMultipleNumbers);
+            // A loader still running from an earlier switch-on is cancelled, so its rows are not
+            // added as well.
+            if (view.getTag() instanceof PhoneNumberLoader) ((PhoneNumberLoader) view.getTag()).cancel(false);
+            PhoneNumberLoader loader = new ContactDialogs.PhoneNumberLoader(context, view, progressBar);
+            view.setTag(loader);
+            loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, contactLookupKeysWithMultipleNumbers);
             others.addView(view);
         }
     }

@@ -311,6 +311,10 @@ public class NotificationHelper {
                     }
                 }
 
+                // The same offset as for API 26 and above keeps database entries apart.
+                if (creat) {
+                    notificationID = notificationID + 123456;
+                }
                 //Show notification (fall back to the bundled sound if the selected one fails)
                 try {
                     notificationManager.notify(notificationID, notification.build());
