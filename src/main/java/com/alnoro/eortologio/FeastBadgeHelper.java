@@ -536,17 +536,20 @@ public class FeastBadgeHelper {
                 BirthdayLoader u = new BirthdayLoader(context);
                 records = u.getAll();
             }
-            // Record dates are not guarded here, so a record that fails to parse throws out of
-            // doInBackground.
             for (BirthdayRecord record : records) {
                 String bdDate = record.getDate();
                 Date mDate = (Date) ContactDateReader.parseDateWithYear(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).date;
-                String dayBD = DateFormat.format("dd", mDate).toString();
-                String monthBD = DateFormat.format("MM", mDate).toString();
-                int d = Integer.parseInt(dayBD);
-                int m = Integer.parseInt(monthBD) - 1;
-                if ((m == month) && (d == day))
-                    number++;
+                // Each record is guarded on its own, so one unparsable date skips only that
+                // record.
+                try {
+                    String dayBD = DateFormat.format("dd", mDate).toString();
+                    String monthBD = DateFormat.format("MM", mDate).toString();
+                    int d = Integer.parseInt(dayBD);
+                    int m = Integer.parseInt(monthBD) - 1;
+                    if ((m == month) && (d == day))
+                        number++;
+                } catch (Exception ignored) {
+                }
             }
             return number;
         }

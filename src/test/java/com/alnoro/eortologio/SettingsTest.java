@@ -48,6 +48,7 @@ import java.util.List;
 
 import app.calendar.ThemeHelper;
 import contacts.ContactsProviderStandIn;
+import v3.BirthdayRecord;
 
 /** The settings screen, opened from MainActivity's menu as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,5 +253,15 @@ public class SettingsTest {
         assertEquals("false", MainActivity.store.getAllPrefs().get("alter_notif"));
         assertEquals(1, alarms().getScheduledAlarms().size());
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void countersSwitchCountsBirthdaysPastAStoredRecordWithAnUnreadableDate() {
+        Calendar today = Calendar.getInstance();
+        MainActivity.adManager.insert(new BirthdayRecord("Άννα", "άγνωστη", "", ""));
+        MainActivity.adManager.insert(new BirthdayRecord("Ελένη", "1990-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH), "", ""));
+        click("counters");
+        click("counters");
+        assertEquals(1, MainActivity.bottomNav.getBadge(R.id.navigation_birthday).getNumber());
     }
 }
