@@ -493,9 +493,9 @@ public class ContactDateReader {
                         phone = phone.replace(" ", "");
                         phones.add(phone);
                     } while (pCur.moveToNext());
-                    pCur.close();
                 }
             }
+            pCur.close();
 
         }
 
@@ -534,6 +534,8 @@ public class ContactDateReader {
                 do {
                     emails.add(emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)));
                 } while (emailCursor.moveToNext());
+            }
+            if (emailCursor != null) {
                 emailCursor.close();
             }
 
@@ -1135,6 +1137,10 @@ public class ContactDateReader {
                         }
                     }
 
+                    // A date that none of the formats parse skips only this event.
+                    if (eventDate == null) {
+                        continue;
+                    }
                     int eventDay = Integer.parseInt(DateFormat.format("d", eventDate).toString());
                     int eventMonth = Integer.parseInt(DateFormat.format("M", eventDate).toString()) - 1;
                     // The month was shifted to 0-based above so that it compares with getMonth.
@@ -1177,6 +1183,10 @@ public class ContactDateReader {
                 }
             }
 
+            // A date that none of the formats parse skips only this event.
+            if (eventDate == null) {
+                continue;
+            }
             int eventDay = Integer.parseInt(DateFormat.format("d", eventDate).toString());
             int eventMonth = Integer.parseInt(DateFormat.format("M", eventDate).toString()) - 1;
             if (eventDay == EortologioUtils.getDayOfMonth(displayedCal) && eventMonth == EortologioUtils.getMonth(displayedCal)) {
@@ -1239,6 +1249,10 @@ public class ContactDateReader {
                         }
                     }
 
+                    // A date that none of the formats parse skips only this event.
+                    if (eventDate == null) {
+                        continue;
+                    }
                     int eventDay = Integer.parseInt(DateFormat.format("d", eventDate).toString());
                     int eventMonth = Integer.parseInt(DateFormat.format("M", eventDate).toString()) - 1;
                     if (eventDay == EortologioUtils.getDayOfMonth(displayedCal) && eventMonth == EortologioUtils.getMonth(displayedCal)) {
@@ -1280,6 +1294,10 @@ public class ContactDateReader {
                 }
             }
 
+            // A date that none of the formats parse skips only this event.
+            if (eventDate == null) {
+                continue;
+            }
             int eventDay = Integer.parseInt(DateFormat.format("d", eventDate).toString());
             int eventMonth = Integer.parseInt(DateFormat.format("M", eventDate).toString()) - 1;
             if (eventDay == EortologioUtils.getDayOfMonth(displayedCal) && eventMonth == EortologioUtils.getMonth(displayedCal)) {

@@ -192,4 +192,15 @@ public class NotificationsTest {
                 ContactsProviderStandIn.addContact(app, "Ξ Γ", "Ξ", "Γ", date, Event.TYPE_BIRTHDAY, null, null, null),
                 ContactsProviderStandIn.addContact(app, "Ξ Δ", "Ξ", "Δ", date, Event.TYPE_ANNIVERSARY, null, null, null)};
     }
+
+    @Test
+    public void alarmSkipsAStoredBirthdayWithAnUnreadableDate() {
+        TestHost.grantContacts();
+        BirthdayLoader local = new BirthdayLoader(app);
+        local.insert(new BirthdayRecord("Ψ", "άγνωστη", null, null));
+        local.insert(new BirthdayRecord("Ω", new SimpleDateFormat("1990-MM-dd", Locale.US).format(new Date()), null, null));
+        Robolectric.buildService(AlarmServiceJob.class).create().get().onStartJob(null);
+        Notification own = assertChannel(local.getAll().get(1).id * 10 + 123456, R.string.title_birthdays);
+        assertEquals("Ω", own.extras.getString(Notification.EXTRA_TITLE));
+    }
 }
