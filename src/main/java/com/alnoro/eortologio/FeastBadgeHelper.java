@@ -438,14 +438,19 @@ public class FeastBadgeHelper {
                             // Dates may carry a year or not. parseDate tries both format lists,
                             // and only day and month are compared afterwards.
                             Date mDate = (Date) ContactDateReader.parseDateWithYear(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).date;
-                            String dayBD = DateFormat.format("dd", mDate).toString();
-                            String monthBD = DateFormat.format("MM", mDate).toString();
-                            int d = Integer.parseInt(dayBD);
-                            // DateFormat "MM" gives a 1-based month, so 1 is subtracted to match
-                            // Calendar's zero-based month parameter.
-                            int m = Integer.parseInt(monthBD) - 1;
-                            if ((m == month) && (d == day))
-                                number++;
+                            // Each contact row is guarded on its own, so one unparsable date
+                            // skips only that row.
+                            try {
+                                String dayBD = DateFormat.format("dd", mDate).toString();
+                                String monthBD = DateFormat.format("MM", mDate).toString();
+                                int d = Integer.parseInt(dayBD);
+                                // DateFormat "MM" gives a 1-based month, so 1 is subtracted to
+                                // match Calendar's zero-based month parameter.
+                                int m = Integer.parseInt(monthBD) - 1;
+                                if ((m == month) && (d == day))
+                                    number++;
+                            } catch (Exception ignored) {
+                            }
                         } while (cur.moveToNext());
                     }
                 } catch (Exception ignored) {
@@ -511,8 +516,7 @@ public class FeastBadgeHelper {
                         do {
                             String bdDate = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
                             Date mDate = (Date) ContactDateReader.parseDateWithYear(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).date;
-                            // Here each contact row is guarded on its own, unlike the anniversary
-                            // task.
+                            // Each contact row is guarded on its own, as in the anniversary task.
                             try {
                                 String dayBD = DateFormat.format("dd", mDate).toString();
                                 String monthBD = DateFormat.format("MM", mDate).toString();
@@ -523,10 +527,10 @@ public class FeastBadgeHelper {
                             } catch (Exception ignored) {
                             }
                         } while (cur.moveToNext());
-                        cur.close();
                     }
                 } catch (Exception ignored) {
                 }
+                cur.close();
             }
             List<BirthdayRecord> records;
             try {
@@ -674,6 +678,7 @@ public class FeastBadgeHelper {
             Calendar mum = Calendar.getInstance();
             int not_cr_sun = 0;
             int adv_month = Calendar.DECEMBER;
+            mum.set(Calendar.YEAR, mYear);
             mum.set(Calendar.MONTH, adv_month);
             // Exactly one day in any seven-day span is a Sunday, so not_cr_sun always ends between
             // 11 and 17.
@@ -713,6 +718,7 @@ public class FeastBadgeHelper {
                     // Both branches below build the same two maps and apply the same matching. A
                     // change to the rules has to be made in both.
                     if (cur.getCount() == 0) {
+                        cur.close();
                         Cursor cursor = cr.query(
                                 ContactsContract.Contacts.CONTENT_URI, COLS, null, null, null);
                         Objects.requireNonNull(cursor);
@@ -745,7 +751,6 @@ public class FeastBadgeHelper {
                                     if (xname != null && !xname.isEmpty())
                                         mHashMap2.put(cid, xname);
                                 } while (cursor.moveToNext());
-                                cursor.close();
                                 // Only contacts with a display name are examined. A contact with
                                 // only a given name is skipped.
                                 for (int cid : mHashMap2.keySet()) {
@@ -953,6 +958,7 @@ public class FeastBadgeHelper {
                                 }
                             }
                         }
+                        cursor.close();
                     } else {
                         // Main path: structured name rows, ordered by given name, each carrying
                         // its own contact id, given name and display name.
