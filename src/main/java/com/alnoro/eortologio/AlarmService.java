@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
-import android.text.SpannableString;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
@@ -202,7 +201,7 @@ public class AlarmService extends IntentService {
             }
 
             // Any non-empty date description is added after a blank line.
-            if (!description.equals(new SpannableString(""))) {
+            if (!TextUtils.isEmpty(description)) {
                 StringBuilder render_description = new StringBuilder();
                 textContent = render_description.append(textContent).append("\n\n").append(description);
 

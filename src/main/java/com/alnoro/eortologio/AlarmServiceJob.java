@@ -3,7 +3,6 @@ package com.alnoro.eortologio;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.net.Uri;
-import android.text.SpannableString;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
@@ -179,7 +178,7 @@ public class AlarmServiceJob extends JobService {
             if (textContent.toString().equals("")) {
                 textContent = getResources().getString(R.string.no_important_name_day);
             }
-            if (!description.equals(new SpannableString(""))) {
+            if (!TextUtils.isEmpty(description)) {
                 StringBuilder render_description = new StringBuilder();
                 textContent = render_description.append(textContent).append("\n\n").append(description);
 

@@ -25,8 +25,7 @@ public class App extends Application {
         @Override
         public void onCreate() {
             super.onCreate();
-            // Channels only exist from API 26; the theme switch below is also inside this block,
-            // so older devices skip it.
+            // Channels only exist from API 26; the theme switch below applies on every version.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 List<NotificationChannel> channels = new ArrayList<>();
@@ -46,10 +45,7 @@ public class App extends Application {
 
                             }
                         } else if (notificationChannelsname.equals(getResources().getString(R.string.names))) {
-                            // The "names" channel is checked against the name_days id, so under
-                            // this rule any channel named "names" whose id isn't name_days is
-                            // removed.
-                            if (!notificationChannelsid.equals(getResources().getString(R.string.name_days))) {
+                            if (!notificationChannelsid.equals(getResources().getString(R.string.names))) {
                                 manager.deleteNotificationChannel(notificationChannelsid);
 
                             }
@@ -78,28 +74,28 @@ public class App extends Application {
                 // Creating an existing channel again keeps the user's changes, so this is safe on
                 // every start.
                 manager.createNotificationChannels(channels);
-
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-                String theme = preferences.getString("theme_mode", "light");
-                Objects.requireNonNull(theme);
-                // "dark" and "oled" both pick mode 2, "auto" -1 and "light" 1; any other value
-                // leaves the mode unchanged.
-                switch (theme) {
-                    case "auto":
-                        AppCompatDelegate.setDefaultNightMode(-1);
-                        break;
-                    case "dark":
-                    case "oled":
-                        AppCompatDelegate.setDefaultNightMode(2);
-                        break;
-                    case "light":
-                        AppCompatDelegate.setDefaultNightMode(1);
-                        break;
-                    default:
-                        break;
-                }
-
             }
+
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+            String theme = preferences.getString("theme_mode", "light");
+            Objects.requireNonNull(theme);
+            // "dark" and "oled" both pick mode 2, "auto" -1 and "light" 1; any other value
+            // leaves the mode unchanged.
+            switch (theme) {
+                case "auto":
+                    AppCompatDelegate.setDefaultNightMode(-1);
+                    break;
+                case "dark":
+                case "oled":
+                    AppCompatDelegate.setDefaultNightMode(2);
+                    break;
+                case "light":
+                    AppCompatDelegate.setDefaultNightMode(1);
+                    break;
+                default:
+                    break;
+            }
+
             AlarmReceiver.scheduleAlarm(this);
         }
 

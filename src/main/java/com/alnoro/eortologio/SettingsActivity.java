@@ -112,10 +112,10 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // The result is set after super.onBackPressed, and it is always RESULT_OK with an empty
-        // intent.
+        // The result is set before super.onBackPressed finishes the activity, and it is always
+        // RESULT_OK with an empty intent.
         setResult(RESULT_OK, new Intent());
+        super.onBackPressed();
         NavUtils.navigateUpFromSameTask(this);
     }
 

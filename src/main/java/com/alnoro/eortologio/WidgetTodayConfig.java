@@ -317,9 +317,10 @@ public class WidgetTodayConfig extends Activity {
         if (extras != null) {
             appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
         }
-        // finish() does not return, so the rest of onCreate still runs with the invalid id.
+        // Without a widget id there is nothing to configure.
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
 
         // The sliders are set before their saved values are read here; a stored value outside a
