@@ -266,6 +266,25 @@ public class BirthdaysAnniversariesTest {
         assertEquals(12, icons.size());
     }
 
+    @Test
+    public void editAndDeleteUnderASearchReachTheWholeList() {
+        new BirthdayLoader(c).insert(new BirthdayRecord("Άλφα", "1981-5-10", "", ""));
+        new BirthdayLoader(c).insert(new BirthdayRecord("Βήτα", "1982-6-11", "", ""));
+        new AnniversaryRecord(c).addRecord(new BirthdayRecord("Άλφα", "2010-5-10", "1", ""));
+        new AnniversaryRecord(c).addRecord(new BirthdayRecord("Βήτα", "2011-6-11", "1", ""));
+        for (int tab : new int[]{BDAY, ANNIV}) {
+            open(tab);
+            search("Άλφα", "[Άλφα]");
+            sheet("Άλφα", R.id.edit);
+            type(R.id.edit_name, "Άλφα Νέα");
+            ok();
+            search("Βήτα", "[Βήτα]");
+            sheet("Βήτα", R.id.delete);
+            ok();
+            search("", "[Άλφα Νέα]");
+        }
+    }
+
     /** The contacts provider as the system guards it: no reads without READ_CONTACTS. */
     public static class GuardedContacts extends ContactsProviderStandIn {
         @Override

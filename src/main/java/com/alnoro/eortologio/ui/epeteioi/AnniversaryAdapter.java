@@ -880,9 +880,10 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                     MainActivity.store.putPref(pref2, "");
                                     prefsEditor.apply();
 
-                                    // Removal uses selectedPosition from when the dialog opened.
+                                    // Removal uses selectedPosition from when the dialog opened,
+                                    // and the same entry leaves the full list the filter searches.
                                     // The range notify rebinds the shifted rows that follow it.
-                                    items.remove(selectedPosition);
+                                    filteredItems.remove(items.remove(selectedPosition));
                                     notifyItemRemoved(selectedPosition);
                                     notifyItemRangeChanged(selectedPosition, getItemCount());
 
@@ -1021,7 +1022,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                         e2.printStackTrace();
                                     }
 
-                                    items.remove(selectedPosition);
+                                    filteredItems.remove(items.remove(selectedPosition));
                                     notifyItemRemoved(selectedPosition);
                                     notifyItemRangeChanged(selectedPosition, getItemCount());
                                     EpeteioiFragment.entryAdded = false;
@@ -1123,7 +1124,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                     } catch (RemoteException e2) {
                                         e2.printStackTrace();
                                     }
-                                    items.remove(selectedPosition);
+                                    filteredItems.remove(items.remove(selectedPosition));
                                     notifyItemRemoved(selectedPosition);
                                     notifyItemRangeChanged(selectedPosition, getItemCount());
                                     if (preferences.getBoolean("counters", true)) {
@@ -1190,11 +1191,14 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
 
         }
         BirthdayEntry updatedItem = new BirthdayEntry(newPhotoId, newTitle, newDate, newAge, newZodiac, newDays, newKey, zodiacResId, newCategory, newInitials);
+        // The entry is replaced in the shown list and in the full list the filter searches.
+        filteredItems.set(filteredItems.indexOf(items.get(position)), updatedItem);
         items.set(position, updatedItem);
-        // The whole list is redrawn, and then ContactDateReader.sortEntries runs with the "mode"
-        // preference, which defaults to 1.
+        // The whole list is redrawn, and then ContactDateReader.sortEntries runs on both lists with
+        // the "mode" preference, which defaults to 1.
         notifyDataSetChanged();
         ContactDateReader.sortEntries(preferences.getInt("mode", 1), items, context);
+        ContactDateReader.sortEntries(preferences.getInt("mode", 1), filteredItems, context);
 
         if (preferences.getBoolean("counters", true)) {
 

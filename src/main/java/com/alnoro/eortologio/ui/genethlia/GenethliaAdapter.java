@@ -157,14 +157,16 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
         /* Create a new instance of the BirthdayEntry class representing a birthday entry with the given data */
         BirthdayEntry tempGenethlia = new BirthdayEntry(photoUri, name, dateString, age, zodiac, ageCount, eventProviderId, pic);
 
-        /* Replace the existing birthday in the birthdays list at the specified index with the updated birthday */
+        /* Replace the existing birthday at the specified index with the updated birthday, in the shown list and in the full list the filter searches */
+        allBirthdays.set(allBirthdays.indexOf(birthdays.get(id)), tempGenethlia);
         birthdays.set(id, tempGenethlia);
 
         /* Update the RecyclerView with the new data */
         notifyDataSetChanged();
 
-        /* Pass the updated list and the current mode on to ContactDateReader */
+        /* Pass the updated lists and the current mode on to ContactDateReader */
         ContactDateReader.sortEntries(prefs.getInt("mode", 1), birthdays, context);
+        ContactDateReader.sortEntries(prefs.getInt("mode", 1), allBirthdays, context);
 
         /* Check the 'counters' preference and run the background task to update the birthday counters if needed */
         if (prefs.getBoolean("counters", true)) {
@@ -633,8 +635,9 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                         prefsEditor.apply();
 
                         // The entry is removed at selectedIndex in the shown list. Under an active
-                        // filter, that index refers to the filtered list.
-                        birthdays.remove(selectedIndex);
+                        // filter, that index refers to the filtered list, so the same entry is also
+                        // removed from the full list.
+                        allBirthdays.remove(birthdays.remove(selectedIndex));
                         notifyItemRemoved(selectedIndex);
                         notifyItemRangeChanged(selectedIndex, getItemCount());
 
@@ -691,7 +694,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                             final ArrayList<ContentProviderOperation> ops = new ArrayList<>();
                             ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI).withSelection(Data._ID + "=?" + " AND " + Data.MIMETYPE + "=?" + " AND " + CommonDataKinds.Event.TYPE + "=?", new String[]{cid, CommonDataKinds.Event.CONTENT_ITEM_TYPE, String.valueOf(CommonDataKinds.Event.TYPE_BIRTHDAY)}).build());
                             cr.applyBatch(ContactsContract.AUTHORITY, ops);
-                            birthdays.remove(selectedIndex);
+                            allBirthdays.remove(birthdays.remove(selectedIndex));
                             notifyItemRemoved(selectedIndex);
                             notifyItemRangeChanged(selectedIndex, getItemCount());
                             GenethliaFragment.contactsChanged = false;
@@ -731,7 +734,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                             final ArrayList<ContentProviderOperation> ops = new ArrayList<>();
                             ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI).withSelection(Data._ID + "=?" + " AND " + Data.MIMETYPE + "=?" + " AND " + CommonDataKinds.Event.TYPE + "=?", new String[]{cid, CommonDataKinds.Event.CONTENT_ITEM_TYPE, String.valueOf(CommonDataKinds.Event.TYPE_BIRTHDAY)}).build());
                             cr.applyBatch(ContactsContract.AUTHORITY, ops);
-                            birthdays.remove(selectedIndex);
+                            allBirthdays.remove(birthdays.remove(selectedIndex));
                             notifyItemRemoved(selectedIndex);
                             notifyItemRangeChanged(selectedIndex, getItemCount());
 
