@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.view.View;
@@ -282,6 +283,47 @@ public class BirthdaysAnniversariesTest {
             sheet("Βήτα", R.id.delete);
             ok();
             search("", "[Άλφα Νέα]");
+        }
+    }
+
+    @Test
+    public void aRecreatedViewLoadsEachEntryOnce() {
+        new BirthdayLoader(c).insert(new BirthdayRecord("Νίκος", "1985-12-1", "", ""));
+        new AnniversaryRecord(c).addRecord(new BirthdayRecord("Γάμος", "2010-5-5", "1", ""));
+        for (int tab : new int[]{BDAY, ANNIV}) {
+            open(tab);
+            f.getParentFragmentManager().beginTransaction().detach(f).commitNow();
+            f.getParentFragmentManager().beginTransaction().attach(f).commitNow();
+            waitFor(() -> adapter() != null);
+            assertEquals(1, adapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aSearchSubmittedBeforeTheListLoadsIsHarmless() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        for (int tab : new int[]{BDAY, ANNIV}) {
+            open(tab);
+            MenuBuilder m = new MenuBuilder(a);
+            f.onCreateOptionsMenu(m, a.getMenuInflater());
+            ((SearchView) m.findItem(R.id.search).getActionView()).setQuery("nik", true);
+            assertNull(adapter());
+        }
+    }
+
+    @Test
+    public void aContactDateWithoutYearIsWrittenPaddedInAnyDateFormat() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(c).edit().putString("dateformat", "MM/dd/yyyy").commit();
+        long[] ids = {contact("Ελένη", null, 0, null, null), contact("Άννα", null, 0, null, null)};
+        for (int i = 0; i < 2; i++) {
+            open(i == 0 ? BDAY : ANNIV);
+            menu(R.id.btnme);
+            picked(i == 0 ? 2 : 4, ids[i]);
+            ((CheckBox) in(R.id.checkBox)).setChecked(true);
+            set(R.id.npicker2, 2);
+            set(R.id.npicker1, 5);
+            ok();
+            assertEquals("--03-05", event(i == 0 ? "Ελένη" : "Άννα")[0]);
         }
     }
 

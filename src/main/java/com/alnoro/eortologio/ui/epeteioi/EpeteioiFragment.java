@@ -376,7 +376,7 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
             }
             else{
                 // A year-less date starts with "--" in place of the year, for example "--04-15".
-                time = "--"+monthData+"-"+day.getValue();
+                time = "--"+monthData+"-"+dayData;
             }
 
             // Spinner position 0, 1 or 2 maps to Event TYPE_ANNIVERSARY, TYPE_OTHER or
@@ -557,7 +557,7 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
             }
 
             // If the query failed or returned no rows the contact part is skipped. The cursor is
-            // closed only in this branch.
+            // closed after it either way.
             if (z!=null && z.moveToFirst()&& z.getCount()>0) {
                 do{
                     fragment.dateText = z.getString(z.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
@@ -583,9 +583,8 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
                         }
                     }
                 }while(z.moveToNext());
-
-                z.close();
             }
+            if (z!=null) z.close();
 
             // Sorted after contacts and again after records, so the final order follows the "mode"
             // preference (default 1), not load order.
@@ -643,6 +642,9 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
         @Override
         protected void onPreExecute() {
             EpeteioiFragment fragment = fragmentRef.get();
+            // Each load fills a fresh list, so a reload on a recreated view does not add the
+            // entries again, and the background never changes a list an adapter shows.
+            fragment.entries = new ArrayList<>();
             ((View)fragment.rootView.findViewById(R.id.rel1prog)).setVisibility(View.VISIBLE);
         }
 
@@ -870,7 +872,8 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                entryAdapter.getFilter().filter(query);
+                // The adapter stays null until ContactsLoadTask finishes.
+                if (entryAdapter != null) entryAdapter.getFilter().filter(query);
                 return false;
             }
 

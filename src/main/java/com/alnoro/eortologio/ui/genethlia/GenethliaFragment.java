@@ -193,10 +193,9 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
 
                         }
                     } while (cursor.moveToNext());
-                    // The cursor is closed only on this path; a cursor that has no first row is
-                    // left open.
-                    cursor.close();
                 }
+                // The cursor is closed whether or not it had rows.
+                cursor.close();
             }
             // Sorted by the "mode" preference (default 1) before the local records are added, and
             // again after them.
@@ -293,6 +292,9 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
         @Override
         protected void onPreExecute() {
             GenethliaFragment fragment = fragmentRef.get();
+            // Each load fills a fresh list, so a reload on a recreated view does not add the
+            // entries again, and the background never changes a list an adapter shows.
+            fragment.entries = new ArrayList<>();
             fragment.rootView.findViewById(R.id.rel1prog).setVisibility(View.VISIBLE);
         }
 
@@ -604,11 +606,10 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
         final NumberPicker npicker1;
         final NumberPicker npicker2;
         final NumberPicker npicker3;
-        View view = null;
+        View view = View.inflate(getContext(), R.layout.dialogaddcont, null);
         String sharedPrefDate = this.preferences.getString("dateformat", "dd/MM/yyyy");
         assert sharedPrefDate != null;
-        // The view is inflated only when the date format starts with "d". Any other format leaves
-        // view null.
+        // The same layout serves every date format.
         if (sharedPrefDate.startsWith("d"))
             view = View.inflate(getContext(), R.layout.dialogaddcont, null);
         assert view != null;
@@ -670,8 +671,8 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
                 String month = mFormatter.format(monthPicker.getValue() + 1);
                 String date = mFormatter.format(dayPicker.getValue());
                 // Without a year, the date starts with "--" followed by the two-digit month and
-                // the day picker's value.
-                String dateStr = "--" + month + "-" + dayPicker.getValue();
+                // the two-digit day.
+                String dateStr = "--" + month + "-" + date;
 
                 // With a year, the date is fully padded. For example, 1990, March 7 becomes
                 // "1990-03-07".
@@ -791,8 +792,8 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Filter as you type
-                (adapter).getFilter().filter(query);
+                // Filter as you type; the adapter stays null until ContactsLoadTask finishes
+                if (adapter != null) (adapter).getFilter().filter(query);
                 // Returning false leaves default handling of the query to the SearchView.
                 return false;
             }
