@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -324,6 +325,22 @@ public class BirthdaysAnniversariesTest {
             set(R.id.npicker1, 5);
             ok();
             assertEquals("--03-05", event(i == 0 ? "Ελένη" : "Άννα")[0]);
+        }
+    }
+
+    @Test
+    public void deletingAContactDateChangedElsewhereKeepsItsRow() throws Exception {
+        contact("Μαρία", "1990-08-15", TYPE_BIRTHDAY, null, null);
+        contact("Ελένη", "2000-06-10", TYPE_ANNIVERSARY, null, null);
+        for (String name : new String[]{"Μαρία", "Ελένη"}) {
+            open(name.equals("Μαρία") ? BDAY : ANNIV);
+            ContentValues moved = new ContentValues();
+            moved.put(START_DATE, "1999-01-01");
+            c.getContentResolver().update(Data.CONTENT_URI, moved, START_DATE + "=?", new String[]{event(name)[0]});
+            sheet(name, R.id.delete);
+            ok();
+            assertEquals("1999-01-01", event(name)[0]);
+            assertTrue(rows().containsKey(name));
         }
     }
 

@@ -174,6 +174,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
         LinearLayout editLayout;
         LinearLayout deleteLayout;
         View itemView;
+        ValueAnimator highlightAnimator;
 
         public AnniversaryViewHolder(View itemView) {
             super(itemView);
@@ -541,13 +542,12 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                         // dialog closes without a change.
                                         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
 
-                                            // The selection has no parentheses, so SQL precedence
-                                            // groups it as (MIMETYPE=? AND TYPE=anniversary) OR
-                                            // TYPE=other OR TYPE=custom.
+                                            // The selection takes Event rows of type anniversary,
+                                            // other or custom.
                                             Cursor cur3 = cr.query(
                                                     ContactsContract.Data.CONTENT_URI,
                                                     projection3,
-                                                    ContactsContract.CommonDataKinds.Event.MIMETYPE + "= ?" + " AND " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY + " OR " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_OTHER + " OR " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_CUSTOM,
+                                                    ContactsContract.CommonDataKinds.Event.MIMETYPE + "= ?" + " AND (" + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY + " OR " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_OTHER + " OR " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_CUSTOM + ")",
                                                     bd,
                                                     null);
 
@@ -602,6 +602,8 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                                     cur3.close();
                                                 }
 
+                                            } else if (cur3 != null) {
+                                                cur3.close();
                                             }
 
 
@@ -920,7 +922,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                 Cursor cur3 = cr.query(
                                         ContactsContract.Data.CONTENT_URI,
                                         projection3,
-                                        ContactsContract.CommonDataKinds.Event.MIMETYPE + "= ?" + " AND " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY + " OR " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_OTHER + " OR " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_CUSTOM,
+                                        ContactsContract.CommonDataKinds.Event.MIMETYPE + "= ?" + " AND (" + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY + " OR " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_OTHER + " OR " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_CUSTOM + ")",
                                         bd,
                                         null);
 
@@ -968,14 +970,17 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                             cur3.close();
                                         }
 
+                                    } else if (cur3 != null) {
+                                        cur3.close();
                                     }
+                                    // The delete selection requires the row's current TYPE. If no
+                                    // row matched, id is "", nothing is deleted and the item stays
+                                    // in the list.
+                                    if (id.isEmpty()) return;
                                     ArrayList<ContentProviderOperation> ops;
 
                                     ops = new ArrayList<>();
 
-                                    // The delete selection requires the row's current TYPE. If no
-                                    // row matched, id is "" and no row is removed, yet the item
-                                    // still leaves the list.
                                     switch (type) {
 
                                         case "0":
@@ -1076,7 +1081,10 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                         } finally {
                                             cur3.close();
                                         }
+                                    } else if (cur3 != null) {
+                                        cur3.close();
                                     }
+                                    if (id.isEmpty()) return;
                                     ArrayList<ContentProviderOperation> ops = null;
                                     ops = new ArrayList<>();
                                     switch (type) {
@@ -1420,7 +1428,8 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
             }
             // On the day itself, the row background fades from yellowish to transparent, and the
             // animation repeats 3 times at 1.5 s each. Other rows are reset to transparent because
-            // views are recycled.
+            // views are recycled, and an animation left from the holder's earlier row is cancelled.
+            if (holder.highlightAnimator != null) holder.highlightAnimator.cancel();
             if ((items.get(position).getDaysLeft() == 0) ) {
                 @ColorInt int colorFrom = ContextCompat.getColor(holder.itemView.getContext(), R.color.yellowish);
                 @ColorInt int colorTo = ContextCompat.getColor(holder.itemView.getContext(), android.R.color.transparent);
@@ -1429,6 +1438,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                 colorAnimation.setDuration(1500); // milliseconds
 
                 colorAnimation.addUpdateListener(animator -> animateBackground(holder, animator));
+                holder.highlightAnimator = colorAnimation;
                 colorAnimation.start();
 
             } else {

@@ -263,6 +263,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
             holder.zodiacPic.setImageResource(birthdays.get(position).getZodiacIcon());
 
             /* Check if the birthday is today, and apply transition and background color animation */
+            if (holder.highlightAnimator != null) holder.highlightAnimator.cancel();
             if (birthdays.get(position).getDaysLeft() == 0) {
                 int to = ContextCompat.getColor(holder.itemView.getContext(), R.color.yellowish);
                 int from = ContextCompat.getColor(holder.itemView.getContext(), android.R.color.transparent);
@@ -273,6 +274,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                 d.setDuration(1500);
 
                 d.addUpdateListener(animation -> setItemBackground(holder, animation));
+                holder.highlightAnimator = d;
                 d.start();
             } else {
                 /* Set a transparent background color for regular birthdays */
@@ -302,6 +304,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
         RelativeLayout ageLayout;
         TextView daysLeftView;
         LinearLayout editLayout, deleteLayout;
+        ValueAnimator highlightAnimator;
 
         public GenethliaViewHolder(View view) {
             super(view);
@@ -607,7 +610,8 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
         /**
          * This is the OK handler of the delete confirmation. Database records are removed from the
          * database, and contact entries lose their birthday event row. In both cases the entry is
-         * removed from the shown list and the badge count is refreshed.
+         * removed from the shown list and the badge count is refreshed; a contact entry whose row is
+         * not found stays.
          */
         private void deleteBirthday(View view, DialogInterface dialog, int which) {
             if (photoKey.startsWith("db")) {
@@ -679,8 +683,8 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
 
                                             // The match rule is the same as in saveBirthday: name
                                             // plus formatted date, with the last match winning. An
-                                            // empty cid deletes nothing, yet the entry is still
-                                            // removed from the list.
+                                            // empty cid means no row matched, so nothing is deleted
+                                            // and the entry stays in the list.
                                             if (name.equals(contactName) && bday.equals(birthdayDate)) {
                                                 cid = phones.getString(phones.getColumnIndex(ContactsContract.Data._ID));
                                             }
@@ -691,6 +695,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                                     phones.close();
                                 }
                             }
+                            if (cid.isEmpty()) return;
                             final ArrayList<ContentProviderOperation> ops = new ArrayList<>();
                             ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI).withSelection(Data._ID + "=?" + " AND " + Data.MIMETYPE + "=?" + " AND " + CommonDataKinds.Event.TYPE + "=?", new String[]{cid, CommonDataKinds.Event.CONTENT_ITEM_TYPE, String.valueOf(CommonDataKinds.Event.TYPE_BIRTHDAY)}).build());
                             cr.applyBatch(ContactsContract.AUTHORITY, ops);
@@ -731,6 +736,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                                     phones.close();
                                 }
                             }
+                            if (cid.isEmpty()) return;
                             final ArrayList<ContentProviderOperation> ops = new ArrayList<>();
                             ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI).withSelection(Data._ID + "=?" + " AND " + Data.MIMETYPE + "=?" + " AND " + CommonDataKinds.Event.TYPE + "=?", new String[]{cid, CommonDataKinds.Event.CONTENT_ITEM_TYPE, String.valueOf(CommonDataKinds.Event.TYPE_BIRTHDAY)}).build());
                             cr.applyBatch(ContactsContract.AUTHORITY, ops);
