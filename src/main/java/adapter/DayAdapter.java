@@ -122,8 +122,12 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         final int endColor;
 
         try {
-            // The background is cleared first so a recycled holder that was highlighted does not
-            // keep its colour at other positions.
+            // The background is cleared first, and a flash still running from an earlier bind is
+            // stopped, so a recycled holder that was highlighted does not keep its colour at other
+            // positions.
+            if (holder.colorAnimation != null) {
+                holder.colorAnimation.cancel();
+            }
             holder.itemView.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), android.R.color.transparent));
             if (days.get(position).getYear() == today.get(Calendar.YEAR)) {
                 // getMonth() is compared with Calendar.MONTH, which is zero-based, so the item
@@ -137,9 +141,8 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
                         ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
                         colorAnimation.setRepeatCount(3);
                         colorAnimation.setDuration(1500); // milliseconds
-                        // The animator keeps writing to this holder even if it is rebound to
-                        // another position while the animation runs.
                         colorAnimation.addUpdateListener(animator -> setBackgroundFromAnimation(holder, animator));
+                        holder.colorAnimation = colorAnimation;
                         colorAnimation.start();
 
                     } else {
@@ -178,6 +181,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         RelativeLayout triimeraLayout;
         LinearLayout datesLayout;
         MaterialCardView dayCard;
+        ValueAnimator colorAnimation;
 
 
         public DayViewHolder(View itemView) {

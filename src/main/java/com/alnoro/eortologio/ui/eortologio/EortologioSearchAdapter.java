@@ -93,6 +93,7 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
         ImageView photoView;
         LinearLayout editButton;
         LinearLayout photoButton;
+        ValueAnimator colorAnimation;
 
         public SearchHolder(View v) {
             super(v);
@@ -268,6 +269,10 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
                 holder.photoView.setBackgroundResource(id);
             }
 
+            // A flash still running from an earlier bind of this holder is stopped first.
+            if (holder.colorAnimation != null) {
+                holder.colorAnimation.cancel();
+            }
             int day = today.get(Calendar.DAY_OF_MONTH);
             // Calendar.MONTH is 0-based, so this compares directly with entry months that use the
             // same base. getDayText must parse as an integer here.
@@ -281,6 +286,7 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
                 colorAnimation.setRepeatCount(3);
                 colorAnimation.setDuration(1500); // milliseconds
                 colorAnimation.addUpdateListener(animator -> applyAnimatedColor(holder, animator));
+                holder.colorAnimation = colorAnimation;
                 colorAnimation.start();
             } else {
                 // Holders are recycled, so the background must be reset for every row that is not

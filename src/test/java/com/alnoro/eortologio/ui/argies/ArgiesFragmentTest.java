@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
@@ -164,6 +165,16 @@ public class ArgiesFragmentTest {
             }
         }
         assertEquals("[18 Απρ]", flagged.toString());
+
+        // A holder bound to today's row, twice, and then reused for another day keeps no flash
+        // running.
+        DayAdapter adapter = (DayAdapter) rv.getAdapter();
+        DayAdapter.DayViewHolder holder = adapter.onCreateViewHolder(rv, 0);
+        int running = ValueAnimator.getCurrentAnimationsCount();
+        adapter.onBindViewHolder(holder, dates().indexOf("18 Απρ"));
+        adapter.onBindViewHolder(holder, dates().indexOf("18 Απρ"));
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(running, ValueAnimator.getCurrentAnimationsCount());
     }
 
     // Monday/Friday holidays make three days; May 1 on the Thursday before Good Friday (2059) or on
