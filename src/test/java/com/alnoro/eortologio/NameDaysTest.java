@@ -19,7 +19,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.eortologio.ui.eortologio.EortologioDBList;
+import com.alnoro.eortologio.ui.eortologio.EortologioEntry;
 import com.alnoro.eortologio.ui.eortologio.EortologioFragment;
+import com.alnoro.eortologio.ui.eortologio.EortologioListAdapter;
 import com.alnoro.eortologio.ui.eortologio.EortologioSByName;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -180,6 +182,24 @@ public class NameDaysTest {
         all = MainActivity.dataLoader.getAllRecords();
         assertEquals(1, all.size());
         assertEquals("Ζαφειρία " + d, all.get(0).getName() + " " + all.get(0).getDay());
+
+        // The last row gives way to the placeholder and a first row takes its place; a row added
+        // while a sheet is open gets a new holder.
+        rowAction(0, R.id.delete).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        RecyclerView rv = list.findViewById(R.id.my_recycler_view);
+        assertEquals(10, rv.findViewHolderForAdapterPosition(0).getItemViewType());
+        EortologioListAdapter adapter = (EortologioListAdapter) rv.getAdapter();
+        adapter.addItem(new EortologioEntry("Κλειώ", 2, 3, "Μαρ"), 0);
+        idle();
+        rv.getChildAt(0).performClick();
+        rv.getRecycledViewPool().clear();
+        adapter.addItem(new EortologioEntry("Νίκος", 6, 12, "Δεκ"), 1);
+        idle();
+        for (int i = 0; i < 2; i++) {
+            TextView name = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.textView3);
+            assertEquals(i == 0 ? "Κλειώ" : "Νίκος", name.getText().toString());
+        }
     }
 
     @Test

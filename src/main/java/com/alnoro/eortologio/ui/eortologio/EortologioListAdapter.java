@@ -118,11 +118,11 @@ public class EortologioListAdapter extends RecyclerView.Adapter<EortologioListAd
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.eortologiodblistcard, parent, false);
         View bottomSheet = LayoutInflater.from(parent.getContext()).inflate(R.layout.genethlia_bottom, parent, false);
         context = parent.getContext();
-	    // While the bottom sheet is open, no new holder is built and null is returned instead.
+	    // While the bottom sheet is open, it is kept and the holder is built without a new sheet.
 	    if (dialog == null || !dialog.isShowing()) {
 	        dialog = new Dialog(parent.getContext(), R.style.DialogSlideAnim);
         } else {
-	        return null;
+	        return new CardHolder(v);
         }
 	    dialog.setContentView(bottomSheet);            
 	    dialog.setCancelable(true);
@@ -279,9 +279,14 @@ public class EortologioListAdapter extends RecyclerView.Adapter<EortologioListAd
             } else {
                 MainActivity.dataLoader.delete(gl);
                 items.remove(selectedPosition);
-                notifyItemRemoved(selectedPosition);
-                // Rebinds the cards that follow the removed one, so their positions stay current.
-                notifyItemRangeChanged(selectedPosition, getItemCount());
+                if (items.isEmpty()) {
+                    // The last card gives way to the placeholder, so the count stays one.
+                    notifyItemChanged(0);
+                } else {
+                    notifyItemRemoved(selectedPosition);
+                    // Rebinds the cards that follow the removed one, so their positions stay current.
+                    notifyItemRangeChanged(selectedPosition, getItemCount());
+                }
                 break;
             }
         }
@@ -293,7 +298,12 @@ public class EortologioListAdapter extends RecyclerView.Adapter<EortologioListAd
      */
     public void addItem(EortologioEntry item, int position) {
         items.add(position, item);
-        notifyItemInserted(position);
+        if (items.size() == 1) {
+            // The first card takes the placeholder's place, so the count stays one.
+            notifyItemChanged(0);
+        } else {
+            notifyItemInserted(position);
+        }
     }
 
     /**
