@@ -904,15 +904,19 @@ public class EortologioFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-
+            // Cleared before the click handler returns, so a second tap cannot start another load
+            // before this one runs.
+            fragmentRef.get().dayInfoReady = false;
         }
 
         @Override
         protected List<String> doInBackground(Integer... params) {
 
             EortologioFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return null;
+            }
 
-            fragment.dayInfoReady = false;
             day = params[0];
             month = params[1];
             year = params[2];
@@ -1036,6 +1040,9 @@ public class EortologioFragment extends Fragment {
         protected void onPostExecute(List<String> string) {
 
             EortologioFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
             String dayNameText = CalendarUtils.getWeekdayNameCaps(selectedDate.get(Calendar.DAY_OF_WEEK), fragment.appContext);
             fragment.dayNameView.setText(dayNameText);
             fragment.dateView.setText(String.valueOf(selectedDate.get(Calendar.DAY_OF_MONTH)));
@@ -1106,6 +1113,7 @@ public class EortologioFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             EortologioFragment fragment = fragmentRef.get();
+            fragment.countReady = false;
             fragment.progressBar.setVisibility(View.VISIBLE);
             epafesCard.setCardBackgroundColor(ThemeHelper.getThemeColor(fragment.appContext));
 
@@ -1117,7 +1125,9 @@ public class EortologioFragment extends Fragment {
 
 
             EortologioFragment fragment = fragmentRef.get();
-            fragment.countReady = false;
+            if (fragment == null) {
+                return count;
+            }
             day = params[0];
             month = params[1];
             year = params[2];
@@ -1260,6 +1270,7 @@ public class EortologioFragment extends Fragment {
                 Objects.requireNonNull(fCursor);
                 if (fCursor.getCount() == 0) {
 
+                    fCursor.close();
                     cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, mContactsSummaryProjection, null, null, null);
                     Objects.requireNonNull(cursor);
                     if (cursor.moveToFirst() && cursor.getCount() > 0) {
@@ -1294,6 +1305,7 @@ public class EortologioFragment extends Fragment {
                         cursor.close();
                         for (Integer k : contactsGiven.keySet()) {
 
+                            int countBefore = count;
                             String contactNickname = contactsGiven.get(k);
                             String contactRealnamegreek = contactsNumbers.get(k);
 
@@ -1409,9 +1421,8 @@ public class EortologioFragment extends Fragment {
 
                                             Objects.requireNonNull(contactNickname);
                                             // The name is split on spaces, hyphens and
-                                            // parentheses. Each part that equals a day name adds
-                                            // one, so a single contact can add more than one to
-                                            // the count.
+                                            // parentheses, and each part is compared with the
+                                            // day's names.
                                             String[] eorti_split_each = contactNickname.replace("-", " ").replace("(", " ").replace(")", " ").split(" ");
                                             if (azbyGreekCheck) {
                                                 for (String eorti_split_object : eorti_split_each) {
@@ -1499,9 +1510,13 @@ public class EortologioFragment extends Fragment {
                                     }
                                 }
                             }
+                            // A contact counts once, however many of the day's names it matches.
+                            count = Math.min(count, countBefore + 1);
 
                         }
 
+                    } else {
+                        cursor.close();
                     }
 
                 } else {
@@ -1537,6 +1552,7 @@ public class EortologioFragment extends Fragment {
                         fCursor.close();
                         for (Integer k : contactsGiven.keySet()) {
 
+                            int countBefore = count;
                             String contactNickname = contactsGiven.get(k);
                             String contactRealnamegreek = contactsNumbers.get(k);
 
@@ -1726,6 +1742,8 @@ public class EortologioFragment extends Fragment {
                                     }
                                 }
                             }
+                            // A contact counts once, however many of the day's names it matches.
+                            count = Math.min(count, countBefore + 1);
 
                         }
 
@@ -1747,6 +1765,9 @@ public class EortologioFragment extends Fragment {
 
 
             EortologioFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
 
             fragment.progressBar.setVisibility(View.GONE);
             fragment.counterView.setText(String.valueOf(result));

@@ -571,17 +571,18 @@ public class EortologioUtils {
                 continue;
             }
 
-            // A failure while matching one contact (no given name) only skips that contact
+            // A failure while matching one contact (no given name) only skips that contact. A
+            // contact is listed once, however many of the day's names it matches.
             try {
                 for (String s : (fullname ? dn : cn).replace("-", " ").replace("(", " ").replace(")", " ").split(" ")) {
                     for (String s2 : entriesNames) {
-                        if (greeklish ? GreeklishConverter.toGreekVariant(s).equals(GreeklishConverter.toGreekVariant(s2))
-                                : GreeklishConverter.toGreekBasic(s).equals(GreeklishConverter.toGreekBasic(s2))) {
+                        if (!results.contains(event) && (greeklish ? GreeklishConverter.toGreekVariant(s).equals(GreeklishConverter.toGreekVariant(s2))
+                                : GreeklishConverter.toGreekBasic(s).equals(GreeklishConverter.toGreekBasic(s2)))) {
                             results.add(event);
                         }
                     }
                     for (String s2 : celebrationsNames) {
-                        if (GreeklishConverter.toGreekVariant(s).equals(GreeklishConverter.toGreekVariant(s2))) {
+                        if (!results.contains(event) && GreeklishConverter.toGreekVariant(s).equals(GreeklishConverter.toGreekVariant(s2))) {
                             results.add(event);
                         }
                     }

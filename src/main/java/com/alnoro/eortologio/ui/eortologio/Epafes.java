@@ -101,6 +101,8 @@ public class Epafes
     private void addBannerAd() {
         FrameLayout adContainerView = (FrameLayout) findViewById(R.id.adView);
 
+        // The banner of an earlier resume is removed, so only one is shown.
+        adContainerView.removeAllViews();
         adView = new AdView(this);
 
         if (CalendarUtils.isDebuggable(this))
@@ -188,7 +190,10 @@ public class Epafes
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                adapter.getFilter().filter(query);
+                // Before the loader sets the adapter, the query is applied by onPostExecute.
+                if (adapter != null) {
+                    adapter.getFilter().filter(query);
+                }
                 return false;
             }
 
@@ -227,7 +232,10 @@ public class Epafes
                 editor.putBoolean("filter_without", true);
             }
             editor.apply();
-            adapter.getFilter().filter("");
+            // Before the loader sets the adapter, the new setting is applied by onPostExecute.
+            if (adapter != null) {
+                adapter.getFilter().filter("");
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -365,6 +373,9 @@ public class Epafes
         protected ArrayList<ContactEntry> doInBackground(Integer... params) {
             Epafes act = activityRef.get();
             ArrayList<ContactEntry> result = new ArrayList<>();
+            if (act == null) {
+                return result;
+            }
 
             // Name days are counted from today on, so each one is shown at its next date.
             Calendar now = Calendar.getInstance();
@@ -484,6 +495,9 @@ public class Epafes
         @Override
         protected void onPostExecute(ArrayList<ContactEntry> result) {
             Epafes act = activityRef.get();
+            if (act == null) {
+                return;
+            }
             act.items = result;
             act.adapter = new EortologioSearchAdapter(result, act);
             act.adapter.setContextProvider(act);

@@ -451,9 +451,11 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
 
         @Override
         protected ArrayList<ContactEvent> doInBackground(Integer... params) {
-            // The weak reference can be cleared while the task is running; act is used below
-            // without a null check.
+            // The weak reference can be cleared before the task runs; the load is then dropped.
             EpafesActivityImer act = activityRef.get();
+            if (act == null) {
+                return results;
+            }
 
             startDay = params[0];
             startMonth = params[1];
@@ -907,6 +909,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                     }
                 } else {
                     // No visible structured names: fall back to the contacts table
+                    namesCursor.close();
                     namesCursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI,
                             new String[]{Contacts.DISPLAY_NAME, Contacts._ID},
                             null, null, null);
@@ -1162,9 +1165,19 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                             } catch (Exception ignored) {
                             }
                         }
+                    } else {
+                        namesCursor.close();
                     }
                 }
             } catch (Exception ignored) {
+            }
+
+            // A contact whose name matches several of the day's names is listed once.
+            Set<Integer> listed = new HashSet<>();
+            for (Iterator<ContactEvent> iterator = results.iterator(); iterator.hasNext(); ) {
+                if (!listed.add(iterator.next().getId())) {
+                    iterator.remove();
+                }
             }
 
             // The static list itself is returned, not a copy, so the adapter and later runs hold
@@ -1177,6 +1190,9 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
         protected void onPostExecute(ArrayList<ContactEvent> result) {
 
             EpafesActivityImer act = activityRef.get();
+            if (act == null) {
+                return;
+            }
             layoutManager = new LinearLayoutManager(act.context);
 
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

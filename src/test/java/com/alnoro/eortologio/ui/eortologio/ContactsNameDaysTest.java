@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
@@ -30,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -117,10 +121,12 @@ public class ContactsNameDaysTest {
     public void cardCountsTheDaysContactsAndListsThem() throws Exception {
         TestHost.grantContacts();
         prefs.edit().putString("eorti_type_" + garage, "fixed").putInt("eorti_d_" + garage, 8).putInt("eorti_m_" + garage, 10).apply();
+        // Two of the day's names in one given name: counted and listed once.
+        ContactsProviderStandIn.addContact(ctx, "Μιχάλης-Άγγελος Ρήγας", "Μιχάλης-Άγγελος", "Ρήγας", null, 0, null, null, null);
         MainActivity a = startOn(2025, Calendar.NOVEMBER, 8);
-        assertEquals("2", text(a, R.id.counter));
+        assertEquals("3", text(a, R.id.counter));
         assertTrue(a.findViewById(R.id.card_epafes).isEnabled());
-        assertEquals(List.of("Μιχάλης Παπάς", GARAGE), dayList(a));
+        assertEquals(List.of("Μιχάλης Παπάς", "Μιχάλης-Άγγελος Ρήγας", GARAGE), dayList(a));
     }
 
     @Test
@@ -168,6 +174,29 @@ public class ContactsNameDaysTest {
         menu.performIdentifierAction(R.id.filter, 0);
         waitFor(() -> e.adapter.getItemCount() == e.items.size() - 1);
         assertFalse(prefs.getBoolean("filter_without", true));
+    }
+
+    @Test
+    public void epafesTakesInputBeforeItsListAndShowsOneBanner() throws Exception {
+        TestHost.grantContacts();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.card_list).performClick();
+        // The list is held back while a query is submitted and the filter switched; it then takes both.
+        PausedExecutorService loader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loader);
+        ActivityController<Epafes> c = Robolectric.buildActivity(Epafes.class, shadowOf(a).getNextStartedActivity()).setup();
+        Epafes e = c.get();
+        Menu menu = ((Toolbar) e.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("μιχ", true);
+        menu.performIdentifierAction(R.id.filter, 0);
+        assertNull(e.adapter);
+        loader.runAll();
+        waitFor(() -> e.adapter != null && e.adapter.getItemCount() == 1);
+        assertFalse(prefs.getBoolean("filter_without", true));
+
+        // Each resume shows the ad banner; a second one is not stacked on the first.
+        c.pause().resume();
+        assertEquals(1, ((FrameLayout) e.findViewById(R.id.adView)).getChildCount());
     }
 
     @Test
