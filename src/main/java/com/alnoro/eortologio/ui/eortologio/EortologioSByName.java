@@ -146,6 +146,11 @@ public class EortologioSByName extends AppCompatActivity {
 
         namesList.setAdapter(nameAdapter);
         placesList.setAdapter(placeAdapter);
+
+        // Text typed before the lists existed is applied now.
+        String filterText = searchBox.getText().toString().toLowerCase(Locale.getDefault());
+        nameAdapter.filter(filterText);
+        placeAdapter.filter(filterText);
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -192,7 +197,7 @@ public class EortologioSByName extends AppCompatActivity {
                 // both adapters.
                 String filterText = searchBox.getText().toString().toLowerCase(Locale.getDefault());
                 // The adapters are null until the transition ends, so typing before then throws
-                // and is ignored here.
+                // and is ignored here; setupLists applies the text once the lists exist.
                 try {
                     nameAdapter.filter(filterText);
 

@@ -189,7 +189,8 @@ public class PagkosmiesFragment extends Fragment {
 				list.add(DateAndLabel);
 			}
 		}
-		// position of today's entry, used to scroll to it
+		// position of today's entry, used to scroll to it; the top when today has none
+		todayPosition = 0;
 		int k = 0;
 		for (CalendarDay item : list) {
 			// The check compares month and day only. The caller also checks the year before
