@@ -37,7 +37,7 @@ public class GreeklishConverter {
     public static String toGreekBasic(String s) {
         String s2="";
         try {
-            s2 = removeTonos(s.toLowerCase((Locale.getDefault())));
+            s2 = removeTonos(s.toLowerCase((Locale.ROOT)));
         }catch (Exception e){}
         return s2;
     }

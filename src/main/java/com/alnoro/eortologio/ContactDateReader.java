@@ -627,9 +627,8 @@ public class ContactDateReader {
     }
 
     /**
-     * Formats the picked date as yyyy-MM-dd, or as --MM-d when no year is included. The day is not
-     * zero-padded in the yearless form. For example, 5 March gives "2000-03-05" with the year and
-     * "--03-5" without it.
+     * Formats the picked date as yyyy-MM-dd, or as --MM-dd when no year is included. For example,
+     * 5 March gives "2000-03-05" with the year and "--03-05" without it.
      */
     public static String formatPickedDate(NumberPicker dayPicker, NumberPicker monthPicker, NumberPicker yearPicker, boolean includeYear) {
         String pickedDate = "";
@@ -639,7 +638,7 @@ public class ContactDateReader {
         if (includeYear) {
             pickedDate = yearPicker.getValue() + "-" + monthMarriage + "-" + dayMarriage;
         } else {
-            pickedDate = "--" + monthMarriage + "-" + dayPicker.getValue();
+            pickedDate = "--" + monthMarriage + "-" + dayMarriage;
         }
         return pickedDate;
     }

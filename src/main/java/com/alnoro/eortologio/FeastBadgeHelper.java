@@ -754,6 +754,7 @@ public class FeastBadgeHelper {
                                 // Only contacts with a display name are examined. A contact with
                                 // only a given name is skipped.
                                 for (int cid : mHashMap2.keySet()) {
+                                    int numberBefore = number;
                                     String fname = mHashMap2.get(cid);
                                     String mname = mHashMap.get(cid);
                                     String d_type = "eorti_type_" + cid;
@@ -955,6 +956,8 @@ public class FeastBadgeHelper {
                                             }
                                         }
                                     }
+                                    // A contact counts once, however many of the day's names it matches.
+                                    number = Math.min(number, numberBefore + 1);
                                 }
                             }
                         }
@@ -990,6 +993,7 @@ public class FeastBadgeHelper {
                                 } while (cur.moveToNext());
                                 cur.close();
                                 for (int cid : mHashMap2.keySet()) {
+                                    int numberBefore = number;
                                     String fname = mHashMap2.get(cid);
                                     String mname = mHashMap.get(cid);
                                     String d_type = "eorti_type_" + cid;
@@ -1163,6 +1167,8 @@ public class FeastBadgeHelper {
                                             }
                                         }
                                     }
+                                    // A contact counts once, however many of the day's names it matches.
+                                    number = Math.min(number, numberBefore + 1);
                                 }
                             }
                         }

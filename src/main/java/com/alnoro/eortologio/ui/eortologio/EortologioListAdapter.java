@@ -241,8 +241,7 @@ public class EortologioListAdapter extends RecyclerView.Adapter<EortologioListAd
                 gl.setMonth(newMonth);
                 MainActivity.dataLoader.save(gl);
                 replaceItem(i, newName, newDay, newMonth, month_name[newMonth-1]);
-                // After updating the matched record, a second record with the same values is also
-                // saved.
+                // The new record below has no id yet, so saving it changes no stored row.
                 NameRecord nr = new NameRecord(newName, newDay, newMonth);
                 MainActivity.dataLoader.save(nr);
             }

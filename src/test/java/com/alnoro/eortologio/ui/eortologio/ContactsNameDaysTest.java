@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alnoro.eortologio.FeastBadgeHelper;
 import com.alnoro.eortologio.MainActivity;
 import com.alnoro.eortologio.R;
 import com.alnoro.eortologio.TestHost;
@@ -127,6 +128,8 @@ public class ContactsNameDaysTest {
         assertEquals("3", text(a, R.id.counter));
         assertTrue(a.findViewById(R.id.card_epafes).isEnabled());
         assertEquals(List.of("Μιχάλης Παπάς", "Μιχάλης-Άγγελος Ρήγας", GARAGE), dayList(a));
+        // The bottom bar's name-day badge counts the same contacts.
+        assertEquals(3, (int) new FeastBadgeHelper.NamedayCountTask(a).execute(8, Calendar.NOVEMBER, 2025).get());
     }
 
     @Test
