@@ -70,7 +70,7 @@ public class FeastBadgeHelper {
             badge.setNumber(number);
             badge.setBackgroundColor(CalendarUtils.getPrimaryColor(context));
             badge.setBadgeTextColor(context.getResources().getColor(R.color.white));
-            // Counts above 10 are shown in the capped form that NavBadge uses.
+            // The badge shows at most 10 characters; BadgeDrawable caps a longer count.
             badge.setMaxCharacterCount(10);
         }
     }
@@ -568,7 +568,7 @@ public class FeastBadgeHelper {
     /**
      * Counts contacts celebrating on the given day, zero-based month and year. Each contact is
      * matched either by a stored per-contact custom date or by comparing its name words against
-     * the day's names and feasts. One contact may add more than 1 if several of its words match.
+     * the day's names and feasts. One contact adds at most 1, however many of its words match.
      */
     public static class NamedayCountTask extends AsyncTask<Integer, Integer, Integer> {
         int number = 0;
