@@ -23,13 +23,13 @@ public class AlarmActivity extends AppCompatActivity {
         // From API 26 background services can't be started freely, so the work goes through
         // JobScheduler; job id 0 means a later schedule replaces any pending one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ComponentName componentName = new ComponentName(this, (Class<?>) AlarmServiceJob.class);
+            ComponentName componentName = new ComponentName(this, AlarmServiceJob.class);
             JobInfo.Builder builder = new JobInfo.Builder(0, componentName);
             // A 1 to 3 second window lets the job run almost at once while still going through the
             // scheduler.
             builder.setMinimumLatency(1000L);
             builder.setOverrideDeadline(3000L);
-            JobScheduler jobScheduler = (JobScheduler) getSystemService(JobScheduler.class);
+            JobScheduler jobScheduler = getSystemService(JobScheduler.class);
             Objects.requireNonNull(jobScheduler);
             jobScheduler.schedule(builder.build());
         } else {

@@ -80,11 +80,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 sound = Uri.parse(soundUriString);
             // Same job setup as AlarmActivity; job id 0 replaces any pending job.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ComponentName componentName = new ComponentName(context, (Class<?>) AlarmServiceJob.class);
+                ComponentName componentName = new ComponentName(context, AlarmServiceJob.class);
                 JobInfo.Builder builder = new JobInfo.Builder(0, componentName);
                 builder.setMinimumLatency(1000L);
                 builder.setOverrideDeadline(3000L);
-                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
+                JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
                 Objects.requireNonNull(jobScheduler);
                 jobScheduler.schedule(builder.build());
             } else {

@@ -437,7 +437,7 @@ public class FeastBadgeHelper {
                             String bdDate = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
                             // Dates may carry a year or not. parseDate tries both format lists,
                             // and only day and month are compared afterwards.
-                            Date mDate = (Date) ContactDateReader.parseDateWithYear(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).date;
+                            Date mDate = ContactDateReader.parseDateWithYear(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).date;
                             // Each contact row is guarded on its own, so one unparsable date
                             // skips only that row.
                             try {
@@ -468,7 +468,7 @@ public class FeastBadgeHelper {
             }
             for (BirthdayRecord record : records) {
                 String bdDate = record.getDate();
-                Date mDate = (Date) ContactDateReader.parseDateWithYear(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).date;
+                Date mDate = ContactDateReader.parseDateWithYear(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).date;
                 // Each record is guarded on its own, so one unparsable date skips only that
                 // record.
                 try {
@@ -515,7 +515,7 @@ public class FeastBadgeHelper {
                         cur.moveToFirst();
                         do {
                             String bdDate = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
-                            Date mDate = (Date) ContactDateReader.parseDateWithYear(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).date;
+                            Date mDate = ContactDateReader.parseDateWithYear(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).date;
                             // Each contact row is guarded on its own, as in the anniversary task.
                             try {
                                 String dayBD = DateFormat.format("dd", mDate).toString();
@@ -542,7 +542,7 @@ public class FeastBadgeHelper {
             }
             for (BirthdayRecord record : records) {
                 String bdDate = record.getDate();
-                Date mDate = (Date) ContactDateReader.parseDateWithYear(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).date;
+                Date mDate = ContactDateReader.parseDateWithYear(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).date;
                 // Each record is guarded on its own, so one unparsable date skips only that
                 // record.
                 try {
@@ -598,7 +598,7 @@ public class FeastBadgeHelper {
             } catch (Exception e) {
                 // The fallback reloads the holiday source and reads the same key. A missing key
                 // leaves namedays null, which is then treated as an empty list.
-                namedays = (JSONArray) CalendarUtils.loadHolidays(context).get(mAttr);
+                namedays = CalendarUtils.loadHolidays(context).get(mAttr);
             }
             // eortazei collects names matched with toGreekBasic when greeklish is off. epafes
             // collects feast names, which are always matched with toGreekVariant.
