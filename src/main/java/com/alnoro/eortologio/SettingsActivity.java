@@ -200,7 +200,7 @@ public class SettingsActivity extends AppCompatActivity {
             notifTimePreference.setSummary(getNotifTime(getContext()));
 
             // set colour summary to the currently selected colour
-            colorPreference = (ColorPreference) findPreference("color");
+            colorPreference = findPreference("color");
             requireNonNull(colorPreference);
             colorPreference.setSummary(getColorSummary());
             colorPreference.setIcon(createColorIcon());
@@ -642,9 +642,9 @@ public class SettingsActivity extends AppCompatActivity {
          */
         private Drawable createColorIcon() {
 
-            String runTheme = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("color", "8");
+            String colorCode = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("color", "8");
 
-            int cl = Integer.parseInt(requireNonNull(runTheme));
+            int cl = Integer.parseInt(requireNonNull(colorCode));
 
             Drawable d;
 
