@@ -1,7 +1,9 @@
 package com.alnoro.eortologio;
 
+import android.Manifest;
 import android.app.IntentService;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -62,7 +64,7 @@ public class AlarmService extends IntentService {
         if (notifications_new_message != null ? Boolean.parseBoolean(notifications_new_message) : true) {
             // Contact events are only read when READ_CONTACTS is granted (result 0); otherwise
             // only the daily summary can follow.
-            hasContactsPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0;
+            hasContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
             if (hasContactsPermission) {
                 List<ContactEvent> nameDays;
 

@@ -1,7 +1,9 @@
 package com.alnoro.eortologio;
 
+import android.Manifest;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -47,7 +49,7 @@ public class AlarmServiceJob extends JobService {
         if (notifications_new_message != null ? Boolean.parseBoolean(notifications_new_message) : true) {
             // Result 0 means READ_CONTACTS is granted; without it, contact notifications are
             // skipped.
-            boolean hasContactsPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0;
+            boolean hasContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
             if (hasContactsPermission) {
                 List<ContactEvent> birthdays, anniversaries, nameDays;
 
