@@ -48,7 +48,7 @@ public class WidgetTodayNonANRService extends JobIntentService {
      * Built once when the class loads and reused on every update, so celebrations added later are
      * not seen until the process restarts.
      */
-    public static List<Feast> customEvents = EortologioFragment.buildCelebrationList();
+    public static List<Feast> celebrations = EortologioFragment.buildCelebrationList();
     /**
      * Rebuilt on each buildNamesText call; keys use zero-padded "dd/MM", e.g. "05/03" for 5 March.
      */
@@ -134,18 +134,18 @@ public class WidgetTodayNonANRService extends JobIntentService {
         }
 
         // celebrations from the fragment's list
-        List<Feast> userEvents;
-        userEvents = customEvents;
-        if (userEvents != null) {
-            for (Feast e : EortologioFragment.getCelebrationsForDate(userEvents, day, month, year, context)) {
+        List<Feast> feasts;
+        feasts = celebrations;
+        if (feasts != null) {
+            for (Feast e : EortologioFragment.getCelebrationsForDate(feasts, day, month, year, context)) {
                 namesList.add(e.getName());
             }
         }
 
         // names stored in the database
-        ArrayList<NameDayItem> nDC = getEventsForDate(day, month);
-        for (NameDayItem nArr : nDC) {
-            namesList.add(nArr.getName());
+        ArrayList<NameDayItem> storedEvents = getEventsForDate(day, month);
+        for (NameDayItem event : storedEvents) {
+            namesList.add(event.getName());
         }
         // Names from all three sources are sorted together without case; a name found in more than
         // one source appears more than once.
@@ -171,15 +171,15 @@ public class WidgetTodayNonANRService extends JobIntentService {
 
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         //update at 00:00
-        Calendar unused;
+        Calendar nextMidnight;
         // Set to the next midnight, and the alarm below is set for that time.
-        unused = Calendar.getInstance();
-        unused.setTimeInMillis(System.currentTimeMillis());
-        unused.add(Calendar.DATE, 1);
-        unused.set(Calendar.HOUR_OF_DAY, 0);
-        unused.set(Calendar.MINUTE, 0);
-        unused.set(Calendar.SECOND, 0);
-        unused.set(Calendar.MILLISECOND, 0);
+        nextMidnight = Calendar.getInstance();
+        nextMidnight.setTimeInMillis(System.currentTimeMillis());
+        nextMidnight.add(Calendar.DATE, 1);
+        nextMidnight.set(Calendar.HOUR_OF_DAY, 0);
+        nextMidnight.set(Calendar.MINUTE, 0);
+        nextMidnight.set(Calendar.SECOND, 0);
+        nextMidnight.set(Calendar.MILLISECOND, 0);
 
         maxLines = getLineCount(context, appWidgetId);
 
@@ -190,7 +190,7 @@ public class WidgetTodayNonANRService extends JobIntentService {
         // share one PendingIntent and the newest alarm replaces the previous one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, thisIntent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Objects.requireNonNull(alarmManager).setExact(AlarmManager.RTC_WAKEUP, unused.getTimeInMillis(), pendingIntent);
+        Objects.requireNonNull(alarmManager).setExact(AlarmManager.RTC_WAKEUP, nextMidnight.getTimeInMillis(), pendingIntent);
 
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_today);
 
@@ -262,8 +262,8 @@ public class WidgetTodayNonANRService extends JobIntentService {
         } catch (Exception ignore) {
         }
 
-        String validate = WidgetTodayConfig.getConfigFlag(context, appWidgetId);
-        if (validate.equals("true")) {
+        String configFlag = WidgetTodayConfig.getConfigFlag(context, appWidgetId);
+        if (configFlag.equals("true")) {
             remoteViews.setImageViewResource(R.id.settings, R.drawable.settings_icon);
         } else {
             // Resource id 0 clears the image, so the settings icon disappears.
