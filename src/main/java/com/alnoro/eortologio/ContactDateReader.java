@@ -451,7 +451,7 @@ public class ContactDateReader {
         // Entries are grouped by their days-until value rather than by name. Every other provider
         // contact with the same value is offered in the SMS dialog. Ids starting with "db" cannot
         // be parsed as numbers and are skipped.
-        int conId = birthdaysArrayList.get(listItemPosition).getDaysLeft();
+        int selectedDaysLeft = birthdaysArrayList.get(listItemPosition).getDaysLeft();
         // -1 stands for "no contact to exclude" when the selected entry is a local one, since it
         // has no numeric id.
         int contomitId = -1;
@@ -459,7 +459,7 @@ public class ContactDateReader {
             contomitId = Integer.parseInt(birthdaysArrayList.get(listItemPosition).getKey());
         }
         for (int i = 0; i < birthdaysArrayList.size(); i++) {
-            if (birthdaysArrayList.get(i).getDaysLeft() == conId) {
+            if (birthdaysArrayList.get(i).getDaysLeft() == selectedDaysLeft) {
                 if (!birthdaysArrayList.get(i).getKey().startsWith("db")) {
                     if (Integer.parseInt(birthdaysArrayList.get(i).getKey()) != contomitId) {
                         sameNameContactNumbers.add(birthdaysArrayList.get(i).getKey() + "");
@@ -1151,9 +1151,9 @@ public class ContactDateReader {
             }
         } catch (Exception ignored) {
         }
-        for (BirthdayRecord analNikid : new AnniversaryRecord(context).getAll()) {
+        for (BirthdayRecord record : new AnniversaryRecord(context).getAll()) {
 
-            String eventDateString = analNikid.getDate();
+            String eventDateString = record.getDate();
             SimpleDateFormat[] dateFormatsWithYear = CalendarUtils.dateFormatsWithYear;
             SimpleDateFormat[] dateFormatsWithoutYear = CalendarUtils.dateFormatsWithoutYear;
             Date eventDate = null;
@@ -1191,7 +1191,7 @@ public class ContactDateReader {
             if (eventDay == EortologioUtils.getDayOfMonth(displayedCal) && eventMonth == EortologioUtils.getMonth(displayedCal)) {
                 // Local anniversaries carry a "db1_" name prefix and no photo uri, which keeps
                 // them apart from provider contacts.
-                anniversaries.add(new ContactEvent("db1_" + analNikid.getName(), null, analNikid.id, false));
+                anniversaries.add(new ContactEvent("db1_" + record.getName(), null, record.id, false));
             }
 
 
@@ -1262,9 +1262,9 @@ public class ContactDateReader {
             }
         } catch (Exception ignored) {
         }
-        for (BirthdayRecord beb : new BirthdayLoader(context).getAll()) {
+        for (BirthdayRecord record : new BirthdayLoader(context).getAll()) {
 
-            String eventDateString = beb.getDate();
+            String eventDateString = record.getDate();
             SimpleDateFormat[] dateFormatsWithYear = CalendarUtils.dateFormatsWithYear;
             SimpleDateFormat[] dateFormatsWithoutYear = CalendarUtils.dateFormatsWithoutYear;
             Date eventDate = null;
@@ -1300,7 +1300,7 @@ public class ContactDateReader {
             int eventDay = Integer.parseInt(DateFormat.format("d", eventDate).toString());
             int eventMonth = Integer.parseInt(DateFormat.format("M", eventDate).toString()) - 1;
             if (eventDay == EortologioUtils.getDayOfMonth(displayedCal) && eventMonth == EortologioUtils.getMonth(displayedCal)) {
-                results.add(new ContactEvent("db_" + beb.getName(), null, beb.id, false));
+                results.add(new ContactEvent("db_" + record.getName(), null, record.id, false));
             }
 
 
