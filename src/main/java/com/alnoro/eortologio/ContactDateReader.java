@@ -1410,20 +1410,18 @@ public class ContactDateReader {
 
         String bd_age = "-1";
         String daysLeft;
-        // The names are swapped: monthBirthday holds the day of month, and daysBirthday holds the
-        // month from 1 to 12.
-        int monthBirthday = Integer.parseInt(DateFormat.format("dd", mys).toString());
-        int daysBirthday = Integer.parseInt(DateFormat.format("MM", mys).toString());
+        int dayBirthday = Integer.parseInt(DateFormat.format("dd", mys).toString());
+        int monthBirthday = Integer.parseInt(DateFormat.format("MM", mys).toString());
         int yearBirthday = Integer.parseInt(DateYear);
-        int positionMonth = daysBirthday - 1;
+        int positionMonth = monthBirthday - 1;
         Calendar cal = Calendar.getInstance();
         int currentDay = cal.get(Calendar.DATE);
         int currentMonth = cal.get(Calendar.MONTH);
         int currentYear = cal.get(Calendar.YEAR);
         // Same rule as in createPickedEntry: a date already passed this year targets next year,
         // and the age is counted at that occurrence.
-        if ((currentMonth > positionMonth) || (positionMonth == currentMonth && currentDay > monthBirthday)) {
-            daysLeft = daysBetween(currentDay + "/" + currentMonth + "/" + currentYear, monthBirthday + "/" + daysBirthday + "/" + (currentYear + 1));
+        if ((currentMonth > positionMonth) || (positionMonth == currentMonth && currentDay > dayBirthday)) {
+            daysLeft = daysBetween(currentDay + "/" + currentMonth + "/" + currentYear, dayBirthday + "/" + monthBirthday + "/" + (currentYear + 1));
             if (yearBirthday <= 1000) {
                 bd_age = "-1";
             } else {
@@ -1431,7 +1429,7 @@ public class ContactDateReader {
             }
 
         } else {
-            daysLeft = daysBetween(currentDay + "/" + currentMonth + "/" + currentYear, monthBirthday + "/" + daysBirthday + "/" + currentYear);
+            daysLeft = daysBetween(currentDay + "/" + currentMonth + "/" + currentYear, dayBirthday + "/" + monthBirthday + "/" + currentYear);
             if (yearBirthday <= 1000) {
                 bd_age = "-1";
             } else {
@@ -1443,7 +1441,7 @@ public class ContactDateReader {
         String bdLabel = "";
         int bdIconResId = 0;
         if (showZodiacSign) {
-            bdLabel = getZodiacNameForDate(monthBirthday, daysBirthday, context);
+            bdLabel = getZodiacNameForDate(dayBirthday, monthBirthday, context);
             bdIconResId = getZodiacDrawableId(bdLabel, context);
         }
 
@@ -1521,16 +1519,16 @@ public class ContactDateReader {
 
         String bd_age = "-1";
         String daysLeft;
-        int monthBirthday = Integer.parseInt(DateFormat.format("dd", mys).toString());
-        int daysBirthday = Integer.parseInt(DateFormat.format("MM", mys).toString());
+        int dayBirthday = Integer.parseInt(DateFormat.format("dd", mys).toString());
+        int monthBirthday = Integer.parseInt(DateFormat.format("MM", mys).toString());
         int yearBirthday = Integer.parseInt(DateYear);
-        int positionMonth = daysBirthday - 1;
+        int positionMonth = monthBirthday - 1;
         Calendar cal = Calendar.getInstance();
         int currentDay = cal.get(Calendar.DATE);
         int currentMonth = cal.get(Calendar.MONTH);
         int currentYear = cal.get(Calendar.YEAR);
-        if ((currentMonth > positionMonth) || (positionMonth == currentMonth && currentDay > monthBirthday)) {
-            daysLeft = daysBetween(currentDay + "/" + currentMonth + "/" + currentYear, monthBirthday + "/" + daysBirthday + "/" + (currentYear + 1));
+        if ((currentMonth > positionMonth) || (positionMonth == currentMonth && currentDay > dayBirthday)) {
+            daysLeft = daysBetween(currentDay + "/" + currentMonth + "/" + currentYear, dayBirthday + "/" + monthBirthday + "/" + (currentYear + 1));
             if (yearBirthday <= 1000) {
                 bd_age = "-1";
             } else {
@@ -1538,7 +1536,7 @@ public class ContactDateReader {
             }
 
         } else {
-            daysLeft = daysBetween(currentDay + "/" + currentMonth + "/" + currentYear, monthBirthday + "/" + daysBirthday + "/" + currentYear);
+            daysLeft = daysBetween(currentDay + "/" + currentMonth + "/" + currentYear, dayBirthday + "/" + monthBirthday + "/" + currentYear);
             if (yearBirthday <= 1000) {
                 bd_age = "-1";
             } else {
@@ -1550,7 +1548,7 @@ public class ContactDateReader {
         String bdLabel = "";
         int bdIconResId = 0;
         if (showZodiacSign) {
-            bdLabel = getZodiacNameForDate(monthBirthday, daysBirthday, context);
+            bdLabel = getZodiacNameForDate(dayBirthday, monthBirthday, context);
             bdIconResId = getZodiacDrawableId(bdLabel, context);
         }
 
@@ -1633,16 +1631,16 @@ public class ContactDateReader {
 
         String bd_age = "-1";
         String daysLeft;
-        int monthBirthday = Integer.parseInt(DateFormat.format("dd", mys).toString());
-        int daysBirthday = Integer.parseInt(DateFormat.format("MM", mys).toString());
+        int dayBirthday = Integer.parseInt(DateFormat.format("dd", mys).toString());
+        int monthBirthday = Integer.parseInt(DateFormat.format("MM", mys).toString());
         int yearBirthday = Integer.parseInt(DateYear);
-        int positionMonth = daysBirthday - 1;
+        int positionMonth = monthBirthday - 1;
         Calendar cal = Calendar.getInstance();
         int currentDay = cal.get(Calendar.DATE);
         int currentMonth = cal.get(Calendar.MONTH);
         int currentYear = cal.get(Calendar.YEAR);
-        if ((currentMonth > positionMonth) || (positionMonth == currentMonth && currentDay > monthBirthday)) {
-            daysLeft = daysBetween(currentDay + "/" + currentMonth + "/" + currentYear, monthBirthday + "/" + daysBirthday + "/" + (currentYear + 1));
+        if ((currentMonth > positionMonth) || (positionMonth == currentMonth && currentDay > dayBirthday)) {
+            daysLeft = daysBetween(currentDay + "/" + currentMonth + "/" + currentYear, dayBirthday + "/" + monthBirthday + "/" + (currentYear + 1));
             if (yearBirthday <= 1000) {
                 bd_age = "-1";
             } else {
@@ -1650,7 +1648,7 @@ public class ContactDateReader {
             }
 
         } else {
-            daysLeft = daysBetween(currentDay + "/" + currentMonth + "/" + currentYear, monthBirthday + "/" + daysBirthday + "/" + currentYear);
+            daysLeft = daysBetween(currentDay + "/" + currentMonth + "/" + currentYear, dayBirthday + "/" + monthBirthday + "/" + currentYear);
             if (yearBirthday <= 1000) {
                 bd_age = "-1";
             } else {
@@ -1663,7 +1661,7 @@ public class ContactDateReader {
 
         int bdIconResId = 0;
         if (showZodiacSign) {
-            bdLabel = getZodiacNameForDate(monthBirthday, daysBirthday, context);
+            bdLabel = getZodiacNameForDate(dayBirthday, monthBirthday, context);
             bdIconResId = getZodiacDrawableId(bdLabel, context);
         } else {
             if (showNameDays.equals("0")) {
