@@ -459,9 +459,9 @@ public class FeastBadgeHelper {
             }
             List<BirthdayRecord> records;
             try {
-                // Records come from syncManager when available. Any exception from it falls back
+                // Records come from anniversaryStore if available. Any exception from it falls back
                 // to loading them directly through AnniversaryRecord.
-                records = MainActivity.syncManager.getAll();
+                records = MainActivity.anniversaryStore.getAll();
             } catch (Exception e) {
                 AnniversaryRecord u = new AnniversaryRecord(context);
                 records = u.getAll();
@@ -534,8 +534,8 @@ public class FeastBadgeHelper {
             }
             List<BirthdayRecord> records;
             try {
-                // Falls back to BirthdayLoader when adManager throws.
-                records = MainActivity.adManager.getAll();
+                // Falls back to BirthdayLoader when birthdayStore throws.
+                records = MainActivity.birthdayStore.getAll();
             } catch (Exception e) {
                 BirthdayLoader u = new BirthdayLoader(context);
                 records = u.getAll();

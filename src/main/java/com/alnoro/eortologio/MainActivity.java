@@ -63,8 +63,8 @@ public class MainActivity extends AppCompatActivity {
     Long lastPausedTime = 0L;
     public static HashMap<String, JSONArray> dateEntries;
     public static Boolean landscapeEnabled = false;
-    public static BirthdayLoader adManager;
-    public static AnniversaryRecord syncManager;
+    public static BirthdayLoader birthdayStore;
+    public static AnniversaryRecord anniversaryStore;
     public static SharedPreferences prefs;
     boolean adShown = false;
     public static List<NameDayItem> entries;
@@ -156,8 +156,8 @@ public class MainActivity extends AppCompatActivity {
         // The shared data is loaded before the layout: the <fragment> tag creates the first tab,
         // whose background load reads it, while setContentView runs.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        adManager = new BirthdayLoader(this);
-        syncManager = new AnniversaryRecord(this);
+        birthdayStore = new BirthdayLoader(this);
+        anniversaryStore = new AnniversaryRecord(this);
 
         dataLoader = new DatabaseHelper(this);
         store = new PreferenceDatabase(this);

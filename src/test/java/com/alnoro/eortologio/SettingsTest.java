@@ -258,8 +258,8 @@ public class SettingsTest {
     @Test
     public void countersSwitchCountsBirthdaysPastAStoredRecordWithAnUnreadableDate() {
         Calendar today = Calendar.getInstance();
-        MainActivity.adManager.insert(new BirthdayRecord("Άννα", "άγνωστη", "", ""));
-        MainActivity.adManager.insert(new BirthdayRecord("Ελένη", "1990-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH), "", ""));
+        MainActivity.birthdayStore.insert(new BirthdayRecord("Άννα", "άγνωστη", "", ""));
+        MainActivity.birthdayStore.insert(new BirthdayRecord("Ελένη", "1990-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH), "", ""));
         click("counters");
         click("counters");
         assertEquals(1, MainActivity.bottomNav.getBadge(R.id.navigation_birthday).getNumber());

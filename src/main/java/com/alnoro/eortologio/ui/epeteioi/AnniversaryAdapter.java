@@ -342,7 +342,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                     // For "db1_" keys the stored record is the source of category and label. The
                     // substring(4) skips the "db1_" prefix, so for example "db1_17" looks up "17".
                     if (items.get(selectedPosition).getKey().startsWith("db1_")) {
-                        l = MainActivity.syncManager.getById(items.get(selectedPosition).getKey().substring(4));
+                        l = MainActivity.anniversaryStore.getById(items.get(selectedPosition).getKey().substring(4));
                         category1 = l.getCategory();
                     } else {
                         category1 = items.get(selectedPosition).getCategory();
@@ -430,7 +430,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                     Spinner finalSpinner = spinner;
                     builder.setTitle(title).setView(dialogView).setCancelable(true).setPositiveButton(android.R.string.ok,
                             (dialog12, which) -> {
-                                // The db branch saves through syncManager. The contacts branch
+                                // The db branch saves through anniversaryStore. The contacts branch
                                 // below rewrites the Event row through ContactsContract.
                                 if (selectedKey.startsWith("db")) {
                                     int cid1 = 0;
@@ -441,7 +441,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                     // This loop searches for the record whose "db1_" key matches
                                     // the entry. If none matches, cid1 ends up as the id of the
                                     // last record iterated.
-                                    for (BirthdayRecord r1 : MainActivity.syncManager.getAll()) {
+                                    for (BirthdayRecord r1 : MainActivity.anniversaryStore.getAll()) {
                                         cid1 = r1.getId();
                                         if (("db1_" + r1.id).equals(items.get(selectedPosition).getKey())) {
                                             cid1 = r1.id;
@@ -493,13 +493,13 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                         category2 = "0";
                                     }
                                     if (useYear) {
-                                        MainActivity.syncManager.save(new BirthdayRecord(cid1, finalEditName.getText().toString(),
+                                        MainActivity.anniversaryStore.save(new BirthdayRecord(cid1, finalEditName.getText().toString(),
                                                 yearPicker.getValue() + "-" + i + "-" + dayPicker.getValue(), category2, finalEdittext.getText().toString()));
                                     } else {
                                         // Without a year the date is stored with "0000" as its
                                         // year. For example, 5 March becomes "0000-3-5", with
                                         // month and day not zero-padded.
-                                        MainActivity.syncManager.save(new BirthdayRecord(cid1, finalEditName.getText().toString(), "0000-" + i + "-" + dayPicker.getValue(), category2, finalEdittext.getText().toString()));
+                                        MainActivity.anniversaryStore.save(new BirthdayRecord(cid1, finalEditName.getText().toString(), "0000-" + i + "-" + dayPicker.getValue(), category2, finalEdittext.getText().toString()));
                                     }
 
 
@@ -860,20 +860,20 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                     dialog1.setMessage(context.getResources().getString(R.string.delete_text));
                     dialog1.setNegativeButton(context.getResources().getString(R.string.cancel), null);
                     dialog1.setPositiveButton(context.getResources().getString(android.R.string.ok), (dialog12, which) -> {
-                        // Db entries are deleted from syncManager, and their photo preferences
+                        // Db entries are deleted from anniversaryStore, and their photo preferences
                         // reset to mode 2 with an empty URI. Contact entries are deleted by
                         // matching their Event row.
                         boolean isDb = selectedKey.startsWith("db");
                         if (isDb) {
                             String k = null;
-                            for (BirthdayRecord r : MainActivity.syncManager.getAll()) {
+                            for (BirthdayRecord r : MainActivity.anniversaryStore.getAll()) {
                                 int cid1 = r.getId();
                                 String name = r.getName();
                                 String date = r.getDate();
                                 k = "db1_" + cid1;
                                 if (k.equals(items.get(selectedPosition).getKey())) {
 
-                                    MainActivity.syncManager.delete(new BirthdayRecord(cid1, name, date));
+                                    MainActivity.anniversaryStore.delete(new BirthdayRecord(cid1, name, date));
                                     String pref = "photo_mode_" + items.get(selectedPosition).getKey();
                                     String pref2 = "photo_uri_" + items.get(selectedPosition).getKey();
                                     prefsEditor.putInt(pref, 2);
@@ -1357,7 +1357,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
             try {
                 // entries stored in the app's own database take their category from the stored record
                 if (items.get(position).getKey().startsWith("db1_")) {
-                    BirthdayRecord r = MainActivity.syncManager.getById(items.get(position).getKey().substring(4));
+                    BirthdayRecord r = MainActivity.anniversaryStore.getById(items.get(position).getKey().substring(4));
                     String label="";
                     String cid = r.getCategory();
                     // The stored record's category is remapped before display: "" and "1" show

@@ -222,13 +222,13 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
                 ContentValues values = new ContentValues();
                 values.put("name", String.valueOf(name.getText()));
                 values.put("date", year.getValue() + "-" + m + "-" + day.getValue());
-                MainActivity.syncManager.addRecord(new BirthdayRecord(String.valueOf(name.getText()), year.getValue() + "-" + m + "-" + day.getValue(), type[0], edit.getText().toString()));
+                MainActivity.anniversaryStore.addRecord(new BirthdayRecord(String.valueOf(name.getText()), year.getValue() + "-" + m + "-" + day.getValue(), type[0], edit.getText().toString()));
             } else {
                 // Without a year the year part is the literal "0000", for example "0000-3-7".
-                MainActivity.syncManager.addRecord(new BirthdayRecord(String.valueOf(name.getText()), "0000-" + m + "-" + day.getValue(), type[0], edit.getText().toString()));
+                MainActivity.anniversaryStore.addRecord(new BirthdayRecord(String.valueOf(name.getText()), "0000-" + m + "-" + day.getValue(), type[0], edit.getText().toString()));
             }
             // Read after addRecord so that the id belongs to the record just added.
-            int sql_id = MainActivity.syncManager.nextId();
+            int sql_id = MainActivity.anniversaryStore.nextId();
             entry = ContactDateReader.createPickedEntry(day, month, year, withYear, m, sql_id, name, context, false, type[0], edit.getText().toString());
             entries.add(entry);
             ContactDateReader.sortEntries(preferences.getInt("mode", 1), entries, context);
@@ -591,10 +591,10 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
             ContactDateReader.sortEntries(fragment.preferences.getInt("mode", 1), fragment.entries, fragment.context);
 
             List<BirthdayRecord> toAdd;
-            // If syncManager cannot supply records, the records are read through AnniversaryRecord
+            // If anniversaryStore cannot supply records, they are read through AnniversaryRecord
             // instead.
             try {
-                toAdd = MainActivity.syncManager.getAll();
+                toAdd = MainActivity.anniversaryStore.getAll();
             }catch (Exception e){
                 toAdd = new AnniversaryRecord(fragment.context).getAll();
             }

@@ -376,7 +376,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
         private void saveBirthday(NumberPicker day, NumberPicker month, NumberPicker year, EditText editName, View view, DialogInterface dialogInterface, int which) {
             if (photoKey.startsWith("db")) {
                 /* ---------------- db case ---------------- */
-                List<BirthdayRecord> items = MainActivity.adManager.getAll();
+                List<BirthdayRecord> items = MainActivity.birthdayStore.getAll();
                 int id = 0;
                 // The month picker is 0-based, so 1 is added to get the calendar month, for
                 // example 2 becomes 3 for March.
@@ -422,9 +422,9 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                 if (withYear) {
                     // The database date is yyyy-M-d without zero padding, for example 1990-3-5 for
                     // 5 March 1990. Without a year, the year part is 0000, for example 0000-3-5.
-                    MainActivity.adManager.updateRecord(new BirthdayRecord(id, Objects.requireNonNull(editName).getText().toString(), (year.getValue() + "-" + (month.getValue() + 1) + "-" + day.getValue()) + ""));
+                    MainActivity.birthdayStore.updateRecord(new BirthdayRecord(id, Objects.requireNonNull(editName).getText().toString(), (year.getValue() + "-" + (month.getValue() + 1) + "-" + day.getValue()) + ""));
                 } else {
-                    MainActivity.adManager.updateRecord(new BirthdayRecord(id, Objects.requireNonNull(editName).getText().toString(), ("0000-" + (month.getValue() + 1) + "-" + day.getValue()) + ""));
+                    MainActivity.birthdayStore.updateRecord(new BirthdayRecord(id, Objects.requireNonNull(editName).getText().toString(), ("0000-" + (month.getValue() + 1) + "-" + day.getValue()) + ""));
                 }
 
                 // Despite the names, newMonths holds the day and newDays holds the month. Both are
@@ -615,7 +615,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
          */
         private void deleteBirthday(View view, DialogInterface dialog, int which) {
             if (photoKey.startsWith("db")) {
-                List<BirthdayRecord> items = MainActivity.adManager.getAll();
+                List<BirthdayRecord> items = MainActivity.birthdayStore.getAll();
                 int id;
                 String name;
                 String bday;
@@ -624,7 +624,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                     name = rec.getName();
                     bday = rec.getDate();
                     if (("db_" + rec.getId()).equals(birthdays.get(selectedIndex).getKey())) {
-                        MainActivity.adManager.deleteRecord(new BirthdayRecord(id, name, bday));
+                        MainActivity.birthdayStore.deleteRecord(new BirthdayRecord(id, name, bday));
 
                         // The photo preferences for the deleted key are reset to mode 2 with an
                         // empty URI, so the key no longer points at a chosen photo.

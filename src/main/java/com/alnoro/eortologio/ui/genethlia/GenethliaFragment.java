@@ -209,7 +209,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
             try {
                 // If the shared manager throws, the records are read through a fresh
                 // BirthdayLoader instead.
-                list = MainActivity.adManager.getAll();
+                list = MainActivity.birthdayStore.getAll();
             } catch (Exception e) {
                 list = new BirthdayLoader(fragment.context).getAll();
             }
@@ -497,15 +497,15 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
             // The parts are not zero-padded. For example, 1990, month 3 and day 7 give "1990-3-7".
             v.put("date", yearPicker.getValue() + "-" + month + "-" + dayPicker.getValue());
 
-            MainActivity.adManager.insert(new BirthdayRecord(String.valueOf(txtname.getText()), yearPicker.getValue() + "-" + month + "-" + dayPicker.getValue(), "", ""));
+            MainActivity.birthdayStore.insert(new BirthdayRecord(String.valueOf(txtname.getText()), yearPicker.getValue() + "-" + month + "-" + dayPicker.getValue(), "", ""));
         } else {
             // With no year, the year part is the literal "0000". For example, March 7 is stored as
             // "0000-3-7".
-            MainActivity.adManager.insert(new BirthdayRecord(String.valueOf(txtname.getText()), "0000-" + month + "-" + dayPicker.getValue(), "", ""));
+            MainActivity.birthdayStore.insert(new BirthdayRecord(String.valueOf(txtname.getText()), "0000-" + month + "-" + dayPicker.getValue(), "", ""));
         }
         // The current record count is passed to createNamedEntry together with the new entry's
         // data.
-        int rw = MainActivity.adManager.count();
+        int rw = MainActivity.birthdayStore.count();
         BirthdayEntry ceNew = ContactDateReader.createPickedRecordEntry(
                 dayPicker,
                 monthPicker,
