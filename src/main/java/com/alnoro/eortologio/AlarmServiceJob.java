@@ -96,7 +96,7 @@ public class AlarmServiceJob extends JobService {
                 // marker, unlike AlarmService's birthday marker.
                 if (birthdays.size() > 0) {
                     int i=0;
-                    ArrayList<String> nnamedays = new ArrayList<>();
+                    ArrayList<String> nbirthdays = new ArrayList<>();
                     for (ContactEvent event : birthdays) {
                         i++;
                         String birth = event.getName();
@@ -112,13 +112,13 @@ public class AlarmServiceJob extends JobService {
                             if(contactId==0){
                                 contactId=88888+i;
                             }
-                            nnamedays.add("🎁 " + birth);
+                            nbirthdays.add("🎁 " + birth);
                             if (i < birthdays.size()) {
                                 NotificationHelper.showNotification(this, getApplicationContext(),  birth,null, title, contactId, isNameDay, getResources().getString(R.string.title_birthdays),  contactId * 10, R.color.Belizehole, sound, R.drawable.ic_menu_genethlia,false);
                             } else {
                                 NotificationHelper.showNotification(this, getApplicationContext(),  birth,null, title, contactId, isNameDay, getResources().getString(R.string.title_birthdays),  contactId * 10, R.color.Belizehole, sound, R.drawable.ic_menu_genethlia,false);
                                 if (i > 1) {
-                                    NotificationHelper.showNotification(this, getApplicationContext(),  birth, nnamedays, title, contactId, isNameDay, getResources().getString(R.string.title_birthdays), 9999992, R.color.Belizehole, sound, R.drawable.ic_menu_genethlia, true);
+                                    NotificationHelper.showNotification(this, getApplicationContext(),  birth, nbirthdays, title, contactId, isNameDay, getResources().getString(R.string.title_birthdays), 9999992, R.color.Belizehole, sound, R.drawable.ic_menu_genethlia, true);
                                 }
                             }
 
@@ -129,7 +129,7 @@ public class AlarmServiceJob extends JobService {
 
                 if (anniversaries.size() > 0) {
                     int i=0;
-                    ArrayList<String> nnamedays = new ArrayList<>();
+                    ArrayList<String> nanniversaries = new ArrayList<>();
                     for (ContactEvent event : anniversaries) {
                         i++;
                         String anniv = event.getName();
@@ -146,7 +146,7 @@ public class AlarmServiceJob extends JobService {
                             if(contactId==0){
                                 contactId=99999+i;
                             }
-                            nnamedays.add("🎁 " + anniv);
+                            nanniversaries.add("🎁 " + anniv);
                             // Ids are contactId*100 (fallback 99999+i) with summary id 9999993;
                             // large contact ids can overflow int.
                             if (i < anniversaries.size()) {
@@ -154,7 +154,7 @@ public class AlarmServiceJob extends JobService {
                             } else {
                                 NotificationHelper.showNotification(this, getApplicationContext(),  anniv,null, title, contactId, isNameDay, getResources().getString(R.string.title_anniv),  contactId * 100, R.color.Orange, sound, R.drawable.calendar_heart,false);
                                 if (i > 1) {
-                                    NotificationHelper.showNotification(this, getApplicationContext(),  anniv, nnamedays, title, contactId, isNameDay, getResources().getString(R.string.title_anniv), 9999993, R.color.Orange, sound, R.drawable.calendar_heart, true);
+                                    NotificationHelper.showNotification(this, getApplicationContext(),  anniv, nanniversaries, title, contactId, isNameDay, getResources().getString(R.string.title_anniv), 9999993, R.color.Orange, sound, R.drawable.calendar_heart, true);
                                 }
                             }
 
