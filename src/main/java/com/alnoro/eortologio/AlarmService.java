@@ -189,10 +189,10 @@ public class AlarmService extends IntentService {
         // A missing "notifications_daily" setting counts as enabled; this summary is posted even
         // without contact permission.
         if (notifiactons_daily != null ? Boolean.parseBoolean(notifiactons_daily) : true) {
-            final List<String> namedays3 = EortologioUtils.getFeastNames(celebrations);
+            final List<String> feastNames = EortologioUtils.getFeastNames(celebrations);
             final List<String> names = EortologioUtils.getNamesForDate(EortologioUtils.getDateKey(current), this);
-            final List<String> namesdays3= EortologioUtils.mergeNames(names, namedays3);
-            final StringBuilder notificationText = EortologioUtils.buildNotificationText(namesdays3);
+            final List<String> allNames= EortologioUtils.mergeNames(names, feastNames);
+            final StringBuilder notificationText = EortologioUtils.buildNotificationText(allNames);
             CharSequence description = BulletTextUtils.getDateDescription(current.get(Calendar.DAY_OF_MONTH), current.get(Calendar.MONTH), current.get(Calendar.YEAR), this);
             CharSequence textTitle = getResources().getString(R.string.daily_notif_title);
             CharSequence textContent = notificationText.toString();

@@ -170,11 +170,11 @@ public class AlarmServiceJob extends JobService {
         final String notifiactons_daily = settings.get("notifications_daily");
         // Enabled by default when the setting is missing.
         if (notifiactons_daily != null ? Boolean.parseBoolean(notifiactons_daily) : true) {
-            final List<String> namedays3 = EortologioUtils.getFeastNames(celebrations);
+            final List<String> feastNames = EortologioUtils.getFeastNames(celebrations);
             final List<String> names = EortologioUtils.getNamesForDate(EortologioUtils.getDateKey(current), this);
-            final List<String> namesdays3 = EortologioUtils.mergeNames(names, namedays3);
+            final List<String> allNames = EortologioUtils.mergeNames(names, feastNames);
             CharSequence description = BulletTextUtils.getDateDescription(current.get(Calendar.DAY_OF_MONTH), current.get(Calendar.MONTH), current.get(Calendar.YEAR), this);
-            final StringBuilder notificationText = EortologioUtils.buildNotificationText(namesdays3);
+            final StringBuilder notificationText = EortologioUtils.buildNotificationText(allNames);
             CharSequence textTitle = getResources().getString(R.string.daily_notif_title);
             CharSequence textContent = notificationText.toString();
             if (textContent.toString().equals("")) {
