@@ -80,11 +80,11 @@ public class AlarmService extends IntentService {
                         i++;
                         String name = event.getName();
                         if (!TextUtils.isEmpty(name)) {
-                            boolean isNameDay=false;
-                            // A "db_" prefix marks an entry as a name day and is stripped before
+                            boolean isLocalRecord=false;
+                            // A "db_" prefix marks the app's own record and is stripped before
                             // display.
                             if (name.startsWith("db_")) {
-                                isNameDay=true;
+                                isLocalRecord=true;
                                 name = name.substring(3);
                             }
 
@@ -103,13 +103,13 @@ public class AlarmService extends IntentService {
                             // Both branches post the same single notification; only the last item
                             // also adds the summary.
                             if (i < nameDays.size()) {
-                                NotificationHelper.showNotification(this, getApplicationContext(), name, null, title, contactId, isNameDay, getResources().getString(R.string.name_days), contactId, R.color.Pomegranate, sound, R.drawable.ic_menu_eortologio,false);
+                                NotificationHelper.showNotification(this, getApplicationContext(), name, null, title, contactId, isLocalRecord, getResources().getString(R.string.name_days), contactId, R.color.Pomegranate, sound, R.drawable.ic_menu_eortologio,false);
                             } else {
-                                NotificationHelper.showNotification(this, getApplicationContext(), name, null, title, contactId, isNameDay, getResources().getString(R.string.name_days),  contactId, R.color.Pomegranate, sound, R.drawable.ic_menu_eortologio,false);
+                                NotificationHelper.showNotification(this, getApplicationContext(), name, null, title, contactId, isLocalRecord, getResources().getString(R.string.name_days),  contactId, R.color.Pomegranate, sound, R.drawable.ic_menu_eortologio,false);
                                 // If the last event has an empty name this block is skipped, so no
                                 // summary is posted.
                                 if (i > 1) {
-                                    NotificationHelper.showNotification(this, getApplicationContext(), "", nnamedays, "", contactId, isNameDay, getResources().getString(R.string.name_days), 9999991, R.color.Pomegranate, sound, R.drawable.ic_menu_eortologio, true);
+                                    NotificationHelper.showNotification(this, getApplicationContext(), "", nnamedays, "", contactId, isLocalRecord, getResources().getString(R.string.name_days), 9999991, R.color.Pomegranate, sound, R.drawable.ic_menu_eortologio, true);
                                 }
                             }
                         }
@@ -126,11 +126,11 @@ public class AlarmService extends IntentService {
                         String title = getResources().getString(R.string.title_birthdays);
                         Uri sound = event.getUri();
                         if (!TextUtils.isEmpty(birth)) {
-                            boolean isNameDay=false;
+                            boolean isLocalRecord=false;
                             // Birthdays use the "db_" prefix; anniversaries below use "db1_",
                             // stripped with length 4.
                             if (birth.startsWith("db_")) {
-                                isNameDay=true;
+                                isLocalRecord=true;
                                 birth = birth.substring(3);
                             }
                             nbirthdays.add("🎂 " + birth);
@@ -139,11 +139,11 @@ public class AlarmService extends IntentService {
                                 contactId=88888+i;
                             }
                             if (i < birthdays.size()) {
-                                NotificationHelper.showNotification(this, getApplicationContext(), birth, null, title, contactId, isNameDay, getResources().getString(R.string.title_birthdays),  contactId * 10, R.color.Belizehole, sound, R.drawable.ic_menu_genethlia,false);
+                                NotificationHelper.showNotification(this, getApplicationContext(), birth, null, title, contactId, isLocalRecord, getResources().getString(R.string.title_birthdays),  contactId * 10, R.color.Belizehole, sound, R.drawable.ic_menu_genethlia,false);
                             } else {
-                                NotificationHelper.showNotification(this, getApplicationContext(), birth, null, title, contactId, isNameDay, getResources().getString(R.string.title_birthdays),  contactId * 10, R.color.Belizehole, sound, R.drawable.ic_menu_genethlia,false);
+                                NotificationHelper.showNotification(this, getApplicationContext(), birth, null, title, contactId, isLocalRecord, getResources().getString(R.string.title_birthdays),  contactId * 10, R.color.Belizehole, sound, R.drawable.ic_menu_genethlia,false);
                                 if (i > 1) {
-                                    NotificationHelper.showNotification(this, getApplicationContext(), birth, nbirthdays, title, contactId, isNameDay, getResources().getString(R.string.title_birthdays), 9999992, R.color.Belizehole, sound, R.drawable.ic_menu_genethlia, true);
+                                    NotificationHelper.showNotification(this, getApplicationContext(), birth, nbirthdays, title, contactId, isLocalRecord, getResources().getString(R.string.title_birthdays), 9999992, R.color.Belizehole, sound, R.drawable.ic_menu_genethlia, true);
                                 }
                             }
                         }
@@ -158,9 +158,9 @@ public class AlarmService extends IntentService {
                         i++;
                         String anniv = event.getName();
                         if (!TextUtils.isEmpty(anniv)) {
-                            boolean isNameDay=false;
+                            boolean isLocalRecord=false;
                             if (anniv.startsWith("db1_")) {
-                                isNameDay=true;
+                                isLocalRecord=true;
                                 anniv = anniv.substring(4);
                             }
                             String title = getResources().getString(R.string.title_anniv);
@@ -171,11 +171,11 @@ public class AlarmService extends IntentService {
                                 contactId= 99999+i;
                             }
                             if (i < anniversaries.size()) {
-                                NotificationHelper.showNotification(this, getApplicationContext(), anniv, null, title, contactId, isNameDay, getResources().getString(R.string.title_anniv),  contactId * 100, R.color.Orange, sound, R.drawable.calendar_heart,false);
+                                NotificationHelper.showNotification(this, getApplicationContext(), anniv, null, title, contactId, isLocalRecord, getResources().getString(R.string.title_anniv),  contactId * 100, R.color.Orange, sound, R.drawable.calendar_heart,false);
                             } else {
-                                NotificationHelper.showNotification(this, getApplicationContext(), anniv, null, title, contactId, isNameDay, getResources().getString(R.string.title_anniv),  contactId * 100, R.color.Orange, sound, R.drawable.calendar_heart,false);
+                                NotificationHelper.showNotification(this, getApplicationContext(), anniv, null, title, contactId, isLocalRecord, getResources().getString(R.string.title_anniv),  contactId * 100, R.color.Orange, sound, R.drawable.calendar_heart,false);
                                 if (i > 1) {
-                                    NotificationHelper.showNotification(this, getApplicationContext(), anniv, nanniversaries, title, contactId, isNameDay, getResources().getString(R.string.title_anniv), 9999993, R.color.Orange, sound, R.drawable.calendar_heart, true);
+                                    NotificationHelper.showNotification(this, getApplicationContext(), anniv, nanniversaries, title, contactId, isLocalRecord, getResources().getString(R.string.title_anniv), 9999993, R.color.Orange, sound, R.drawable.calendar_heart, true);
                                 }
 
                             }

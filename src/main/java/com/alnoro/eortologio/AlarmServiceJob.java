@@ -65,9 +65,9 @@ public class AlarmServiceJob extends JobService {
                         i++;
                         String name = event.getName();
                         if (!TextUtils.isEmpty(name)) {
-                            boolean isNameDay=false;
+                            boolean isLocalRecord=false;
                             if (name.startsWith("db_")) {
-                                isNameDay=true;
+                                isLocalRecord=true;
                                 name = name.substring(3);
                             }
                             String title = getResources().getString(R.string.name_day);
@@ -80,11 +80,11 @@ public class AlarmServiceJob extends JobService {
                             }
                             nnamedays.add("🎁 " + name);
                             if (i < nameDays.size()) {
-                                NotificationHelper.showNotification(this, getApplicationContext(),  name,null, title, contactId, isNameDay, getResources().getString(R.string.name_days), contactId, R.color.Pomegranate, sound, R.drawable.ic_menu_eortologio,false);
+                                NotificationHelper.showNotification(this, getApplicationContext(),  name,null, title, contactId, isLocalRecord, getResources().getString(R.string.name_days), contactId, R.color.Pomegranate, sound, R.drawable.ic_menu_eortologio,false);
                             } else {
-                                NotificationHelper.showNotification(this, getApplicationContext(),  name,null, title, contactId, isNameDay, getResources().getString(R.string.name_days), contactId, R.color.Pomegranate, sound, R.drawable.ic_menu_eortologio,false);
+                                NotificationHelper.showNotification(this, getApplicationContext(),  name,null, title, contactId, isLocalRecord, getResources().getString(R.string.name_days), contactId, R.color.Pomegranate, sound, R.drawable.ic_menu_eortologio,false);
                                 if (i > 1) {
-                                    NotificationHelper.showNotification(this, getApplicationContext(),  name, nnamedays, title, contactId, isNameDay, getResources().getString(R.string.name_days), 9999991, R.color.Pomegranate, sound, R.drawable.ic_menu_eortologio, true);
+                                    NotificationHelper.showNotification(this, getApplicationContext(),  name, nnamedays, title, contactId, isLocalRecord, getResources().getString(R.string.name_days), 9999991, R.color.Pomegranate, sound, R.drawable.ic_menu_eortologio, true);
                                 }
                             }
 
@@ -101,9 +101,9 @@ public class AlarmServiceJob extends JobService {
                         i++;
                         String birth = event.getName();
                         if (!TextUtils.isEmpty(birth)) {
-                            boolean isNameDay=false;
+                            boolean isLocalRecord=false;
                             if (birth.startsWith("db_")) {
-                                isNameDay=true;
+                                isLocalRecord=true;
                                 birth = birth.substring(3);
                             }
                             String title = getResources().getString(R.string.title_birthdays);
@@ -114,11 +114,11 @@ public class AlarmServiceJob extends JobService {
                             }
                             nbirthdays.add("🎁 " + birth);
                             if (i < birthdays.size()) {
-                                NotificationHelper.showNotification(this, getApplicationContext(),  birth,null, title, contactId, isNameDay, getResources().getString(R.string.title_birthdays),  contactId * 10, R.color.Belizehole, sound, R.drawable.ic_menu_genethlia,false);
+                                NotificationHelper.showNotification(this, getApplicationContext(),  birth,null, title, contactId, isLocalRecord, getResources().getString(R.string.title_birthdays),  contactId * 10, R.color.Belizehole, sound, R.drawable.ic_menu_genethlia,false);
                             } else {
-                                NotificationHelper.showNotification(this, getApplicationContext(),  birth,null, title, contactId, isNameDay, getResources().getString(R.string.title_birthdays),  contactId * 10, R.color.Belizehole, sound, R.drawable.ic_menu_genethlia,false);
+                                NotificationHelper.showNotification(this, getApplicationContext(),  birth,null, title, contactId, isLocalRecord, getResources().getString(R.string.title_birthdays),  contactId * 10, R.color.Belizehole, sound, R.drawable.ic_menu_genethlia,false);
                                 if (i > 1) {
-                                    NotificationHelper.showNotification(this, getApplicationContext(),  birth, nbirthdays, title, contactId, isNameDay, getResources().getString(R.string.title_birthdays), 9999992, R.color.Belizehole, sound, R.drawable.ic_menu_genethlia, true);
+                                    NotificationHelper.showNotification(this, getApplicationContext(),  birth, nbirthdays, title, contactId, isLocalRecord, getResources().getString(R.string.title_birthdays), 9999992, R.color.Belizehole, sound, R.drawable.ic_menu_genethlia, true);
                                 }
                             }
 
@@ -134,10 +134,10 @@ public class AlarmServiceJob extends JobService {
                         i++;
                         String anniv = event.getName();
                         if (!TextUtils.isEmpty(anniv)) {
-                            boolean isNameDay=false;
+                            boolean isLocalRecord=false;
                             // Anniversaries are flagged by a "db1_" prefix, four characters long.
                             if (anniv.startsWith("db1_")) {
-                                isNameDay=true;
+                                isLocalRecord=true;
                                 anniv = anniv.substring(4);
                             }
                             String title = getResources().getString(R.string.title_anniv);
@@ -150,11 +150,11 @@ public class AlarmServiceJob extends JobService {
                             // Ids are contactId*100 (fallback 99999+i) with summary id 9999993;
                             // large contact ids can overflow int.
                             if (i < anniversaries.size()) {
-                                NotificationHelper.showNotification(this, getApplicationContext(),  anniv,null, title, contactId, isNameDay, getResources().getString(R.string.title_anniv),  contactId * 100, R.color.Orange, sound, R.drawable.calendar_heart,false);
+                                NotificationHelper.showNotification(this, getApplicationContext(),  anniv,null, title, contactId, isLocalRecord, getResources().getString(R.string.title_anniv),  contactId * 100, R.color.Orange, sound, R.drawable.calendar_heart,false);
                             } else {
-                                NotificationHelper.showNotification(this, getApplicationContext(),  anniv,null, title, contactId, isNameDay, getResources().getString(R.string.title_anniv),  contactId * 100, R.color.Orange, sound, R.drawable.calendar_heart,false);
+                                NotificationHelper.showNotification(this, getApplicationContext(),  anniv,null, title, contactId, isLocalRecord, getResources().getString(R.string.title_anniv),  contactId * 100, R.color.Orange, sound, R.drawable.calendar_heart,false);
                                 if (i > 1) {
-                                    NotificationHelper.showNotification(this, getApplicationContext(),  anniv, nanniversaries, title, contactId, isNameDay, getResources().getString(R.string.title_anniv), 9999993, R.color.Orange, sound, R.drawable.calendar_heart, true);
+                                    NotificationHelper.showNotification(this, getApplicationContext(),  anniv, nanniversaries, title, contactId, isLocalRecord, getResources().getString(R.string.title_anniv), 9999993, R.color.Orange, sound, R.drawable.calendar_heart, true);
                                 }
                             }
 
