@@ -105,12 +105,12 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Registers an alarm-clock alarm whose show intent is also the fire intent, so at the set time
      * AlarmActivity is launched.
      */
-    static void showAlarmClock(Context context, Calendar target2) {
+    static void showAlarmClock(Context context, Calendar target) {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmActivity.class);
         PendingIntent activityIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        android.app.AlarmManager.AlarmClockInfo info = new android.app.AlarmManager.AlarmClockInfo(target2.getTimeInMillis(), activityIntent);
+        android.app.AlarmManager.AlarmClockInfo info = new android.app.AlarmManager.AlarmClockInfo(target.getTimeInMillis(), activityIntent);
         if (alarmManager != null) {
             alarmManager.setAlarmClock(info, activityIntent);
         }
