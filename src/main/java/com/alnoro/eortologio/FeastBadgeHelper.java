@@ -589,16 +589,16 @@ public class FeastBadgeHelper {
             int month = mMonth + 1;
             // Key format is "dd/MM" with a 1-based month. For example, day 5 of mMonth 0 gives
             // "05/01".
-            String mAttr = day + "/" + (month < 10 ? "0" + month : "" + month);
+            String dateKey = day + "/" + (month < 10 ? "0" + month : "" + month);
 
             // Names for the date, read again from the source if the loaded entries fail
             JSONArray namedays;
             try {
-                namedays = MainActivity.dateEntries.get(mAttr);
+                namedays = MainActivity.dateEntries.get(dateKey);
             } catch (Exception e) {
                 // The fallback reloads the holiday source and reads the same key. A missing key
                 // leaves namedays null, which is then treated as an empty list.
-                namedays = CalendarUtils.loadHolidays(context).get(mAttr);
+                namedays = CalendarUtils.loadHolidays(context).get(dateKey);
             }
             // eortazei collects names matched with toGreekBasic when greeklish is off. epafes
             // collects feast names, which are always matched with toGreekVariant.
