@@ -348,7 +348,7 @@ public class CalendarUtils {
      * Otherwise it returns "Moon N day(s)" with the age rounded, using the singular form only for
      * 1.
      */
-    public static String getGreekNameDay(Calendar calendar) {
+    public static String getMoonPhaseName(Calendar calendar) {
         long year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DATE);
@@ -414,10 +414,10 @@ public class CalendarUtils {
     }
 
     /**
-     * Same phase test as getGreekNameDay, but on ordinary days it returns only the rounded age as
+     * Same phase test as getMoonPhaseName, but on ordinary days it returns only the rounded age as
      * a bare number string.
      */
-    public static String getGreekNameDayOrDate(Calendar calendar) {
+    public static String getMoonPhaseOrAge(Calendar calendar) {
         long year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DATE);

@@ -28,9 +28,9 @@ public class MoonPhaseCalcTest {
     @Test
     public void phaseLabelsForKnownDates() {
         // Full moon 23 April 2024 23:49 UTC, new moon 8 April 2024 18:21 UTC.
-        assertEquals("Πανσέληνος", CalendarUtils.getGreekNameDay(new GregorianCalendar(2024, 3, 23)));
-        assertEquals("Νέα Σελήνη", CalendarUtils.getGreekNameDay(new GregorianCalendar(2024, 3, 8)));
+        assertEquals("Πανσέληνος", CalendarUtils.getMoonPhaseName(new GregorianCalendar(2024, 3, 23)));
+        assertEquals("Νέα Σελήνη", CalendarUtils.getMoonPhaseName(new GregorianCalendar(2024, 3, 8)));
         // Other days give the moon's age.
-        assertEquals("Σελήνη 4 ημερών", CalendarUtils.getGreekNameDay(new GregorianCalendar(2024, 3, 12)));
+        assertEquals("Σελήνη 4 ημερών", CalendarUtils.getMoonPhaseName(new GregorianCalendar(2024, 3, 12)));
     }
 }

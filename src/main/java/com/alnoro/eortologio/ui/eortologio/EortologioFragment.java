@@ -1014,16 +1014,16 @@ public class EortologioFragment extends Fragment {
             String strSumNames;
             strSumNames = sumNames.toString();
             // Output positions: 0 is the joined names, 1 the year, 2 the month 1–12, 3 the week, 4
-            // the day of the year, 5 the name from getGreekNameDay, and 6 the name or date from
-            // getGreekNameDayOrDate. onPostExecute reads them by index.
+            // the day of the year, 5 the phase name from getMoonPhaseName, and 6 the phase name or
+            // moon age from getMoonPhaseOrAge. onPostExecute reads them by index.
             eorti_list.add(strSumNames);
             eorti_list.add(strYear);
             eorti_list.add(strMonth);
             eorti_list.add(strWeek);
             eorti_list.add(strPassed);
-            String strMoonGreekDay = CalendarUtils.getGreekNameDay(selectedDate);
+            String strMoonGreekDay = CalendarUtils.getMoonPhaseName(selectedDate);
             eorti_list.add(strMoonGreekDay);
-            String strMoonDate = CalendarUtils.getGreekNameDayOrDate(selectedDate);
+            String strMoonDate = CalendarUtils.getMoonPhaseOrAge(selectedDate);
             eorti_list.add(strMoonDate);
 
 
