@@ -24,14 +24,14 @@ import java.util.HashMap;
 public class NotificationHelper {
 
     /**
-     * Channels named like the names string get high importance; every other channel gets 3
-     * (default).
+     * Channels named like the names string get high importance; every other channel gets the
+     * default importance.
      */
     public static NotificationChannel createChannel(Context context, String name, int description, int ledColor, String channelID) {
         String descriptionString = context.getResources().getString(description);
 
         //set importance
-        int importance = 3;
+        int importance = NotificationManager.IMPORTANCE_DEFAULT;
         // Compares the name with the localized string, so a change in language changes which
         // channel gets high importance.
         if (name.equals(context.getResources().getString(R.string.names))) {
@@ -58,7 +58,7 @@ public class NotificationHelper {
         PreferenceDatabase db = new PreferenceDatabase(ctx);
         HashMap<String, String> prefs = db.getAllPrefs();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent intent = new Intent(applicationContext, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(applicationContext, notificationID, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -76,7 +76,7 @@ public class NotificationHelper {
                 }
             }
 
-            // Group summary that collapses the channel's notifications; group alert behavior 2
+            // Group summary that collapses the channel's notifications; GROUP_ALERT_CHILDREN
             // makes only the children alert.
             if (shouldBundleNotifications) {
 
@@ -84,14 +84,14 @@ public class NotificationHelper {
                 notification
                         .setSmallIcon(smallIcon)
                         .setGroup(channelID)
-                        .setPriority(-1)
+                        .setPriority(NotificationCompat.PRIORITY_LOW)
                         .setGroupSummary(true)
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .setContentTitle(channelID)
                         .setColor(ContextCompat.getColor(ctx, color))
                         .setColorized(true)
-                        .setGroupAlertBehavior(2);
+                        .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN);
 
                 notificationManager.notify(notificationID, notification.build());
 
@@ -100,7 +100,7 @@ public class NotificationHelper {
                 NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
                 bigText.bigText(content);
                 notification.setSmallIcon(smallIcon)
-                        .setBadgeIconType(2)
+                        .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                         .setChannelId(channelID)
                         .setContentTitle(title)
                         .setContentText(content)
@@ -205,18 +205,18 @@ public class NotificationHelper {
                 notification
                         .setSmallIcon(smallIcon)
                         .setGroup(channelID)
-                        .setPriority(-1)
+                        .setPriority(NotificationCompat.PRIORITY_LOW)
                         .setGroupSummary(true)
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .setContentTitle(channelID)
                         .setContentText(contentN.size() + " " + ctx.getResources().getString(R.string.contacts))
-                        .setGroupAlertBehavior(2);
+                        .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN);
 
 
                 // Before API 24 a summary does not expand into its children, so an inbox style
                 // lists each line itself.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
                     inbox.setBigContentTitle(channelID);
                     inbox.setSummaryText(ctx.getResources().getString(R.string.app_name));
@@ -241,7 +241,7 @@ public class NotificationHelper {
                         .setContentText(content)
                         .setContentIntent(pendingIntent)
                         .setAutoCancel(true)
-                        .setPriority(2)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setSound(soundUri)
                         .setGroup(channelID)
                         .setColor(ContextCompat.getColor(ctx, color))
