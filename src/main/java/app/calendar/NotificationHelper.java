@@ -50,10 +50,10 @@ public class NotificationHelper {
 
     /**
      * On API 26 and above, channels control sound and importance; below that, the sound and
-     * priority are set on each notification. When creat is true, the entry comes from the
+     * priority are set on each notification. When fromDatabase is true, the entry comes from the
      * database, which changes the preference keys and the notification ID.
      */
-    public static void showNotification(Context ctx, Context applicationContext, String title, ArrayList<String> contentN, String content, int id, boolean creat, String channelID, int notificationID, int color, Uri icon, int smallIcon, boolean shouldBundleNotifications) {
+    public static void showNotification(Context ctx, Context applicationContext, String title, ArrayList<String> summaryLines, String content, int id, boolean fromDatabase, String channelID, int notificationID, int color, Uri icon, int smallIcon, boolean shouldBundleNotifications) {
 
         PreferenceDatabase db = new PreferenceDatabase(ctx);
         HashMap<String, String> prefs = db.getAllPrefs();
@@ -118,13 +118,13 @@ public class NotificationHelper {
                     // Prefix keeps database-created birthdays apart from other database entries;
                     // for example, id 5 gives "db_5" for birthdays and "db1_5" otherwise.
                     if (channelID.equals(ctx.getResources().getString(R.string.title_birthdays))) {
-                        if (creat) {
+                        if (fromDatabase) {
                             contextId = "db_" + String.valueOf(id);
                         } else {
                             contextId = String.valueOf(id);
                         }
                     } else {
-                        if (creat) {
+                        if (fromDatabase) {
                             contextId = "db1_" + String.valueOf(id);
                         } else {
                             contextId = String.valueOf(id);
@@ -175,7 +175,7 @@ public class NotificationHelper {
 
                 // The offset keeps database entries from replacing notifications with the same
                 // base ID; for example, 7 becomes 123463.
-                if (creat) {
+                if (fromDatabase) {
                     notificationID = notificationID + 123456;
                 }
                 notificationManager.notify(notificationID, notification.build());
@@ -210,7 +210,7 @@ public class NotificationHelper {
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .setContentTitle(channelID)
-                        .setContentText(contentN.size() + " " + ctx.getResources().getString(R.string.contacts))
+                        .setContentText(summaryLines.size() + " " + ctx.getResources().getString(R.string.contacts))
                         .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN);
 
 
@@ -222,12 +222,12 @@ public class NotificationHelper {
                     inbox.setSummaryText(ctx.getResources().getString(R.string.app_name));
 
                     int i;
-                    for (i = 0; i < contentN.size(); i++) {
-                        inbox.addLine(contentN.get(i));
+                    for (i = 0; i < summaryLines.size(); i++) {
+                        inbox.addLine(summaryLines.get(i));
                     }
 
                     notification.setStyle(inbox);
-                    notification.setNumber(contentN.size());
+                    notification.setNumber(summaryLines.size());
 
                 }
                 notificationManager.notify(notificationID, notification.build());
@@ -262,13 +262,13 @@ public class NotificationHelper {
                     String contextId;
 
                     if (channelID.equals(ctx.getResources().getString(R.string.title_birthdays))) {
-                        if (creat) {
+                        if (fromDatabase) {
                             contextId = "db_" + String.valueOf(id);
                         } else {
                             contextId = String.valueOf(id);
                         }
                     } else {
-                        if (creat) {
+                        if (fromDatabase) {
                             contextId = "db1_" + String.valueOf(id);
                         } else {
                             contextId = String.valueOf(id);
@@ -312,7 +312,7 @@ public class NotificationHelper {
                 }
 
                 // The same offset as for API 26 and above keeps database entries apart.
-                if (creat) {
+                if (fromDatabase) {
                     notificationID = notificationID + 123456;
                 }
                 //Show notification (fall back to the bundled sound if the selected one fails)
