@@ -189,9 +189,9 @@ public class ContactDialogs {
         for (int i = 0; i < main_phone.getChildCount(); i++) {
             View view = main_phone.getChildAt(i);
             if (view instanceof RadioButton) {
-                RadioButton ritz = (RadioButton) view;
-                if (ritz.isChecked()) {
-                    phoneNumber = "tel:" + ritz.getText();
+                RadioButton radioButton = (RadioButton) view;
+                if (radioButton.isChecked()) {
+                    phoneNumber = "tel:" + radioButton.getText();
                     phoneIntent = new Intent(Intent.ACTION_DIAL);
                     phoneIntent.setData(Uri.parse(phoneNumber));
                     context.startActivity(phoneIntent);
@@ -206,13 +206,13 @@ public class ContactDialogs {
         for (int i=0; i<main_email.getChildCount(); i++) {
             View view = main_email.getChildAt(i);
             if(view instanceof RadioButton) {
-                RadioButton ritz = (RadioButton) view;
-                if (ritz.isChecked()) {
+                RadioButton radioButton = (RadioButton) view;
+                if (radioButton.isChecked()) {
                     emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     emailIntent.setType("vnd.android.cursor.item/email");
 
-                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {ritz.getText().toString()});
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {radioButton.getText().toString()});
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.wishes));
                     context.startActivity(emailIntent);
                 }
@@ -245,13 +245,13 @@ public class ContactDialogs {
             // Only a weak reference is held. If the context is collected before the task runs,
             // this is null and the query throws.
             Context context = contextRef.get();
-            ArrayList<String> numbers = arrayLists[0];
+            ArrayList<String> contactIds = arrayLists[0];
 
-            for (int i=0; i < numbers.size(); i++) {
+            for (int i=0; i < contactIds.size(); i++) {
                 Cursor cursor = context.getContentResolver().query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
-                        new String[]{numbers.get(i)}, null);
+                        new String[]{contactIds.get(i)}, null);
                 // The set is rebuilt for each contact, so repeated numbers are dropped only within
                 // one contact, not across contacts.
                 HashSet<String> normalizedNumbers = new HashSet<>();
@@ -336,22 +336,22 @@ public class ContactDialogs {
      * On, it clears both containers, sizes the bar to the number of contacts and starts a new
      * loader. Off, it only hides them, so the rows already loaded are kept.
      */
-    private static void updateContactPhones(SwitchMaterial multiCheck, LinearLayout others, ProgressBar progressBar, ArrayList<String> contactLookupKeysWithMultipleNumbers, LinearLayout mainPhones, Context context, View view, View contactNumbers) {
+    private static void updateContactPhones(SwitchMaterial multiCheck, LinearLayout others, ProgressBar progressBar, ArrayList<String> contactIds, LinearLayout numberList, Context context, View view, View contactNumbers) {
         if (!multiCheck.isChecked()) {
             others.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
         } else {
             others.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.setMax(contactLookupKeysWithMultipleNumbers.size());
+            progressBar.setMax(contactIds.size());
             progressBar.setProgress(0);
 
             // The old rows are cleared before loading, so turning the switch on again does not add
             // duplicate rows.
-            mainPhones.removeAllViews();
+            numberList.removeAllViews();
             others.removeAllViews();
-            mainPhones.setOrientation(RadioGroup.VERTICAL);
-            mainPhones.setPadding(0, 0, 0, 0);
+            numberList.setOrientation(RadioGroup.VERTICAL);
+            numberList.setPadding(0, 0, 0, 0);
 
             // The thread pool executor lets this run alongside other AsyncTasks instead of waiting
             // in the serial queue.
@@ -360,7 +360,7 @@ public class ContactDialogs {
             if (view.getTag() instanceof PhoneNumberLoader) ((PhoneNumberLoader) view.getTag()).cancel(false);
             PhoneNumberLoader loader = new ContactDialogs.PhoneNumberLoader(context, view, progressBar);
             view.setTag(loader);
-            loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, contactLookupKeysWithMultipleNumbers);
+            loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, contactIds);
             others.addView(view);
         }
     }
@@ -380,9 +380,9 @@ public class ContactDialogs {
             for(int i = 0; i < mainPhones.getChildCount(); i++) {
                 View view = mainPhones.getChildAt(i);
                 if(view instanceof RadioButton){
-                    RadioButton ritz = (RadioButton) view;
-                    if (ritz.isChecked()) {
-                        main = ritz.getText().toString();
+                    RadioButton radioButton = (RadioButton) view;
+                    if (radioButton.isChecked()) {
+                        main = radioButton.getText().toString();
                     }
                 }
             }
@@ -418,7 +418,7 @@ public class ContactDialogs {
      * opens the SMS app directly. Empty numbers does nothing once alert is cancelled.
      */
     @SuppressLint({"SetTextI18n", "UseCompatLoadingForDrawables"})
-    public static void showSmsDialog(View v, Context context, ArrayList<String> numbers, Dialog alert, String displayName, ArrayList<String> contactlookupkeywithmultiplenumbers, ArrayList<String> contactlookupkeywithonenumber) {
+    public static void showSmsDialog(View v, Context context, ArrayList<String> numbers, Dialog alert, String displayName, ArrayList<String> otherContactIds, ArrayList<String> otherContactNames) {
         View contactNumbers;
         boolean multiplePhones = false;
 
@@ -430,7 +430,7 @@ public class ContactDialogs {
         View layout = View.inflate(context, R.layout.sms_bottom_sheet, null);
         dialogSms.setView(layout);
 
-        if (contactlookupkeywithonenumber.size() > 0) {
+        if (otherContactNames.size() > 0) {
             multiplePhones = true;
         }
         final SwitchMaterial multiCheck = layout.findViewById(R.id.multi_check);
@@ -443,7 +443,7 @@ public class ContactDialogs {
         // more than one number, or one number while further contacts can be added
         if (numbers.size() == 1 && multiplePhones || numbers.size() > 1) {
             final LinearLayout allOthers = layout.findViewById(R.id.others);
-            if (contactlookupkeywithonenumber.size() > 0) {
+            if (otherContactNames.size() > 0) {
                 multiCheck.setVisibility(View.VISIBLE);
             } else {
                 multiCheck.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class ContactDialogs {
             others.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             final ProgressBar progressBar = layout.findViewById(R.id.loading);
             // Each switch click reloads the extra contacts' numbers into others.
-            multiCheck.setOnClickListener(new ClickListener(multiCheck, allOthers, progressBar, contactlookupkeywithmultiplenumbers, others, context, contactNumbers));
+            multiCheck.setOnClickListener(new ClickListener(multiCheck, allOthers, progressBar, otherContactIds, others, context, contactNumbers));
 
             dialogSms.setTitle(context.getString(R.string.sms_to) + displayName);
             final LinearLayout mainPhones1 = layout.findViewById(R.id.main_phones);
@@ -519,7 +519,7 @@ public class ContactDialogs {
         }
     }
 
-    public static void loadContactPhones(SwitchMaterial multiCheck, LinearLayout others, ProgressBar progressBar, ArrayList<String> contactlookupkeywithmultiplenumbers, LinearLayout mainPhones, Context context, View view, View contactNumbers) {
-        updateContactPhones(multiCheck, others, progressBar, contactlookupkeywithmultiplenumbers, mainPhones, context, view, contactNumbers);
+    public static void loadContactPhones(SwitchMaterial multiCheck, LinearLayout others, ProgressBar progressBar, ArrayList<String> contactIds, LinearLayout numberList, Context context, View view, View contactNumbers) {
+        updateContactPhones(multiCheck, others, progressBar, contactIds, numberList, context, view, contactNumbers);
     }
 }
