@@ -14,7 +14,7 @@ public class MoonPhaseCalc {
             SUN_ECCENTRICITY = 0.016718,
             PI = 3.141592653589793119,
             ASTRONOMICAL_UNIT = 1.495985e8,
-            MOON_PARALLAX_FACTOR = 0.533128,
+            SUN_ANGULAR_SIZE = 0.533128,
             MOON_MEAN_LONGITUDE_EPOCH = 64.975464,
             MOON_PERIGEE_LONGITUDE = 349.383063,
             MOON_DISTANCE_KM = 384401.0,
@@ -84,13 +84,13 @@ public class MoonPhaseCalc {
      * Newton iteration on Kepler's equation, starting from the mean anomaly. It stops once a step
      * is below 1e-6 radians and returns the result in radians.
      */
-    public static double solveKepler(double kp, double e4) {
-        double m = degToRad(kp);
+    public static double solveKepler(double meanAnomaly, double eccentricity) {
+        double m = degToRad(meanAnomaly);
         double e = m;
 
         while (true) {
-            double delta = e - (e4 * Math.sin(e)) - m;
-            e -= delta / (1 - (e4 * Math.cos(e)));
+            double delta = e - (eccentricity * Math.sin(e)) - m;
+            e -= delta / (1 - (eccentricity * Math.cos(e)));
 
             if (!(Math.abs(delta) > 0.000001)) {
                 break;
@@ -100,13 +100,13 @@ public class MoonPhaseCalc {
     }
 
     /**
-     * Mean time of the lunation whose index is r3.
+     * Mean time of the lunation with the given index; jd only sets the time in centuries.
      */
-    public static double approximatePhaseTime(double r1, double r3) {
-        double k = (r1 - 2415020.0) / 36525,
+    public static double approximatePhaseTime(double jd, double lunation) {
+        double k = (jd - 2415020.0) / 36525,
                 k2 = k * k,
                 y1 = 0.00033 * sinDegrees(166.56 + 132.87 * k - 0.009173 * k2),
-                y2 = 2415020.75933 + SYNODIC_MONTH * r3 + 0.0001178 * k2 - 0.000000155 * (k2 * k) + y1;
+                y2 = 2415020.75933 + SYNODIC_MONTH * lunation + 0.0001178 * k2 - 0.000000155 * (k2 * k) + y1;
 
         return y2;
     }
@@ -225,7 +225,7 @@ public class MoonPhaseCalc {
                 sunLon = MoonPhaseCalc.normalizeDegrees(SUN_PERIGEE_LONGITUDE + sunNux),
                 sunDistanceAU = ((1 + SUN_ECCENTRICITY * Math.cos(degToRad(sunNux))) / (1 - SUN_ECCENTRICITY * SUN_ECCENTRICITY)),
                 sunDistanceKM = ASTRONOMICAL_UNIT / sunDistanceAU,
-                sunAngularDiameter = MOON_PARALLAX_FACTOR * sunDistanceAU,
+                sunAngularDiameter = SUN_ANGULAR_SIZE * sunDistanceAU,
 
                 //_MOONS_INFO
                 moonMeanLongitude = MoonPhaseCalc.normalizeDegrees(13.1763966 * deltaT + MOON_MEAN_LONGITUDE_EPOCH),
@@ -239,8 +239,8 @@ public class MoonPhaseCalc {
                 phaseAngle = finalMoonLongitudeCorr - sunLon,
                 illumination = (1 - Math.cos(degToRad(phaseAngle))) / 2,
                 range = (MOON_DISTANCE_KM * (1 - MOON_ECCENTRICITY * MOON_ECCENTRICITY)) / (1 + MOON_ECCENTRICITY * Math.cos(MoonPhaseCalc.degToRad(moonAnomalyCorrection + moonCenter))),
-                travelKM = range / MOON_DISTANCE_KM,
-                angularDiameter = MOON_DIAMETER_FACTOR / travelKM,
+                moonDistanceFraction = range / MOON_DISTANCE_KM,
+                angularDiameter = MOON_DIAMETER_FACTOR / moonDistanceFraction,
                 moonPhase = ((MoonPhaseCalc.normalizeDegrees(phaseAngle) / 360.0)),
                 phaseAgeDays = moonPhase * SYNODIC_MONTH;
 
@@ -266,13 +266,13 @@ public class MoonPhaseCalc {
             adjustedYear = y - 1;
             mm += 12;
         }
-        double julianCalendar = 0;
+        double gregorianCorrection = 0;
         // Applies the Gregorian correction from the Gregorian switch of 1582 onward, comparing the
         // zero-based month against 9.
         if (y >= 1582 && (y != 1582 || m >= 9 && (m != 9 || d >= 5))) {
             double a = (int) (adjustedYear / 100);
-            julianCalendar = 2 - a + (int) (a / 4);
+            gregorianCorrection = 2 - a + (int) (a / 4);
         }
-        return (long) (365.25 * (adjustedYear + 4716)) + (int) (30.6001 * (mm + 1)) + d + julianCalendar - 1524.5 + ((double) sec + 60.0D * (double) min + 3600.0D * (double) h) / 86400.0D;
+        return (long) (365.25 * (adjustedYear + 4716)) + (int) (30.6001 * (mm + 1)) + d + gregorianCorrection - 1524.5 + ((double) sec + 60.0D * (double) min + 3600.0D * (double) h) / 86400.0D;
     }
 }
