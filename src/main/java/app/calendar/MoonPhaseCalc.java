@@ -12,7 +12,6 @@ public class MoonPhaseCalc {
             SUN_MEAN_LONGITUDE_EPOCH = 278.83354,
             SUN_PERIGEE_LONGITUDE = 282.596403,
             SUN_ECCENTRICITY = 0.016718,
-            PI = 3.141592653589793119,
             ASTRONOMICAL_UNIT = 1.495985e8,
             SUN_ANGULAR_SIZE = 0.533128,
             MOON_MEAN_LONGITUDE_EPOCH = 64.975464,
@@ -73,11 +72,11 @@ public class MoonPhaseCalc {
     }
 
     public static double radToDeg(double d) {
-        return d * (180 / PI);
+        return d * (180 / Math.PI);
     }
 
     public static double degToRad(double d) {
-        return d * (PI / 180);
+        return d * (Math.PI / 180);
     }
 
     /**
@@ -105,10 +104,9 @@ public class MoonPhaseCalc {
     public static double approximatePhaseTime(double jd, double lunation) {
         double k = (jd - 2415020.0) / 36525,
                 k2 = k * k,
-                y1 = 0.00033 * sinDegrees(166.56 + 132.87 * k - 0.009173 * k2),
-                y2 = 2415020.75933 + SYNODIC_MONTH * lunation + 0.0001178 * k2 - 0.000000155 * (k2 * k) + y1;
+                y1 = 0.00033 * sinDegrees(166.56 + 132.87 * k - 0.009173 * k2);
 
-        return y2;
+        return 2415020.75933 + SYNODIC_MONTH * lunation + 0.0001178 * k2 - 0.000000155 * (k2 * k) + y1;
     }
 
     /**
@@ -273,6 +271,6 @@ public class MoonPhaseCalc {
             double a = (int) (adjustedYear / 100);
             gregorianCorrection = 2 - a + (int) (a / 4);
         }
-        return (long) (365.25 * (adjustedYear + 4716)) + (int) (30.6001 * (mm + 1)) + d + gregorianCorrection - 1524.5 + ((double) sec + 60.0D * (double) min + 3600.0D * (double) h) / 86400.0D;
+        return (long) (365.25 * (adjustedYear + 4716)) + (int) (30.6001 * (mm + 1)) + d + gregorianCorrection - 1524.5 + (sec + 60.0D * min + 3600.0D * h) / 86400.0D;
     }
 }
