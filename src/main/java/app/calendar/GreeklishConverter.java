@@ -15,7 +15,7 @@ public class GreeklishConverter {
             // The input is lowercased first because every pattern below is lowercase. The root
             // locale keeps "I" an "i" under every device locale. Any exception, including a null
             // input, is swallowed and gives an empty string.
-            s2 = convertGreeklish(s.toLowerCase((Locale.ROOT)));
+            s2 = convertGreeklish(s.toLowerCase(Locale.ROOT));
         }catch (Exception e){}
         return s2;
     }
@@ -26,7 +26,7 @@ public class GreeklishConverter {
     public static String toGreekVariant(String s) {
         String s2="";
         try {
-            s2 = convertGreeklishVariant(s.toLowerCase((Locale.ROOT)));
+            s2 = convertGreeklishVariant(s.toLowerCase(Locale.ROOT));
         }catch (Exception e){}
         return s2;
     }
@@ -37,7 +37,7 @@ public class GreeklishConverter {
     public static String toGreekBasic(String s) {
         String s2="";
         try {
-            s2 = removeTonos(s.toLowerCase((Locale.ROOT)));
+            s2 = removeTonos(s.toLowerCase(Locale.ROOT));
         }catch (Exception e){}
         return s2;
     }

@@ -130,7 +130,7 @@ public class ThemeHelper {
         // match getPrimaryColor. Unknown numbers apply nothing.
         String content = "";
 
-        int intTheColor = Integer.parseInt(String.valueOf(theColor));
+        int intTheColor = Integer.parseInt(theColor);
         if (intTheColor == 1) {
             content = "Greensea";
         } else if (intTheColor == 2) {
@@ -183,7 +183,7 @@ public class ThemeHelper {
     public void applyDarkColorOverlay (Activity activity, String theColor) {
         String content = "";
 
-        int intTheColor = Integer.parseInt(String.valueOf(theColor));
+        int intTheColor = Integer.parseInt(theColor);
         if (intTheColor == 1) {
             content = "Greensea";
         } else if (intTheColor == 2) {

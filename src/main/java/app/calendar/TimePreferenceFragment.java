@@ -21,7 +21,7 @@ public class TimePreferenceFragment extends PreferenceDialogFragmentCompat {
     private TimePicker timePicker = null;
 
     private TimePreference getTimePreference() {
-        return ((TimePreference) getPreference());
+        return (TimePreference) getPreference();
     }
 
     public static TimePreferenceFragment newInstance (String key) {
