@@ -143,10 +143,10 @@ public class ColorPickerDialogFragment extends PreferenceDialogFragmentCompat {
      * Tints the swatch image inside an included layout and returns it so a click listener can be
      * attached.
      */
-    private ImageView setupSwatch(int starsColor, RelativeLayout imageIncl) {
-        ImageView color = imageIncl.findViewById(R.id.img);
-        color.setColorFilter(ContextCompat.getColor(context, starsColor));
-        return color;
+    private ImageView setupSwatch(int swatchColor, RelativeLayout imageIncl) {
+        ImageView swatch = imageIncl.findViewById(R.id.img);
+        swatch.setColorFilter(ContextCompat.getColor(context, swatchColor));
+        return swatch;
     }
 
     @Override

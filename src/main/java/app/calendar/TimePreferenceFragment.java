@@ -38,13 +38,13 @@ public class TimePreferenceFragment extends PreferenceDialogFragmentCompat {
         super.onBindDialogView(view);
         HashMap<String, String> hm = MainActivity.store.getAllPrefs();
 
-        String notifier = hm.get("notif_time");
-        if (notifier == null) {
-            notifier = "09:00";
+        String time = hm.get("notif_time");
+        if (time == null) {
+            time = "09:00";
         }
 
-        int hours = TimePreference.getHour(notifier);
-        int minutes = TimePreference.getMinute(notifier);
+        int hours = TimePreference.getHour(time);
+        int minutes = TimePreference.getMinute(time);
 
         // The zero padding is lost again by parseInt below, so only the plain hour and minute
         // reach the picker.
