@@ -707,12 +707,12 @@ public class BulletTextUtils {
      */
     private static SpannableString appendTwoBullets(SpannableString spannable, String line1, String line2) {
 
-        SpannableString sopan1 = new SpannableString(line1);
-        SpannableString sopan2 = new SpannableString(line2);
-        sopan1.setSpan(new BulletSpan(15), 0, line1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sopan2.setSpan(new BulletSpan(15), 0, line2.length(), 0);
+        SpannableString span1 = new SpannableString(line1);
+        SpannableString span2 = new SpannableString(line2);
+        span1.setSpan(new BulletSpan(15), 0, line1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span2.setSpan(new BulletSpan(15), 0, line2.length(), 0);
 
-        CharSequence sequence = TextUtils.concat(spannable, "\n", sopan1, "\n", sopan2);
+        CharSequence sequence = TextUtils.concat(spannable, "\n", span1, "\n", span2);
 
         return new SpannableString(sequence);
     }
@@ -722,15 +722,15 @@ public class BulletTextUtils {
      */
     private static SpannableString appendThreeBullets(SpannableString spannable, String line1, String line2, String line3) {
 
-        SpannableString sopan1 = new SpannableString(line1);
-        SpannableString sopan2 = new SpannableString(line2);
-        SpannableString sopan3 = new SpannableString(line3);
+        SpannableString span1 = new SpannableString(line1);
+        SpannableString span2 = new SpannableString(line2);
+        SpannableString span3 = new SpannableString(line3);
 
-        sopan1.setSpan(new BulletSpan(15), 0, line1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sopan2.setSpan(new BulletSpan(15), 0, line2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sopan3.setSpan(new BulletSpan(15), 0, line3.length(), 0);
+        span1.setSpan(new BulletSpan(15), 0, line1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span2.setSpan(new BulletSpan(15), 0, line2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span3.setSpan(new BulletSpan(15), 0, line3.length(), 0);
 
-        CharSequence sequence = TextUtils.concat(spannable, "\n", sopan1, "\n", sopan2, "\n", sopan3);
+        CharSequence sequence = TextUtils.concat(spannable, "\n", span1, "\n", span2, "\n", span3);
 
         return new SpannableString(sequence);
     }
