@@ -398,8 +398,8 @@ public class BulletTextUtils {
             if (entry.startsWith(key)) lines.add(entry.substring(key.length()));
         }
 
-        Calendar cal = new GregorianCalendar(year, month0, day);
-        boolean leapYear = ((GregorianCalendar) cal).isLeapYear(year);
+        GregorianCalendar cal = new GregorianCalendar(year, month0, day);
+        boolean leapYear = cal.isLeapYear(year);
         int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
         if (month0 == Calendar.JANUARY) {
             if (dayOfWeek == Calendar.SUNDAY) {
