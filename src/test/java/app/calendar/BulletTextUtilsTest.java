@@ -26,8 +26,8 @@ public class BulletTextUtilsTest {
     @Test
     public void linesMatchInternationalDayCount() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals(new SpannableString(""), BulletTextUtils.getDateDescription(1, 0, 2025, context));
-        for (Calendar c = new GregorianCalendar(2024, 0, 1); c.get(Calendar.YEAR) < 2026; c.add(Calendar.DATE, 1)) {
+        assertEquals(new SpannableString(""), BulletTextUtils.getDateDescription(1, Calendar.JANUARY, 2025, context));
+        for (Calendar c = new GregorianCalendar(2024, Calendar.JANUARY, 1); c.get(Calendar.YEAR) < 2026; c.add(Calendar.DATE, 1)) {
             int d = c.get(Calendar.DATE), m = c.get(Calendar.MONTH), y = c.get(Calendar.YEAR);
             String text = BulletTextUtils.getDateDescription(d, m, y, context).toString();
             assertEquals(d + "/" + (m + 1) + "/" + y, FeastBadgeHelper.countInternationalDays(context, d, m, y),

@@ -6,6 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
@@ -28,9 +29,9 @@ public class MoonPhaseCalcTest {
     @Test
     public void phaseLabelsForKnownDates() {
         // Full moon 23 April 2024 23:49 UTC, new moon 8 April 2024 18:21 UTC.
-        assertEquals("Πανσέληνος", CalendarUtils.getMoonPhaseName(new GregorianCalendar(2024, 3, 23)));
-        assertEquals("Νέα Σελήνη", CalendarUtils.getMoonPhaseName(new GregorianCalendar(2024, 3, 8)));
+        assertEquals("Πανσέληνος", CalendarUtils.getMoonPhaseName(new GregorianCalendar(2024, Calendar.APRIL, 23)));
+        assertEquals("Νέα Σελήνη", CalendarUtils.getMoonPhaseName(new GregorianCalendar(2024, Calendar.APRIL, 8)));
         // Other days give the moon's age.
-        assertEquals("Σελήνη 4 ημερών", CalendarUtils.getMoonPhaseName(new GregorianCalendar(2024, 3, 12)));
+        assertEquals("Σελήνη 4 ημερών", CalendarUtils.getMoonPhaseName(new GregorianCalendar(2024, Calendar.APRIL, 12)));
     }
 }
