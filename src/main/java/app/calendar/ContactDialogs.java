@@ -370,13 +370,13 @@ public class ContactDialogs {
      * by commas, for example "smsto:6900,6911". If no main number is checked, the list starts with
      * a comma.
      */
-    private static void sendSms(ArrayList<String> numbers, boolean multiplePhones, RadioGroup mainPhones, LinearLayout others, Context context, DialogInterface dialog, int which) {
+    private static void sendSms(ArrayList<String> numbers, boolean hasOtherContacts, RadioGroup mainPhones, LinearLayout others, Context context, DialogInterface dialog, int which) {
         Uri uri;
         String main = "";
 
         // && binds before ||, so the check reads (one number and more contacts) or several
         // numbers. It must match the same check in showSmsDialog.
-        if (numbers.size() == 1 && multiplePhones || numbers.size() > 1) {
+        if (numbers.size() == 1 && hasOtherContacts || numbers.size() > 1) {
             for(int i = 0; i < mainPhones.getChildCount(); i++) {
                 View view = mainPhones.getChildAt(i);
                 if(view instanceof RadioButton){
@@ -420,7 +420,7 @@ public class ContactDialogs {
     @SuppressLint({"SetTextI18n", "UseCompatLoadingForDrawables"})
     public static void showSmsDialog(View v, Context context, ArrayList<String> numbers, Dialog alert, String displayName, ArrayList<String> otherContactIds, ArrayList<String> otherContactNames) {
         View contactNumbers;
-        boolean multiplePhones = false;
+        boolean hasOtherContacts = false;
 
         // The calling dialog is cancelled first, even if no SMS dialog follows.
         alert.cancel();
@@ -431,7 +431,7 @@ public class ContactDialogs {
         dialogSms.setView(layout);
 
         if (otherContactNames.size() > 0) {
-            multiplePhones = true;
+            hasOtherContacts = true;
         }
         final SwitchMaterial multiCheck = layout.findViewById(R.id.multi_check);
         final View mainPhonesView = View.inflate(v.getContext(), R.layout.radiobox, null);
@@ -441,7 +441,7 @@ public class ContactDialogs {
         final LinearLayout others = contactNumbers.findViewById(R.id.ll);
 
         // more than one number, or one number while further contacts can be added
-        if (numbers.size() == 1 && multiplePhones || numbers.size() > 1) {
+        if (numbers.size() == 1 && hasOtherContacts || numbers.size() > 1) {
             final LinearLayout allOthers = layout.findViewById(R.id.others);
             if (otherContactNames.size() > 0) {
                 multiCheck.setVisibility(View.VISIBLE);
@@ -473,11 +473,11 @@ public class ContactDialogs {
             }
             mainPhones1.addView(mainPhones);
 
-            // The lambda can only capture effectively final values, and multiplePhones is
+            // The lambda can only capture effectively final values, and hasOtherContacts is
             // reassigned above, so a copy is made.
-            boolean finalMultiplePhones = multiplePhones;
+            boolean finalHasOtherContacts = hasOtherContacts;
             dialogSms.setPositiveButton(context.getResources().getString(android.R.string.ok),
-                    (dialog, which) -> sendSms(numbers, finalMultiplePhones, mainPhones, others, context, dialog, which)
+                    (dialog, which) -> sendSms(numbers, finalHasOtherContacts, mainPhones, others, context, dialog, which)
             );
             dialogSms.setNegativeButton(context.getResources().getString(R.string.cancel),
                     (dialog, which) -> dismissDialog(dialog, which)
