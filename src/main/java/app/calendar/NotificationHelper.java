@@ -24,14 +24,14 @@ import java.util.HashMap;
 public class NotificationHelper {
 
     /**
-     * Channels named like the names string get high importance; every other channel gets 3
-     * (default).
+     * Channels named like the names string get high importance; every other channel gets the
+     * default importance.
      */
     public static NotificationChannel createChannel(Context context, String name, int description, int ledColor, String channelID) {
         String descriptionString = context.getResources().getString(description);
 
         //set importance
-        int importance = 3;
+        int importance = NotificationManager.IMPORTANCE_DEFAULT;
         // Compares the name with the localized string, so a change in language changes which
         // channel gets high importance.
         if (name.equals(context.getResources().getString(R.string.names))) {
@@ -50,15 +50,15 @@ public class NotificationHelper {
 
     /**
      * On API 26 and above, channels control sound and importance; below that, the sound and
-     * priority are set on each notification. When creat is true, the entry comes from the
+     * priority are set on each notification. When fromDatabase is true, the entry comes from the
      * database, which changes the preference keys and the notification ID.
      */
-    public static void showNotification(Context ctx, Context applicationContext, String title, ArrayList<String> contentN, String content, int id, boolean creat, String channelID, int notificationID, int color, Uri icon, int smallIcon, boolean shouldBundleNotifications) {
+    public static void showNotification(Context ctx, Context applicationContext, String title, ArrayList<String> summaryLines, String content, int id, boolean fromDatabase, String channelID, int notificationID, int color, Uri icon, int smallIcon, boolean shouldBundleNotifications) {
 
         PreferenceDatabase db = new PreferenceDatabase(ctx);
         HashMap<String, String> prefs = db.getAllPrefs();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent intent = new Intent(applicationContext, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(applicationContext, notificationID, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -76,7 +76,7 @@ public class NotificationHelper {
                 }
             }
 
-            // Group summary that collapses the channel's notifications; group alert behavior 2
+            // Group summary that collapses the channel's notifications; GROUP_ALERT_CHILDREN
             // makes only the children alert.
             if (shouldBundleNotifications) {
 
@@ -84,14 +84,14 @@ public class NotificationHelper {
                 notification
                         .setSmallIcon(smallIcon)
                         .setGroup(channelID)
-                        .setPriority(-1)
+                        .setPriority(NotificationCompat.PRIORITY_LOW)
                         .setGroupSummary(true)
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .setContentTitle(channelID)
                         .setColor(ContextCompat.getColor(ctx, color))
                         .setColorized(true)
-                        .setGroupAlertBehavior(2);
+                        .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN);
 
                 notificationManager.notify(notificationID, notification.build());
 
@@ -100,7 +100,7 @@ public class NotificationHelper {
                 NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
                 bigText.bigText(content);
                 notification.setSmallIcon(smallIcon)
-                        .setBadgeIconType(2)
+                        .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                         .setChannelId(channelID)
                         .setContentTitle(title)
                         .setContentText(content)
@@ -118,13 +118,13 @@ public class NotificationHelper {
                     // Prefix keeps database-created birthdays apart from other database entries;
                     // for example, id 5 gives "db_5" for birthdays and "db1_5" otherwise.
                     if (channelID.equals(ctx.getResources().getString(R.string.title_birthdays))) {
-                        if (creat) {
+                        if (fromDatabase) {
                             contextId = "db_" + String.valueOf(id);
                         } else {
                             contextId = String.valueOf(id);
                         }
                     } else {
-                        if (creat) {
+                        if (fromDatabase) {
                             contextId = "db1_" + String.valueOf(id);
                         } else {
                             contextId = String.valueOf(id);
@@ -175,7 +175,7 @@ public class NotificationHelper {
 
                 // The offset keeps database entries from replacing notifications with the same
                 // base ID; for example, 7 becomes 123463.
-                if (creat) {
+                if (fromDatabase) {
                     notificationID = notificationID + 123456;
                 }
                 notificationManager.notify(notificationID, notification.build());
@@ -205,29 +205,29 @@ public class NotificationHelper {
                 notification
                         .setSmallIcon(smallIcon)
                         .setGroup(channelID)
-                        .setPriority(-1)
+                        .setPriority(NotificationCompat.PRIORITY_LOW)
                         .setGroupSummary(true)
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .setContentTitle(channelID)
-                        .setContentText(contentN.size() + " " + ctx.getResources().getString(R.string.contacts))
-                        .setGroupAlertBehavior(2);
+                        .setContentText(summaryLines.size() + " " + ctx.getResources().getString(R.string.contacts))
+                        .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN);
 
 
                 // Before API 24 a summary does not expand into its children, so an inbox style
                 // lists each line itself.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
                     inbox.setBigContentTitle(channelID);
                     inbox.setSummaryText(ctx.getResources().getString(R.string.app_name));
 
                     int i;
-                    for (i = 0; i < contentN.size(); i++) {
-                        inbox.addLine(contentN.get(i));
+                    for (i = 0; i < summaryLines.size(); i++) {
+                        inbox.addLine(summaryLines.get(i));
                     }
 
                     notification.setStyle(inbox);
-                    notification.setNumber(contentN.size());
+                    notification.setNumber(summaryLines.size());
 
                 }
                 notificationManager.notify(notificationID, notification.build());
@@ -241,7 +241,7 @@ public class NotificationHelper {
                         .setContentText(content)
                         .setContentIntent(pendingIntent)
                         .setAutoCancel(true)
-                        .setPriority(2)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setSound(soundUri)
                         .setGroup(channelID)
                         .setColor(ContextCompat.getColor(ctx, color))
@@ -262,13 +262,13 @@ public class NotificationHelper {
                     String contextId;
 
                     if (channelID.equals(ctx.getResources().getString(R.string.title_birthdays))) {
-                        if (creat) {
+                        if (fromDatabase) {
                             contextId = "db_" + String.valueOf(id);
                         } else {
                             contextId = String.valueOf(id);
                         }
                     } else {
-                        if (creat) {
+                        if (fromDatabase) {
                             contextId = "db1_" + String.valueOf(id);
                         } else {
                             contextId = String.valueOf(id);
@@ -312,7 +312,7 @@ public class NotificationHelper {
                 }
 
                 // The same offset as for API 26 and above keeps database entries apart.
-                if (creat) {
+                if (fromDatabase) {
                     notificationID = notificationID + 123456;
                 }
                 //Show notification (fall back to the bundled sound if the selected one fails)
