@@ -635,7 +635,7 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
             fragment.recyclerView.setLayoutManager(new LinearLayoutManager(fragment.recyclerView.getContext()));
             fragment.entryAdapter.setItemListener(fragment.owner);
             try {
-                ((View)fragment.rootView.findViewById(R.id.rel1prog)).setVisibility(View.GONE);
+                fragment.rootView.findViewById(R.id.rel1prog).setVisibility(View.GONE);
             }catch (Exception ignored){}
         }
 
@@ -645,7 +645,7 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
             // Each load fills a fresh list, so a reload on a recreated view does not add the
             // entries again, and the background never changes a list an adapter shows.
             fragment.entries = new ArrayList<>();
-            ((View)fragment.rootView.findViewById(R.id.rel1prog)).setVisibility(View.VISIBLE);
+            fragment.rootView.findViewById(R.id.rel1prog).setVisibility(View.VISIBLE);
         }
 
         @Override

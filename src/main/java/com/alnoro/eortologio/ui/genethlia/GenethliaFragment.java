@@ -47,7 +47,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.button.MaterialButton;
 import com.squareup.picasso.Picasso;
 import com.alnoro.eortologio.ContactDateReader;
 import com.alnoro.eortologio.FeastBadgeHelper;
@@ -163,12 +162,12 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
 
                         // parseDateWithYear returns a pair: year is the year text ("0000" when
                         // there is none) and date is the Date. It is called once for each half.
-                        String dateText = (String) ContactDateReader.parseDateWithYear(
+                        String dateText = ContactDateReader.parseDateWithYear(
                                 CalendarUtils.dateFormatsWithYear,
                                 CalendarUtils.dateFormatsWithoutYear,
                                 fragment.eventData
                         ).year;
-                        Date date = (Date) ContactDateReader.parseDateWithYear(
+                        Date date = ContactDateReader.parseDateWithYear(
                                 CalendarUtils.dateFormatsWithYear,
                                 CalendarUtils.dateFormatsWithoutYear,
                                 fragment.eventData
@@ -218,12 +217,12 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
                 // match.
                 name = "" + birthdayRecord.id;
 
-                String dateText = (String) ContactDateReader.parseDateWithYear(
+                String dateText = ContactDateReader.parseDateWithYear(
                         CalendarUtils.dateFormatsWithYear,
                         CalendarUtils.dateFormatsWithoutYear,
                         birthdayRecord.getDate()
                 ).year;
-                Date date = (Date) ContactDateReader.parseDateWithYear(
+                Date date = ContactDateReader.parseDateWithYear(
                         CalendarUtils.dateFormatsWithYear,
                         CalendarUtils.dateFormatsWithoutYear,
                         birthdayRecord.getDate()
@@ -279,7 +278,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
             fragment.layoutManager.setOrientation(OrientationHelper.VERTICAL);
             // The list is vertical: a fresh LinearLayoutManager defaults to vertical orientation.
             fragment.recyclerView.setLayoutManager(new LinearLayoutManager(fragment.recyclerView.getContext()));
-            ((GenethliaAdapter) fragment.adapter).setItemListener(fragment.hostFragment);
+            fragment.adapter.setItemListener(fragment.hostFragment);
 
             //Remove progress bar
             try {
@@ -828,8 +827,8 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
             Button me;
 
 
-            me = (MaterialButton) view.findViewById(R.id.btnme);
-            Button other = (MaterialButton) view.findViewById(R.id.btnxoris);
+            me = view.findViewById(R.id.btnme);
+            Button other = view.findViewById(R.id.btnxoris);
 
             // Adding a birthday to a contact requires both read and write contacts permission. The
             // other option stays enabled.
@@ -920,7 +919,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
         // Reset each time the view is created. saveContactEntry sets it after writing to the
         // contacts provider.
         contactsChanged = false;
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
