@@ -358,12 +358,12 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
             }
         }
 
-        private static void onDayChanged(NumberPicker day, NumberPicker month, NumberPicker year, NumberPicker picker, int oldVal, int newVal) {
+        private static void onMonthChanged(NumberPicker day, NumberPicker month, NumberPicker year, NumberPicker picker, int oldVal, int newVal) {
             /* Called when the month picker changes */
             ContactDateReader.updateDayPickerRange(day, month, year, withYear);
         }
 
-        private static void onMonthChanged(NumberPicker day, NumberPicker month, NumberPicker year, NumberPicker picker, int oldVal, int newVal) {
+        private static void onYearChanged(NumberPicker day, NumberPicker month, NumberPicker year, NumberPicker picker, int oldVal, int newVal) {
             /* Called when the year picker changes */
             ContactDateReader.updateDayPickerRangeForYear(day, month, year);
         }
@@ -598,8 +598,8 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
 
             // Setup NumberPickers with current date values
             ContactDateReader.setupDatePickers(today, day, month, year, context, withYear);
-            month.setOnValueChangedListener((numberPicker, i, i1) -> onDayChanged(day, month, year, numberPicker, i, i1));
-            year.setOnValueChangedListener((numberPicker, i, i1) -> onMonthChanged(day, month, year, numberPicker, i, i1));
+            month.setOnValueChangedListener((numberPicker, i, i1) -> onMonthChanged(day, month, year, numberPicker, i, i1));
+            year.setOnValueChangedListener((numberPicker, i, i1) -> onYearChanged(day, month, year, numberPicker, i, i1));
             final EditText finalEditName = editName;
             // The OK handler captures the pickers and the name field. The bottom sheet is
             // dismissed only after the edit dialog has been shown.
