@@ -503,25 +503,25 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                     }
 
 
-                                    String datelong = String.valueOf(i);
+                                    String month = String.valueOf(i);
                                     String day = String.valueOf(dayPicker.getValue());
                                     // The display date is zero-padded to two digits. For example,
                                     // day 5 and month 3 give "05/03", with "/year" added when
                                     // useYear is set.
                                     if (i < 10) {
-                                        datelong = "0" + i;
+                                        month = "0" + i;
                                     }
                                     if (dayPicker.getValue() < 10) {
                                         day = "0" + dayPicker.getValue();
                                     }
 
                                     if (useYear) {
-                                        AnniversaryAdapter.this.updateItem(selectedPosition, selectedPhotoUri, finalEditName.getText().toString(), day + "/" + datelong + "/" + yearPicker.getValue(), daysleft, "",
+                                        AnniversaryAdapter.this.updateItem(selectedPosition, selectedPhotoUri, finalEditName.getText().toString(), day + "/" + month + "/" + yearPicker.getValue(), daysleft, "",
                                                 years2, "db1_" + cid1, 0, category2, finalEdittext.getText().toString());
                                     } else {
                                         // Passing -1 as the years value makes onBindViewHolder
                                         // show the "one more year" text.
-                                        AnniversaryAdapter.this.updateItem(selectedPosition, selectedPhotoUri, finalEditName.getText().toString(), day + "/" + datelong, daysleft, "",
+                                        AnniversaryAdapter.this.updateItem(selectedPosition, selectedPhotoUri, finalEditName.getText().toString(), day + "/" + month, daysleft, "",
                                                 -1, "db1_" + cid1, 0, category2, finalEdittext.getText().toString());
                                     }
                                     EpeteioiFragment.photoChanged = false;
@@ -812,10 +812,10 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                             }
 
 
-                                            String datelong = String.valueOf(dayPicker.getValue());
+                                            String day = String.valueOf(dayPicker.getValue());
                                             String month1 = String.valueOf(i);
                                             if (dayPicker.getValue() < 10) {
-                                                datelong = "0" + dayPicker.getValue();
+                                                day = "0" + dayPicker.getValue();
                                             }
                                             if (i < 10) {
                                                 month1 = "0" + i;
@@ -828,10 +828,10 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                                 label = finalEdittext.getText().toString();
                                             }
                                             if (useYear) {
-                                                AnniversaryAdapter.this.updateItem(selectedPosition, selectedPhotoUri, selectedName, datelong + "/" + month1 + "/" + yearPicker.getValue(), daysleft, label,
+                                                AnniversaryAdapter.this.updateItem(selectedPosition, selectedPhotoUri, selectedName, day + "/" + month1 + "/" + yearPicker.getValue(), daysleft, label,
                                                         years2, selectedKey, 0, type1, finalEdittext.getText().toString());
                                             } else {
-                                                AnniversaryAdapter.this.updateItem(selectedPosition, selectedPhotoUri, selectedName, datelong + "/" + month1, daysleft, label,
+                                                AnniversaryAdapter.this.updateItem(selectedPosition, selectedPhotoUri, selectedName, day + "/" + month1, daysleft, label,
                                                         -1, selectedKey, 0, type1, finalEdittext.getText().toString());
                                             }
 

@@ -427,23 +427,23 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                     MainActivity.adManager.updateRecord(new BirthdayRecord(id, Objects.requireNonNull(editName).getText().toString(), ("0000-" + (month.getValue() + 1) + "-" + day.getValue()) + ""));
                 }
 
-                // Despite the names, newMonths holds the day and newDays holds the month. Both are
-                // padded to two digits, so the list shows 05/03/1990, or 05/03 without a year.
-                String newDays = String.valueOf(m);
+                // newDay and newMonth are padded to two digits, so the list shows 05/03/1990, or
+                // 05/03 without a year.
+                String newMonth = String.valueOf(m);
                 if (m < 10) {
-                    newDays = "0" + m + "";
+                    newMonth = "0" + m + "";
                 }
-                String newMonths = String.valueOf(day.getValue());
+                String newDay = String.valueOf(day.getValue());
                 if (day.getValue() < 10) {
-                    newMonths = "0" + day.getValue() + "";
+                    newDay = "0" + day.getValue() + "";
                 }
                 String zodiac = ContactDateReader.getZodiacNameForDate(day.getValue(), month.getValue() + 1, context);
                 if (withYear) {
-                    updateBirthday(selectedIndex, photoUri, Objects.requireNonNull(editName).getText().toString(), newMonths + "/" + newDays + "/" + year.getValue() + "", newAge, zodiac, newAgeCount, "db_" + id, ContactDateReader.getZodiacDrawableId(zodiac, context));
+                    updateBirthday(selectedIndex, photoUri, Objects.requireNonNull(editName).getText().toString(), newDay + "/" + newMonth + "/" + year.getValue() + "", newAge, zodiac, newAgeCount, "db_" + id, ContactDateReader.getZodiacDrawableId(zodiac, context));
                 } else {
                     // A birthday without a year gets an age count of -1. That is the value the
                     // list uses to hide the age block.
-                    updateBirthday(selectedIndex, photoUri, Objects.requireNonNull(editName).getText().toString(), newMonths + "/" + newDays + "", newAge, zodiac, -1, "db_" + id, ContactDateReader.getZodiacDrawableId(zodiac, context));
+                    updateBirthday(selectedIndex, photoUri, Objects.requireNonNull(editName).getText().toString(), newDay + "/" + newMonth + "", newAge, zodiac, -1, "db_" + id, ContactDateReader.getZodiacDrawableId(zodiac, context));
                 }
                 GenethliaFragment.photoChanged = false;
             } else {
