@@ -101,9 +101,9 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
     static boolean useYear = true;
     String dateFormat;
     static String selectedName;
-    static int selectedAge;
+    static int selectedDaysLeft;
     static String selectedZodiac;
-    static int selectedDays;
+    static int selectedYears;
     static String selectedKey;
 
     TextView dialogNameView;
@@ -259,11 +259,9 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                 selectedPosition = getAdapterPosition();
                 selectedPhotoUri = items.get(selectedPosition).getPhotoUri();
                 selectedName = items.get(selectedPosition).getName();
-                // The entry's getDaysLeft is stored in selectedAge and getYears in selectedDays.
-                // The names are crossed, so read these fields by their getters.
-                selectedAge = items.get(selectedPosition).getDaysLeft();
+                selectedDaysLeft = items.get(selectedPosition).getDaysLeft();
                 selectedZodiac = items.get(selectedPosition).getLabel();
-                selectedDays = items.get(selectedPosition).getYears();
+                selectedYears = items.get(selectedPosition).getYears();
                 selectedKey = items.get(selectedPosition).getKey();
                 // selectedTitle is the displayed date string. Whether it includes a year decides
                 // the initial state of the year picker.
@@ -1181,11 +1179,11 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
 
     // Method for updating an item
     @SuppressLint("NotifyDataSetChanged")
-    public void updateItem(int position, Uri newPhotoId, String newTitle, String newDate, int newAge,
-                           String newZodiac, int newDays, String newKey, int photo, String newCategory, String newInitials) {
-        // photo is used only when the category is not "0", "1" or "2". Known categories always
+    public void updateItem(int position, Uri newPhotoUri, String newTitle, String newDate, int newDaysLeft,
+                           String newLabel, int newYears, String newKey, int icon, String newCategory, String newLabelText) {
+        // icon is used only when the category is not "0", "1" or "2". Known categories always
         // pick their own icon.
-        int zodiacResId = photo;
+        int zodiacResId = icon;
         switch (newCategory) {
             case "0":
                 zodiacResId = R.drawable.star;
@@ -1198,7 +1196,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                 break;
 
         }
-        BirthdayEntry updatedItem = new BirthdayEntry(newPhotoId, newTitle, newDate, newAge, newZodiac, newDays, newKey, zodiacResId, newCategory, newInitials);
+        BirthdayEntry updatedItem = new BirthdayEntry(newPhotoUri, newTitle, newDate, newDaysLeft, newLabel, newYears, newKey, zodiacResId, newCategory, newLabelText);
         // The entry is replaced in the shown list and in the full list the filter searches.
         filteredItems.set(filteredItems.indexOf(items.get(position)), updatedItem);
         items.set(position, updatedItem);

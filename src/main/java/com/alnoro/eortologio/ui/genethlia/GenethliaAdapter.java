@@ -75,7 +75,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
     static Uri photoUri;
     static String contactName;
     static String birthdayDate = "";
-    static int age;
+    static int daysLeft;
     static int ageCount;
     static String zodiac;
     static String photoKey;
@@ -153,13 +153,13 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    public void updateBirthday(int id, Uri photoUri, String name, String dateString, int age, String zodiac, int ageCount, String eventProviderId, int pic) {
+    public void updateBirthday(int position, Uri photoUri, String name, String dateString, int daysLeft, String zodiac, int ageCount, String eventProviderId, int pic) {
         /* Create a new instance of the BirthdayEntry class representing a birthday entry with the given data */
-        BirthdayEntry tempGenethlia = new BirthdayEntry(photoUri, name, dateString, age, zodiac, ageCount, eventProviderId, pic);
+        BirthdayEntry tempGenethlia = new BirthdayEntry(photoUri, name, dateString, daysLeft, zodiac, ageCount, eventProviderId, pic);
 
         /* Replace the existing birthday at the specified index with the updated birthday, in the shown list and in the full list the filter searches */
-        allBirthdays.set(allBirthdays.indexOf(birthdays.get(id)), tempGenethlia);
-        birthdays.set(id, tempGenethlia);
+        allBirthdays.set(allBirthdays.indexOf(birthdays.get(position)), tempGenethlia);
+        birthdays.set(position, tempGenethlia);
 
         /* Update the RecyclerView with the new data */
         notifyDataSetChanged();
@@ -393,7 +393,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
 
                 // Get the new age
                 int newAgeCount = ContactDateReader.computeAgeAndDaysUntil(day, month, year)[0];
-                int newAge = ContactDateReader.computeAgeAndDaysUntil(day, month, year)[1];
+                int newDaysLeft = ContactDateReader.computeAgeAndDaysUntil(day, month, year)[1];
 
                 String PHOTO_MODE_KEY = "photo_mode_db_" + id;
                 String PHOTO_URI_KEY = "photo_uri_db_" + id;
@@ -439,11 +439,11 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                 }
                 String zodiac = ContactDateReader.getZodiacNameForDate(day.getValue(), month.getValue() + 1, context);
                 if (withYear) {
-                    updateBirthday(selectedIndex, photoUri, Objects.requireNonNull(editName).getText().toString(), newDay + "/" + newMonth + "/" + year.getValue() + "", newAge, zodiac, newAgeCount, "db_" + id, ContactDateReader.getZodiacDrawableId(zodiac, context));
+                    updateBirthday(selectedIndex, photoUri, Objects.requireNonNull(editName).getText().toString(), newDay + "/" + newMonth + "/" + year.getValue() + "", newDaysLeft, zodiac, newAgeCount, "db_" + id, ContactDateReader.getZodiacDrawableId(zodiac, context));
                 } else {
                     // A birthday without a year gets an age count of -1. That is the value the
                     // list uses to hide the age block.
-                    updateBirthday(selectedIndex, photoUri, Objects.requireNonNull(editName).getText().toString(), newDay + "/" + newMonth + "", newAge, zodiac, -1, "db_" + id, ContactDateReader.getZodiacDrawableId(zodiac, context));
+                    updateBirthday(selectedIndex, photoUri, Objects.requireNonNull(editName).getText().toString(), newDay + "/" + newMonth + "", newDaysLeft, zodiac, -1, "db_" + id, ContactDateReader.getZodiacDrawableId(zodiac, context));
                 }
                 GenethliaFragment.photoChanged = false;
             } else {
@@ -504,7 +504,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                         cr.applyBatch(ContactsContract.AUTHORITY, ops);
 
                         int newAgeCount = ContactDateReader.computeAgeAndDaysUntil(day, month, year)[0];
-                        int newAge = ContactDateReader.computeAgeAndDaysUntil(day, month, year)[1];
+                        int newDaysLeft = ContactDateReader.computeAgeAndDaysUntil(day, month, year)[1];
                         String zodiac = ContactDateReader.getZodiacNameForDate(day.getValue(), month.getValue() + 1, context);
 
                         String PHOTO_MODE_KEY = "photo_mode_" + birthdays.get(selectedIndex).getKey();
@@ -532,9 +532,9 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                         if (withYear) {
                             // Contact entries are shown as dd/MM/yyyy, for example 05/03/1990, as
                             // in the list. Unlike the database branch, the name is not edited.
-                            updateBirthday(selectedIndex, photoUri, contactName, day1 + "/" + month1 + "/" + year.getValue() + "", newAge, zodiac, newAgeCount, photoKey, ContactDateReader.getZodiacDrawableId(zodiac, context));
+                            updateBirthday(selectedIndex, photoUri, contactName, day1 + "/" + month1 + "/" + year.getValue() + "", newDaysLeft, zodiac, newAgeCount, photoKey, ContactDateReader.getZodiacDrawableId(zodiac, context));
                         } else {
-                            updateBirthday(selectedIndex, photoUri, contactName, day1 + "/" + month1 + "", newAge, zodiac, -1, photoKey, ContactDateReader.getZodiacDrawableId(zodiac, context));
+                            updateBirthday(selectedIndex, photoUri, contactName, day1 + "/" + month1 + "", newDaysLeft, zodiac, -1, photoKey, ContactDateReader.getZodiacDrawableId(zodiac, context));
                         }
                         GenethliaFragment.photoChanged = false;
                     }
@@ -817,7 +817,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                 selectedIndex = getAdapterPosition();
                 photoUri = birthdays.get(selectedIndex).getPhotoUri();
                 contactName = birthdays.get(selectedIndex).getName();
-                age = birthdays.get(selectedIndex).getDaysLeft();
+                daysLeft = birthdays.get(selectedIndex).getDaysLeft();
                 zodiac = birthdays.get(selectedIndex).getLabel();
                 ageCount = birthdays.get(selectedIndex).getYears();
                 photoKey = birthdays.get(selectedIndex).getKey();
