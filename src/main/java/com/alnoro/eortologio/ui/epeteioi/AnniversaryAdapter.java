@@ -113,16 +113,16 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
      * This keeps the list given to the constructor, and it is the source every filter pass
      * searches. items itself may be narrowed by publishResults.
      */
-    private ArrayList<BirthdayEntry> filteredItems;
+    private ArrayList<BirthdayEntry> allItems;
 
     /**
-     * Both items and filteredItems refer to the same list object. The static dialog is reset so
+     * Both items and allItems refer to the same list object. The static dialog is reset so
      * that a dialog left from an earlier adapter does not block onClick.
      */
     public AnniversaryAdapter(ArrayList<BirthdayEntry> data, PhotoPickListener listener) {
         items = data;
         dialog = null;
-        filteredItems = data;
+        allItems = data;
         this.listener=listener;
     }
 
@@ -883,7 +883,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                     // Removal uses selectedPosition from when the dialog opened,
                                     // and the same entry leaves the full list the filter searches.
                                     // The range notify rebinds the shifted rows that follow it.
-                                    filteredItems.remove(items.remove(selectedPosition));
+                                    allItems.remove(items.remove(selectedPosition));
                                     notifyItemRemoved(selectedPosition);
                                     notifyItemRangeChanged(selectedPosition, getItemCount());
 
@@ -1025,7 +1025,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                         e2.printStackTrace();
                                     }
 
-                                    filteredItems.remove(items.remove(selectedPosition));
+                                    allItems.remove(items.remove(selectedPosition));
                                     notifyItemRemoved(selectedPosition);
                                     notifyItemRangeChanged(selectedPosition, getItemCount());
                                     EpeteioiFragment.entryAdded = false;
@@ -1130,7 +1130,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                     } catch (RemoteException e2) {
                                         e2.printStackTrace();
                                     }
-                                    filteredItems.remove(items.remove(selectedPosition));
+                                    allItems.remove(items.remove(selectedPosition));
                                     notifyItemRemoved(selectedPosition);
                                     notifyItemRangeChanged(selectedPosition, getItemCount());
                                     if (preferences.getBoolean("counters", true)) {
@@ -1198,13 +1198,13 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
         }
         BirthdayEntry updatedItem = new BirthdayEntry(newPhotoUri, newTitle, newDate, newDaysLeft, newLabel, newYears, newKey, zodiacResId, newCategory, newLabelText);
         // The entry is replaced in the shown list and in the full list the filter searches.
-        filteredItems.set(filteredItems.indexOf(items.get(position)), updatedItem);
+        allItems.set(allItems.indexOf(items.get(position)), updatedItem);
         items.set(position, updatedItem);
         // The whole list is redrawn, and then ContactDateReader.sortEntries runs on both lists with
         // the "mode" preference, which defaults to 1.
         notifyDataSetChanged();
         ContactDateReader.sortEntries(preferences.getInt("mode", 1), items, context);
-        ContactDateReader.sortEntries(preferences.getInt("mode", 1), filteredItems, context);
+        ContactDateReader.sortEntries(preferences.getInt("mode", 1), allItems, context);
 
         if (preferences.getBoolean("counters", true)) {
 
@@ -1461,12 +1461,12 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                 ArrayList<BirthdayEntry> FilteredArrList = new ArrayList<>();
                 // Filtering always searches the full original list rather than the current items.
                 // This way a shorter query can widen the results again.
-                if (filteredItems == null) {
-                    filteredItems = items;
+                if (allItems == null) {
+                    allItems = items;
                 }
                 if (charSequence != null) {
-                    if (filteredItems != null && filteredItems.size() > 0) {
-                        for (BirthdayEntry entry : filteredItems) {
+                    if (allItems != null && allItems.size() > 0) {
+                        for (BirthdayEntry entry : allItems) {
                             // Both the name and the query go through
                             // GreeklishConverter.toGreek before the substring match, so
                             // Latin-letter input can match Greek names.
