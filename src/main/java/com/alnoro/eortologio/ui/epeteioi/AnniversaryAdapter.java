@@ -83,7 +83,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
      */
     static Calendar calendar = Calendar.getInstance();
     static String selectedId = "";
-    static String selectedTitle = "";
+    static String selectedDate = "";
     /**
      * Only one bottom dialog is tracked. onClick returns early while it is showing, so a second
      * tap cannot stack dialogs.
@@ -160,7 +160,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
      */
     public class AnniversaryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView titleView;
-        TextView nameView;
+        TextView dateView;
         TextView daysView;
         TextView zodiacView;
         public ImageView photoView;
@@ -179,7 +179,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
         public AnniversaryViewHolder(View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.textView1);
-            nameView = itemView.findViewById(R.id.textView2);
+            dateView = itemView.findViewById(R.id.textView2);
             daysView = itemView.findViewById(R.id.textView3);
             zodiacView = itemView.findViewById(R.id.zodio);
             photoView = itemView.findViewById(R.id.photo);
@@ -253,9 +253,9 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                 dialogNameView.setText(items.get(getAdapterPosition()).getName());
 
                 // The contact lookup later identifies a row by the card's displayed name and date
-                // text, not by key. nameView holds the date, despite its name.
+                // text, not by key.
                 selectedId = String.valueOf(cidView.getText());
-                selectedTitle = String.valueOf(nameView.getText());
+                selectedDate = String.valueOf(dateView.getText());
                 selectedPosition = getAdapterPosition();
                 selectedPhotoUri = items.get(selectedPosition).getPhotoUri();
                 selectedName = items.get(selectedPosition).getName();
@@ -263,9 +263,9 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                 selectedZodiac = items.get(selectedPosition).getLabel();
                 selectedYears = items.get(selectedPosition).getYears();
                 selectedKey = items.get(selectedPosition).getKey();
-                // selectedTitle is the displayed date string. Whether it includes a year decides
+                // selectedDate is the displayed date string. Whether it includes a year decides
                 // the initial state of the year picker.
-                useYear = ContactDateReader.parseBirthdayDate(selectedTitle, calendar, dateFormat);
+                useYear = ContactDateReader.parseBirthdayDate(selectedDate, calendar, dateFormat);
 
                 ContactDateReader.showContactActions(context, items, dialog, selectedPosition, getAdapterPosition(), getLayoutPosition());
 
@@ -561,7 +561,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                                         // name, and the same date converted with dateFormat.
                                                         // id stays "" when none matches.
                                                         while (true) {
-                                                            String no = cur3.getString(cur3.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
+                                                            String name = cur3.getString(cur3.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
                                                             String date = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
                                                             type = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
                                                             try {
@@ -582,7 +582,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                                                 cat = "0";
                                                             }
                                                             if (cat.equals(type)) {
-                                                                if (no.equals(selectedName) && date.equals(selectedTitle)) {
+                                                                if (name.equals(selectedName) && date.equals(selectedDate)) {
                                                                     id = cur3.getString(cur3.getColumnIndex(ContactsContract.Data._ID));
 
                                                                     break;
@@ -924,7 +924,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                         bd,
                                         null);
 
-                                String no = "", id = "", type = "0";
+                                String name = "", id = "", type = "0";
                                 // Both branches below do the same lookup and delete. This one also
                                 // clears entryAdded. If conversion fails here, the date becomes
                                 // "0" rather than "".
@@ -933,7 +933,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                         try {
                                             if (cur3.getCount() > 0) {
                                                 while (true) {
-                                                    no = cur3.getString(cur3.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
+                                                    name = cur3.getString(cur3.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
                                                     String date = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
                                                     type = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
                                                     try {
@@ -950,7 +950,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                                         cat = "0";
                                                     }
                                                     if (cat.equals(type)) {
-                                                        if (no.equals(selectedName) && date.equals(selectedTitle)) {
+                                                        if (name.equals(selectedName) && date.equals(selectedDate)) {
                                                             id = cur3.getString(cur3.getColumnIndex(ContactsContract.Data._ID));
 
                                                             break;
@@ -1045,7 +1045,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                         try {
                                             if (cur3.getCount() > 0) {
                                                 while (true) {
-                                                    no = cur3.getString(cur3.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
+                                                    name = cur3.getString(cur3.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
                                                     String date = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
                                                     type = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
                                                     try {
@@ -1062,7 +1062,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                                         cat = "0";
                                                     }
                                                     if (cat.equals(type)) {
-                                                        if (no.equals(selectedName) && date.equals(selectedTitle)) {
+                                                        if (name.equals(selectedName) && date.equals(selectedDate)) {
                                                             id = cur3.getString(cur3.getColumnIndex(ContactsContract.Data._ID));
 
                                                             break;
@@ -1251,7 +1251,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
         if (items.size() > 0) {
 
             String date = items.get(position).getDate();
-            holder.nameView.setText(date);
+            holder.dateView.setText(date);
 
 
             String pref = "photo_mode_" + items.get(position).getKey();
