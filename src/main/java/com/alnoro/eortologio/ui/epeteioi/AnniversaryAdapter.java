@@ -1356,31 +1356,31 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                 // entries stored in the app's own database take their category from the stored record
                 if (items.get(position).getKey().startsWith("db1_")) {
                     BirthdayRecord r = MainActivity.syncManager.getById(items.get(position).getKey().substring(4));
-                    String label="";
-                    String cid = r.getCategory();
+                    String shownCategory="";
+                    String storedCategory = r.getCategory();
                     // The stored record's category is remapped before display: "" and "1" show
                     // anniversary, "0" shows custom, and "2" shows other. Any other value is shown
                     // as raw text with the star icon.
-                    switch (cid) {
+                    switch (storedCategory) {
                         case "":
-                            label = "2";
+                            shownCategory = "2";
                             break;
                         case "1":
-                            label = "1";
+                            shownCategory = "1";
                             break;
 
                         case "0":
-                            label = "0";
+                            shownCategory = "0";
                             break;
                         case "2":
-                            label = "3";
+                            shownCategory = "3";
                             break;
                         default:
-                            label = "";
+                            shownCategory = "";
                             break;
                     }
 
-                    switch (label) {
+                    switch (shownCategory) {
                         case "0":
                             if (r.getLabel().equals("")) {
                                 holder.zodiacView.setText(R.string.custom);
