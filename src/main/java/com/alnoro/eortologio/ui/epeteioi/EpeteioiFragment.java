@@ -549,42 +549,42 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
         @Override
         protected ArrayList<BirthdayEntry> doInBackground(String... strings) {
             EpeteioiFragment fragment = fragmentRef.get();
-            Cursor z = null;
+            Cursor cursor = null;
             try {
-                z = ContactDateReader.queryAnniversaries(fragment.context);}
+                cursor = ContactDateReader.queryAnniversaries(fragment.context);}
             catch (Exception e) {
                 //init error
             }
 
             // If the query failed or returned no rows the contact part is skipped. The cursor is
             // closed after it either way.
-            if (z!=null && z.moveToFirst()&& z.getCount()>0) {
+            if (cursor!=null && cursor.moveToFirst()&& cursor.getCount()>0) {
                 do{
-                    fragment.dateText = z.getString(z.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
-                    String contactId = z.getString(z.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-                    String name = z.getString(z.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-                    String type = z.getString(z.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
-                    String label = z.getString(z.getColumnIndex(ContactsContract.CommonDataKinds.Event.LABEL));
+                    fragment.dateText = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
+                    String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+                    String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
+                    String type = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
+                    String label = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.LABEL));
 
                     SimpleDateFormat[] dateFormatsWithYear = CalendarUtils.dateFormatsWithYear;
                     SimpleDateFormat[] dateFormatsWithoutYear = CalendarUtils.dateFormatsWithoutYear;
-                    String originalFormat = ContactDateReader.parseDateWithYear(dateFormatsWithYear, dateFormatsWithoutYear, fragment.dateText).year;
+                    String yearText = ContactDateReader.parseDateWithYear(dateFormatsWithYear, dateFormatsWithoutYear, fragment.dateText).year;
                     Date date = ContactDateReader.parseDateWithYear(dateFormatsWithYear, dateFormatsWithoutYear, fragment.dateText).date;
 
                     // Dates that no known format can parse are skipped. So are entries whose
                     // construction throws.
                     if (date!=null) {
                         try {
-                            BirthdayEntry entry = ContactDateReader.createBirthdayEntry(date, originalFormat, name, contactId, fragment.context, false, type, label);
+                            BirthdayEntry entry = ContactDateReader.createBirthdayEntry(date, yearText, name, contactId, fragment.context, false, type, label);
                             fragment.entries.add(index, entry);
                             index++;
                         } catch (Exception e) {
                             //Illegal date format
                         }
                     }
-                }while(z.moveToNext());
+                }while(cursor.moveToNext());
             }
-            if (z!=null) z.close();
+            if (cursor!=null) cursor.close();
 
             // Sorted after contacts and again after records, so the final order follows the "mode"
             // preference (default 1), not load order.
@@ -600,14 +600,14 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
             }
 
             for (BirthdayRecord rec:toAdd){
-                String recName = "" + rec.id;
+                String recId = "" + rec.id;
                 SimpleDateFormat[] dateFormatsWithYear = CalendarUtils.dateFormatsWithYear;
                 SimpleDateFormat[] dateFormatsWithoutYear = CalendarUtils.dateFormatsWithoutYear;
-                String originalFormat = ContactDateReader.parseDateWithYear(dateFormatsWithYear, dateFormatsWithoutYear, rec.getDate()).year;
+                String yearText = ContactDateReader.parseDateWithYear(dateFormatsWithYear, dateFormatsWithoutYear, rec.getDate()).year;
                 Date date = ContactDateReader.parseDateWithYear(dateFormatsWithYear, dateFormatsWithoutYear, rec.getDate()).date;
 
                 try {
-                    BirthdayEntry entry = ContactDateReader.createAltRecordEntry(date, originalFormat, recName, rec, fragment.context, false);
+                    BirthdayEntry entry = ContactDateReader.createAltRecordEntry(date, yearText, recId, rec, fragment.context, false);
                     fragment.entries.add(index, entry);
                     index++;
                 } catch (Exception e) {
