@@ -907,9 +907,9 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
 
         // The first spacing is 0dp and the second is 4dp, converted to pixels. Example: at a
         // density of 2.0, 4dp becomes 8px.
-        int dp4 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics());
-        int dp16 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
-        recyclerView.addItemDecoration(new SpacingItemDecoration(dp4, dp16));
+        int bottomSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics());
+        int topSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+        recyclerView.addItemDecoration(new SpacingItemDecoration(bottomSpacing, topSpacing));
 
         // With both contact permissions granted the list loads at once. Otherwise it either loads
         // after showing a toast or waits for the permission result with code 1.

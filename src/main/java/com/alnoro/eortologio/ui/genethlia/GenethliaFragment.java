@@ -912,9 +912,9 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
 
         // Sizes are given in dp and converted to pixels below. For example, 4dp at density 2.0
         // becomes 8px.
-        int spaceSides = 4, spaceTopBottom;
+        int topSpacing = 4, bottomSpacing;
 
-        spaceTopBottom = 0;
+        bottomSpacing = 0;
 
         // Reset each time the view is created. saveContactEntry sets it after writing to the
         // contacts provider.
@@ -925,9 +925,9 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        spaceTopBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spaceTopBottom, getResources().getDisplayMetrics());
-        spaceSides = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spaceSides, getResources().getDisplayMetrics());
-        recyclerView.addItemDecoration(new SpacingItemDecoration(spaceTopBottom, spaceSides));
+        bottomSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bottomSpacing, getResources().getDisplayMetrics());
+        topSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topSpacing, getResources().getDisplayMetrics());
+        recyclerView.addItemDecoration(new SpacingItemDecoration(bottomSpacing, topSpacing));
 
 
         boolean grantedCont = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
