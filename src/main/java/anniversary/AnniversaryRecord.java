@@ -65,7 +65,7 @@ public class AnniversaryRecord extends SQLiteOpenHelper {
     /**
      * The id of the newest row (0 when there is none); callers key a record just added with it.
      */
-    public int nextId() {
+    public int newestId() {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT MAX(id) FROM anniversaries", null);
         int id = cursor.moveToFirst() ? cursor.getInt(0) : 0;
         cursor.close();

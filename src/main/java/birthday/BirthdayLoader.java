@@ -72,7 +72,7 @@ public class BirthdayLoader extends SQLiteOpenHelper {
     /**
      * The id of the newest row (0 when there is none); callers key a record just inserted with it.
      */
-    public int count() {
+    public int newestId() {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT MAX(id) FROM birthdays", null);
         int id = cursor.moveToFirst() ? cursor.getInt(0) : 0;
         cursor.close();

@@ -16,9 +16,9 @@ public class AnniversaryRecordTest {
     public void addSaveDeleteAndNewestId() {
         AnniversaryRecord db = new AnniversaryRecord(RuntimeEnvironment.getApplication());
         db.addRecord(new BirthdayRecord("Γάμος", "2010-6-12", "1", ""));
-        int first = db.nextId();
+        int first = db.newestId();
         db.addRecord(new BirthdayRecord("Γνωριμία", "0000-9-1", "0", "Πρώτο ραντεβού"));
-        int second = db.nextId();
+        int second = db.newestId();
 
         BirthdayRecord read = db.getById(String.valueOf(second));
         assertEquals("Γνωριμία", read.getName());
@@ -32,10 +32,10 @@ public class AnniversaryRecordTest {
         assertEquals("2011-6-12", saved.getDate());
         assertEquals("2", saved.getCategory());
 
-        // nextId() is the newest row's id, not the number of rows ("db1_" + nextId() keys the new row).
+        // newestId() is the newest row's id, not the number of rows ("db1_" + newestId() keys the new row).
         db.delete(new BirthdayRecord(first, "Γάμος Νίκου", "2011-6-12"));
         assertNull(db.getById(String.valueOf(first)));
         assertEquals(1, db.getAll().size());
-        assertEquals(second, db.nextId());
+        assertEquals(second, db.newestId());
     }
 }

@@ -17,9 +17,9 @@ public class BirthdayLoaderTest {
     public void insertUpdateDeleteAndNewestId() {
         BirthdayLoader db = new BirthdayLoader(RuntimeEnvironment.getApplication());
         db.insert(new BirthdayRecord("Νίκος", "1990-3-7", "", ""));
-        int first = db.count();
+        int first = db.newestId();
         db.insert(new BirthdayRecord("Μαρία", "0000-12-25", "", ""));
-        int second = db.count();
+        int second = db.newestId();
 
         List<BirthdayRecord> all = db.getAll();
         assertEquals(2, all.size());
@@ -31,12 +31,12 @@ public class BirthdayLoaderTest {
         assertEquals("Νικόλαος", db.getAll().get(0).getName());
         assertEquals("1991-4-8", db.getAll().get(0).getDate());
 
-        // count() is the newest row's id, not the number of rows ("db_" + count() keys the new row).
+        // newestId() is the newest row's id, not the number of rows ("db_" + newestId() keys the new row).
         db.deleteRecord(new BirthdayRecord(first, "Νικόλαος", "1991-4-8"));
         assertEquals(1, db.getAll().size());
-        assertEquals(second, db.count());
+        assertEquals(second, db.newestId());
         db.insert(new BirthdayRecord("Ελένη", "2000-5-21", "", ""));
         assertEquals("Ελένη", db.getAll().get(1).getName());
-        assertEquals(db.getAll().get(1).id, db.count());
+        assertEquals(db.getAll().get(1).id, db.newestId());
     }
 }

@@ -228,8 +228,8 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
                 MainActivity.syncManager.addRecord(new BirthdayRecord(String.valueOf(name.getText()), "0000-" + m + "-" + day.getValue(), type[0], edit.getText().toString()));
             }
             // Read after addRecord so that the id belongs to the record just added.
-            int sql_id = MainActivity.syncManager.nextId();
-            entry = ContactDateReader.createPickedEntry(day, month, year, withYear, m, sql_id, name, context, false, type[0], edit.getText().toString());
+            int newestId = MainActivity.syncManager.newestId();
+            entry = ContactDateReader.createPickedEntry(day, month, year, withYear, m, newestId, name, context, false, type[0], edit.getText().toString());
             entries.add(entry);
             ContactDateReader.sortEntries(preferences.getInt("mode", 1), entries, context);
             new AnniversaryAdapter(entries, owner);

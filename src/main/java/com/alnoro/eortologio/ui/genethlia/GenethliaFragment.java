@@ -502,16 +502,15 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
             // "0000-3-7".
             MainActivity.adManager.insert(new BirthdayRecord(String.valueOf(txtname.getText()), "0000-" + month + "-" + dayPicker.getValue(), "", ""));
         }
-        // The current record count is passed to createNamedEntry together with the new entry's
-        // data.
-        int rw = MainActivity.adManager.count();
+        // The id of the record just inserted keys the new entry ("db_" + id).
+        int newestId = MainActivity.adManager.newestId();
         BirthdayEntry ceNew = ContactDateReader.createPickedRecordEntry(
                 dayPicker,
                 monthPicker,
                 yearPicker,
                 includeYear,
                 month,
-                rw,
+                newestId,
                 txtname,
                 context,
                 true
