@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.net.Uri;
@@ -792,7 +793,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                 dialog.setCancelable(true);
                 Objects.requireNonNull(dialog.getWindow()).setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.getWindow().setGravity(Gravity.BOTTOM);
-                ColorDrawable b = new ColorDrawable(0);
+                ColorDrawable b = new ColorDrawable(Color.TRANSPARENT);
                 // The 50 px transparent inset leaves a margin around the sheet at the bottom of
                 // the screen.
                 InsetDrawable inset = new InsetDrawable(b, 50);
