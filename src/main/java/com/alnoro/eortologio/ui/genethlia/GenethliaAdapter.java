@@ -448,7 +448,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                 }
                 GenethliaFragment.photoChanged = false;
             } else {
-                /* ---------------- legacy contacts case ---------------- */
+                /* ---------------- contacts case ---------------- */
                 try {
                     ContentResolver cr = view.getContext().getContentResolver();
                     DecimalFormat df;

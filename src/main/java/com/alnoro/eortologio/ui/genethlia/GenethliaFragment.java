@@ -880,7 +880,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
                 new ContactsLoadTask(this).execute();
                 break;
             }
-            // Code 2 opens the same persistable image picker as pickPhotoFromGallery, using result
+            // Code 2 opens the same persistable image picker as pickPhotoFromGallery, using request
             // code 1.
             case 2:
                 if (grantResults.length > 0
