@@ -282,7 +282,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                     // editable. Other entries are contact events, whose name only appears as the
                     // title.
                     boolean isDb = items.get(selectedPosition).getKey().startsWith("db");
-                    BirthdayRecord l = null;
+                    BirthdayRecord record = null;
                     EditText editName = null;
                     if (isDb) {
                         // editName exists only in the db layout. The OK handler's db branch relies
@@ -340,8 +340,8 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                     // For "db1_" keys the stored record is the source of category and label. The
                     // substring(4) skips the "db1_" prefix, so for example "db1_17" looks up "17".
                     if (items.get(selectedPosition).getKey().startsWith("db1_")) {
-                        l = MainActivity.syncManager.getById(items.get(selectedPosition).getKey().substring(4));
-                        category1 = l.getCategory();
+                        record = MainActivity.syncManager.getById(items.get(selectedPosition).getKey().substring(4));
+                        category1 = record.getCategory();
                     } else {
                         category1 = items.get(selectedPosition).getCategory();
                     }
@@ -357,8 +357,8 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                     switch (category1) {
                         case "0":
                             if (items.get(selectedPosition).getKey().startsWith("db1_")) {
-                                assert l != null;
-                                edittext.setText(l.getLabel());
+                                assert record != null;
+                                edittext.setText(record.getLabel());
                             } else {
                                 edittext.setText(items.get(selectedPosition).getLabel());
                             }
@@ -863,13 +863,13 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                         // matching their Event row.
                         boolean isDb = selectedKey.startsWith("db");
                         if (isDb) {
-                            String k = null;
+                            String key = null;
                             for (BirthdayRecord r : MainActivity.syncManager.getAll()) {
                                 int cid1 = r.getId();
                                 String name = r.getName();
                                 String date = r.getDate();
-                                k = "db1_" + cid1;
-                                if (k.equals(items.get(selectedPosition).getKey())) {
+                                key = "db1_" + cid1;
+                                if (key.equals(items.get(selectedPosition).getKey())) {
 
                                     MainActivity.syncManager.delete(new BirthdayRecord(cid1, name, date));
                                     String pref = "photo_mode_" + items.get(selectedPosition).getKey();
