@@ -83,7 +83,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
      */
     static Calendar calendar = Calendar.getInstance();
     static String selectedId = "";
-    static String selectedTitle = "";
+    static String selectedDate = "";
     /**
      * Only one bottom dialog is tracked. onClick returns early while it is showing, so a second
      * tap cannot stack dialogs.
@@ -101,9 +101,9 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
     static boolean useYear = true;
     String dateFormat;
     static String selectedName;
-    static int selectedAge;
+    static int selectedDaysLeft;
     static String selectedZodiac;
-    static int selectedDays;
+    static int selectedYears;
     static String selectedKey;
 
     TextView dialogNameView;
@@ -113,16 +113,16 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
      * This keeps the list given to the constructor, and it is the source every filter pass
      * searches. items itself may be narrowed by publishResults.
      */
-    private ArrayList<BirthdayEntry> filteredItems;
+    private ArrayList<BirthdayEntry> allItems;
 
     /**
-     * Both items and filteredItems refer to the same list object. The static dialog is reset so
+     * Both items and allItems refer to the same list object. The static dialog is reset so
      * that a dialog left from an earlier adapter does not block onClick.
      */
     public AnniversaryAdapter(ArrayList<BirthdayEntry> data, PhotoPickListener listener) {
         items = data;
         dialog = null;
-        filteredItems = data;
+        allItems = data;
         this.listener=listener;
     }
 
@@ -160,7 +160,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
      */
     public class AnniversaryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView titleView;
-        TextView nameView;
+        TextView dateView;
         TextView daysView;
         TextView zodiacView;
         public ImageView photoView;
@@ -179,7 +179,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
         public AnniversaryViewHolder(View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.textView1);
-            nameView = itemView.findViewById(R.id.textView2);
+            dateView = itemView.findViewById(R.id.textView2);
             daysView = itemView.findViewById(R.id.textView3);
             zodiacView = itemView.findViewById(R.id.zodio);
             photoView = itemView.findViewById(R.id.photo);
@@ -253,21 +253,19 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                 dialogNameView.setText(items.get(getAdapterPosition()).getName());
 
                 // The contact lookup later identifies a row by the card's displayed name and date
-                // text, not by key. nameView holds the date, despite its name.
+                // text, not by key.
                 selectedId = String.valueOf(cidView.getText());
-                selectedTitle = String.valueOf(nameView.getText());
+                selectedDate = String.valueOf(dateView.getText());
                 selectedPosition = getAdapterPosition();
                 selectedPhotoUri = items.get(selectedPosition).getPhotoUri();
                 selectedName = items.get(selectedPosition).getName();
-                // The entry's getDaysLeft is stored in selectedAge and getYears in selectedDays.
-                // The names are crossed, so read these fields by their getters.
-                selectedAge = items.get(selectedPosition).getDaysLeft();
+                selectedDaysLeft = items.get(selectedPosition).getDaysLeft();
                 selectedZodiac = items.get(selectedPosition).getLabel();
-                selectedDays = items.get(selectedPosition).getYears();
+                selectedYears = items.get(selectedPosition).getYears();
                 selectedKey = items.get(selectedPosition).getKey();
-                // selectedTitle is the displayed date string. Whether it includes a year decides
+                // selectedDate is the displayed date string. Whether it includes a year decides
                 // the initial state of the year picker.
-                useYear = ContactDateReader.parseBirthdayDate(selectedTitle, calendar, dateFormat);
+                useYear = ContactDateReader.parseBirthdayDate(selectedDate, calendar, dateFormat);
 
                 ContactDateReader.showContactActions(context, items, dialog, selectedPosition, getAdapterPosition(), getLayoutPosition());
 
@@ -284,7 +282,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                     // editable. Other entries are contact events, whose name only appears as the
                     // title.
                     boolean isDb = items.get(selectedPosition).getKey().startsWith("db");
-                    BirthdayRecord l = null;
+                    BirthdayRecord record = null;
                     EditText editName = null;
                     if (isDb) {
                         // editName exists only in the db layout. The OK handler's db branch relies
@@ -342,8 +340,8 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                     // For "db1_" keys the stored record is the source of category and label. The
                     // substring(4) skips the "db1_" prefix, so for example "db1_17" looks up "17".
                     if (items.get(selectedPosition).getKey().startsWith("db1_")) {
-                        l = MainActivity.anniversaryStore.getById(items.get(selectedPosition).getKey().substring(4));
-                        category1 = l.getCategory();
+                        record = MainActivity.anniversaryStore.getById(items.get(selectedPosition).getKey().substring(4));
+                        category1 = record.getCategory();
                     } else {
                         category1 = items.get(selectedPosition).getCategory();
                     }
@@ -359,8 +357,8 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                     switch (category1) {
                         case "0":
                             if (items.get(selectedPosition).getKey().startsWith("db1_")) {
-                                assert l != null;
-                                edittext.setText(l.getLabel());
+                                assert record != null;
+                                edittext.setText(record.getLabel());
                             } else {
                                 edittext.setText(items.get(selectedPosition).getLabel());
                             }
@@ -503,25 +501,25 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                     }
 
 
-                                    String datelong = String.valueOf(i);
+                                    String month = String.valueOf(i);
                                     String day = String.valueOf(dayPicker.getValue());
                                     // The display date is zero-padded to two digits. For example,
                                     // day 5 and month 3 give "05/03", with "/year" added when
                                     // useYear is set.
                                     if (i < 10) {
-                                        datelong = "0" + i;
+                                        month = "0" + i;
                                     }
                                     if (dayPicker.getValue() < 10) {
                                         day = "0" + dayPicker.getValue();
                                     }
 
                                     if (useYear) {
-                                        AnniversaryAdapter.this.updateItem(selectedPosition, selectedPhotoUri, finalEditName.getText().toString(), day + "/" + datelong + "/" + yearPicker.getValue(), daysleft, "",
+                                        AnniversaryAdapter.this.updateItem(selectedPosition, selectedPhotoUri, finalEditName.getText().toString(), day + "/" + month + "/" + yearPicker.getValue(), daysleft, "",
                                                 years2, "db1_" + cid1, 0, category2, finalEdittext.getText().toString());
                                     } else {
                                         // Passing -1 as the years value makes onBindViewHolder
                                         // show the "one more year" text.
-                                        AnniversaryAdapter.this.updateItem(selectedPosition, selectedPhotoUri, finalEditName.getText().toString(), day + "/" + datelong, daysleft, "",
+                                        AnniversaryAdapter.this.updateItem(selectedPosition, selectedPhotoUri, finalEditName.getText().toString(), day + "/" + month, daysleft, "",
                                                 -1, "db1_" + cid1, 0, category2, finalEdittext.getText().toString());
                                     }
                                     EpeteioiFragment.photoChanged = false;
@@ -563,7 +561,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                                         // name, and the same date converted with dateFormat.
                                                         // id stays "" when none matches.
                                                         while (true) {
-                                                            String no = cur3.getString(cur3.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
+                                                            String name = cur3.getString(cur3.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
                                                             String date = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
                                                             type = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
                                                             try {
@@ -584,7 +582,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                                                 cat = "0";
                                                             }
                                                             if (cat.equals(type)) {
-                                                                if (no.equals(selectedName) && date.equals(selectedTitle)) {
+                                                                if (name.equals(selectedName) && date.equals(selectedDate)) {
                                                                     id = cur3.getString(cur3.getColumnIndex(ContactsContract.Data._ID));
 
                                                                     break;
@@ -812,10 +810,10 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                             }
 
 
-                                            String datelong = String.valueOf(dayPicker.getValue());
+                                            String day = String.valueOf(dayPicker.getValue());
                                             String month1 = String.valueOf(i);
                                             if (dayPicker.getValue() < 10) {
-                                                datelong = "0" + dayPicker.getValue();
+                                                day = "0" + dayPicker.getValue();
                                             }
                                             if (i < 10) {
                                                 month1 = "0" + i;
@@ -828,10 +826,10 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                                 label = finalEdittext.getText().toString();
                                             }
                                             if (useYear) {
-                                                AnniversaryAdapter.this.updateItem(selectedPosition, selectedPhotoUri, selectedName, datelong + "/" + month1 + "/" + yearPicker.getValue(), daysleft, label,
+                                                AnniversaryAdapter.this.updateItem(selectedPosition, selectedPhotoUri, selectedName, day + "/" + month1 + "/" + yearPicker.getValue(), daysleft, label,
                                                         years2, selectedKey, 0, type1, finalEdittext.getText().toString());
                                             } else {
-                                                AnniversaryAdapter.this.updateItem(selectedPosition, selectedPhotoUri, selectedName, datelong + "/" + month1, daysleft, label,
+                                                AnniversaryAdapter.this.updateItem(selectedPosition, selectedPhotoUri, selectedName, day + "/" + month1, daysleft, label,
                                                         -1, selectedKey, 0, type1, finalEdittext.getText().toString());
                                             }
 
@@ -865,13 +863,13 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                         // matching their Event row.
                         boolean isDb = selectedKey.startsWith("db");
                         if (isDb) {
-                            String k = null;
+                            String key = null;
                             for (BirthdayRecord r : MainActivity.anniversaryStore.getAll()) {
                                 int cid1 = r.getId();
                                 String name = r.getName();
                                 String date = r.getDate();
-                                k = "db1_" + cid1;
-                                if (k.equals(items.get(selectedPosition).getKey())) {
+                                key = "db1_" + cid1;
+                                if (key.equals(items.get(selectedPosition).getKey())) {
 
                                     MainActivity.anniversaryStore.delete(new BirthdayRecord(cid1, name, date));
                                     String pref = "photo_mode_" + items.get(selectedPosition).getKey();
@@ -885,7 +883,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                     // Removal uses selectedPosition from when the dialog opened,
                                     // and the same entry leaves the full list the filter searches.
                                     // The range notify rebinds the shifted rows that follow it.
-                                    filteredItems.remove(items.remove(selectedPosition));
+                                    allItems.remove(items.remove(selectedPosition));
                                     notifyItemRemoved(selectedPosition);
                                     notifyItemRangeChanged(selectedPosition, getItemCount());
 
@@ -926,7 +924,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                         bd,
                                         null);
 
-                                String no = "", id = "", type = "0";
+                                String name = "", id = "", type = "0";
                                 // Both branches below do the same lookup and delete. This one also
                                 // clears entryAdded. If conversion fails here, the date becomes
                                 // "0" rather than "".
@@ -935,7 +933,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                         try {
                                             if (cur3.getCount() > 0) {
                                                 while (true) {
-                                                    no = cur3.getString(cur3.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
+                                                    name = cur3.getString(cur3.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
                                                     String date = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
                                                     type = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
                                                     try {
@@ -952,7 +950,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                                         cat = "0";
                                                     }
                                                     if (cat.equals(type)) {
-                                                        if (no.equals(selectedName) && date.equals(selectedTitle)) {
+                                                        if (name.equals(selectedName) && date.equals(selectedDate)) {
                                                             id = cur3.getString(cur3.getColumnIndex(ContactsContract.Data._ID));
 
                                                             break;
@@ -1027,7 +1025,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                         e2.printStackTrace();
                                     }
 
-                                    filteredItems.remove(items.remove(selectedPosition));
+                                    allItems.remove(items.remove(selectedPosition));
                                     notifyItemRemoved(selectedPosition);
                                     notifyItemRangeChanged(selectedPosition, getItemCount());
                                     EpeteioiFragment.entryAdded = false;
@@ -1047,7 +1045,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                         try {
                                             if (cur3.getCount() > 0) {
                                                 while (true) {
-                                                    no = cur3.getString(cur3.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
+                                                    name = cur3.getString(cur3.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
                                                     String date = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
                                                     type = cur3.getString(cur3.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
                                                     try {
@@ -1064,7 +1062,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                                         cat = "0";
                                                     }
                                                     if (cat.equals(type)) {
-                                                        if (no.equals(selectedName) && date.equals(selectedTitle)) {
+                                                        if (name.equals(selectedName) && date.equals(selectedDate)) {
                                                             id = cur3.getString(cur3.getColumnIndex(ContactsContract.Data._ID));
 
                                                             break;
@@ -1132,7 +1130,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                                     } catch (RemoteException e2) {
                                         e2.printStackTrace();
                                     }
-                                    filteredItems.remove(items.remove(selectedPosition));
+                                    allItems.remove(items.remove(selectedPosition));
                                     notifyItemRemoved(selectedPosition);
                                     notifyItemRangeChanged(selectedPosition, getItemCount());
                                     if (preferences.getBoolean("counters", true)) {
@@ -1181,11 +1179,11 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
 
     // Method for updating an item
     @SuppressLint("NotifyDataSetChanged")
-    public void updateItem(int position, Uri newPhotoId, String newTitle, String newDate, int newAge,
-                           String newZodiac, int newDays, String newKey, int photo, String newCategory, String newInitials) {
-        // photo is used only when the category is not "0", "1" or "2". Known categories always
+    public void updateItem(int position, Uri newPhotoUri, String newTitle, String newDate, int newDaysLeft,
+                           String newLabel, int newYears, String newKey, int icon, String newCategory, String newLabelText) {
+        // icon is used only when the category is not "0", "1" or "2". Known categories always
         // pick their own icon.
-        int zodiacResId = photo;
+        int zodiacResId = icon;
         switch (newCategory) {
             case "0":
                 zodiacResId = R.drawable.star;
@@ -1198,15 +1196,15 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                 break;
 
         }
-        BirthdayEntry updatedItem = new BirthdayEntry(newPhotoId, newTitle, newDate, newAge, newZodiac, newDays, newKey, zodiacResId, newCategory, newInitials);
+        BirthdayEntry updatedItem = new BirthdayEntry(newPhotoUri, newTitle, newDate, newDaysLeft, newLabel, newYears, newKey, zodiacResId, newCategory, newLabelText);
         // The entry is replaced in the shown list and in the full list the filter searches.
-        filteredItems.set(filteredItems.indexOf(items.get(position)), updatedItem);
+        allItems.set(allItems.indexOf(items.get(position)), updatedItem);
         items.set(position, updatedItem);
         // The whole list is redrawn, and then ContactDateReader.sortEntries runs on both lists with
         // the "mode" preference, which defaults to 1.
         notifyDataSetChanged();
         ContactDateReader.sortEntries(preferences.getInt("mode", 1), items, context);
-        ContactDateReader.sortEntries(preferences.getInt("mode", 1), filteredItems, context);
+        ContactDateReader.sortEntries(preferences.getInt("mode", 1), allItems, context);
 
         if (preferences.getBoolean("counters", true)) {
 
@@ -1253,7 +1251,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
         if (items.size() > 0) {
 
             String date = items.get(position).getDate();
-            holder.nameView.setText(date);
+            holder.dateView.setText(date);
 
 
             String pref = "photo_mode_" + items.get(position).getKey();
@@ -1358,31 +1356,31 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                 // entries stored in the app's own database take their category from the stored record
                 if (items.get(position).getKey().startsWith("db1_")) {
                     BirthdayRecord r = MainActivity.anniversaryStore.getById(items.get(position).getKey().substring(4));
-                    String label="";
-                    String cid = r.getCategory();
+                    String shownCategory="";
+                    String storedCategory = r.getCategory();
                     // The stored record's category is remapped before display: "" and "1" show
                     // anniversary, "0" shows custom, and "2" shows other. Any other value is shown
                     // as raw text with the star icon.
-                    switch (cid) {
+                    switch (storedCategory) {
                         case "":
-                            label = "2";
+                            shownCategory = "2";
                             break;
                         case "1":
-                            label = "1";
+                            shownCategory = "1";
                             break;
 
                         case "0":
-                            label = "0";
+                            shownCategory = "0";
                             break;
                         case "2":
-                            label = "3";
+                            shownCategory = "3";
                             break;
                         default:
-                            label = "";
+                            shownCategory = "";
                             break;
                     }
 
-                    switch (label) {
+                    switch (shownCategory) {
                         case "0":
                             if (r.getLabel().equals("")) {
                                 holder.zodiacView.setText(R.string.custom);
@@ -1463,12 +1461,12 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.
                 ArrayList<BirthdayEntry> FilteredArrList = new ArrayList<>();
                 // Filtering always searches the full original list rather than the current items.
                 // This way a shorter query can widen the results again.
-                if (filteredItems == null) {
-                    filteredItems = items;
+                if (allItems == null) {
+                    allItems = items;
                 }
                 if (charSequence != null) {
-                    if (filteredItems != null && filteredItems.size() > 0) {
-                        for (BirthdayEntry entry : filteredItems) {
+                    if (allItems != null && allItems.size() > 0) {
+                        for (BirthdayEntry entry : allItems) {
                             // Both the name and the query go through
                             // GreeklishConverter.toGreek before the substring match, so
                             // Latin-letter input can match Greek names.

@@ -228,8 +228,8 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
                 MainActivity.anniversaryStore.addRecord(new BirthdayRecord(String.valueOf(name.getText()), "0000-" + m + "-" + day.getValue(), type[0], edit.getText().toString()));
             }
             // Read after addRecord so that the id belongs to the record just added.
-            int sql_id = MainActivity.anniversaryStore.nextId();
-            entry = ContactDateReader.createPickedEntry(day, month, year, withYear, m, sql_id, name, context, false, type[0], edit.getText().toString());
+            int newestId = MainActivity.anniversaryStore.newestId();
+            entry = ContactDateReader.createPickedEntry(day, month, year, withYear, m, newestId, name, context, false, type[0], edit.getText().toString());
             entries.add(entry);
             ContactDateReader.sortEntries(preferences.getInt("mode", 1), entries, context);
             new AnniversaryAdapter(entries, owner);
@@ -549,42 +549,42 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
         @Override
         protected ArrayList<BirthdayEntry> doInBackground(String... strings) {
             EpeteioiFragment fragment = fragmentRef.get();
-            Cursor z = null;
+            Cursor cursor = null;
             try {
-                z = ContactDateReader.queryAnniversaries(fragment.context);}
+                cursor = ContactDateReader.queryAnniversaries(fragment.context);}
             catch (Exception e) {
                 //init error
             }
 
             // If the query failed or returned no rows the contact part is skipped. The cursor is
             // closed after it either way.
-            if (z!=null && z.moveToFirst()&& z.getCount()>0) {
+            if (cursor!=null && cursor.moveToFirst()&& cursor.getCount()>0) {
                 do{
-                    fragment.dateText = z.getString(z.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
-                    String contactId = z.getString(z.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-                    String name = z.getString(z.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-                    String type = z.getString(z.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
-                    String label = z.getString(z.getColumnIndex(ContactsContract.CommonDataKinds.Event.LABEL));
+                    fragment.dateText = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
+                    String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+                    String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
+                    String type = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
+                    String label = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.LABEL));
 
                     SimpleDateFormat[] dateFormatsWithYear = CalendarUtils.dateFormatsWithYear;
                     SimpleDateFormat[] dateFormatsWithoutYear = CalendarUtils.dateFormatsWithoutYear;
-                    String originalFormat = ContactDateReader.parseDateWithYear(dateFormatsWithYear, dateFormatsWithoutYear, fragment.dateText).year;
+                    String yearText = ContactDateReader.parseDateWithYear(dateFormatsWithYear, dateFormatsWithoutYear, fragment.dateText).year;
                     Date date = ContactDateReader.parseDateWithYear(dateFormatsWithYear, dateFormatsWithoutYear, fragment.dateText).date;
 
                     // Dates that no known format can parse are skipped. So are entries whose
                     // construction throws.
                     if (date!=null) {
                         try {
-                            BirthdayEntry entry = ContactDateReader.createBirthdayEntry(date, originalFormat, name, contactId, fragment.context, false, type, label);
+                            BirthdayEntry entry = ContactDateReader.createBirthdayEntry(date, yearText, name, contactId, fragment.context, false, type, label);
                             fragment.entries.add(index, entry);
                             index++;
                         } catch (Exception e) {
                             //Illegal date format
                         }
                     }
-                }while(z.moveToNext());
+                }while(cursor.moveToNext());
             }
-            if (z!=null) z.close();
+            if (cursor!=null) cursor.close();
 
             // Sorted after contacts and again after records, so the final order follows the "mode"
             // preference (default 1), not load order.
@@ -600,14 +600,14 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
             }
 
             for (BirthdayRecord rec:toAdd){
-                String recName = "" + rec.id;
+                String recId = "" + rec.id;
                 SimpleDateFormat[] dateFormatsWithYear = CalendarUtils.dateFormatsWithYear;
                 SimpleDateFormat[] dateFormatsWithoutYear = CalendarUtils.dateFormatsWithoutYear;
-                String originalFormat = ContactDateReader.parseDateWithYear(dateFormatsWithYear, dateFormatsWithoutYear, rec.getDate()).year;
+                String yearText = ContactDateReader.parseDateWithYear(dateFormatsWithYear, dateFormatsWithoutYear, rec.getDate()).year;
                 Date date = ContactDateReader.parseDateWithYear(dateFormatsWithYear, dateFormatsWithoutYear, rec.getDate()).date;
 
                 try {
-                    BirthdayEntry entry = ContactDateReader.createAltRecordEntry(date, originalFormat, recName, rec, fragment.context, false);
+                    BirthdayEntry entry = ContactDateReader.createAltRecordEntry(date, yearText, recId, rec, fragment.context, false);
                     fragment.entries.add(index, entry);
                     index++;
                 } catch (Exception e) {
@@ -635,7 +635,7 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
             fragment.recyclerView.setLayoutManager(new LinearLayoutManager(fragment.recyclerView.getContext()));
             fragment.entryAdapter.setItemListener(fragment.owner);
             try {
-                ((View)fragment.rootView.findViewById(R.id.rel1prog)).setVisibility(View.GONE);
+                fragment.rootView.findViewById(R.id.rel1prog).setVisibility(View.GONE);
             }catch (Exception ignored){}
         }
 
@@ -645,7 +645,7 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
             // Each load fills a fresh list, so a reload on a recreated view does not add the
             // entries again, and the background never changes a list an adapter shows.
             fragment.entries = new ArrayList<>();
-            ((View)fragment.rootView.findViewById(R.id.rel1prog)).setVisibility(View.VISIBLE);
+            fragment.rootView.findViewById(R.id.rel1prog).setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -907,9 +907,9 @@ public class EpeteioiFragment extends Fragment implements AnniversaryAdapter.Pho
 
         // The first spacing is 0dp and the second is 4dp, converted to pixels. Example: at a
         // density of 2.0, 4dp becomes 8px.
-        int dp4 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics());
-        int dp16 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
-        recyclerView.addItemDecoration(new SpacingItemDecoration(dp4, dp16));
+        int bottomSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics());
+        int topSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+        recyclerView.addItemDecoration(new SpacingItemDecoration(bottomSpacing, topSpacing));
 
         // With both contact permissions granted the list loads at once. Otherwise it either loads
         // after showing a toast or waits for the permission result with code 1.

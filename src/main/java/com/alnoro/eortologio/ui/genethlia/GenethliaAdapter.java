@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.net.Uri;
@@ -75,7 +76,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
     static Uri photoUri;
     static String contactName;
     static String birthdayDate = "";
-    static int age;
+    static int daysLeft;
     static int ageCount;
     static String zodiac;
     static String photoKey;
@@ -153,13 +154,13 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    public void updateBirthday(int id, Uri photoUri, String name, String dateString, int age, String zodiac, int ageCount, String eventProviderId, int pic) {
+    public void updateBirthday(int position, Uri photoUri, String name, String dateString, int daysLeft, String zodiac, int ageCount, String eventProviderId, int pic) {
         /* Create a new instance of the BirthdayEntry class representing a birthday entry with the given data */
-        BirthdayEntry tempGenethlia = new BirthdayEntry(photoUri, name, dateString, age, zodiac, ageCount, eventProviderId, pic);
+        BirthdayEntry tempGenethlia = new BirthdayEntry(photoUri, name, dateString, daysLeft, zodiac, ageCount, eventProviderId, pic);
 
         /* Replace the existing birthday at the specified index with the updated birthday, in the shown list and in the full list the filter searches */
-        allBirthdays.set(allBirthdays.indexOf(birthdays.get(id)), tempGenethlia);
-        birthdays.set(id, tempGenethlia);
+        allBirthdays.set(allBirthdays.indexOf(birthdays.get(position)), tempGenethlia);
+        birthdays.set(position, tempGenethlia);
 
         /* Update the RecyclerView with the new data */
         notifyDataSetChanged();
@@ -358,12 +359,12 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
             }
         }
 
-        private static void onDayChanged(NumberPicker day, NumberPicker month, NumberPicker year, NumberPicker picker, int oldVal, int newVal) {
+        private static void onMonthChanged(NumberPicker day, NumberPicker month, NumberPicker year, NumberPicker picker, int oldVal, int newVal) {
             /* Called when the month picker changes */
             ContactDateReader.updateDayPickerRange(day, month, year, withYear);
         }
 
-        private static void onMonthChanged(NumberPicker day, NumberPicker month, NumberPicker year, NumberPicker picker, int oldVal, int newVal) {
+        private static void onYearChanged(NumberPicker day, NumberPicker month, NumberPicker year, NumberPicker picker, int oldVal, int newVal) {
             /* Called when the year picker changes */
             ContactDateReader.updateDayPickerRangeForYear(day, month, year);
         }
@@ -393,7 +394,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
 
                 // Get the new age
                 int newAgeCount = ContactDateReader.computeAgeAndDaysUntil(day, month, year)[0];
-                int newAge = ContactDateReader.computeAgeAndDaysUntil(day, month, year)[1];
+                int newDaysLeft = ContactDateReader.computeAgeAndDaysUntil(day, month, year)[1];
 
                 String PHOTO_MODE_KEY = "photo_mode_db_" + id;
                 String PHOTO_URI_KEY = "photo_uri_db_" + id;
@@ -427,27 +428,27 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                     MainActivity.birthdayStore.updateRecord(new BirthdayRecord(id, Objects.requireNonNull(editName).getText().toString(), ("0000-" + (month.getValue() + 1) + "-" + day.getValue()) + ""));
                 }
 
-                // Despite the names, newMonths holds the day and newDays holds the month. Both are
-                // padded to two digits, so the list shows 05/03/1990, or 05/03 without a year.
-                String newDays = String.valueOf(m);
+                // newDay and newMonth are padded to two digits, so the list shows 05/03/1990, or
+                // 05/03 without a year.
+                String newMonth = String.valueOf(m);
                 if (m < 10) {
-                    newDays = "0" + m + "";
+                    newMonth = "0" + m + "";
                 }
-                String newMonths = String.valueOf(day.getValue());
+                String newDay = String.valueOf(day.getValue());
                 if (day.getValue() < 10) {
-                    newMonths = "0" + day.getValue() + "";
+                    newDay = "0" + day.getValue() + "";
                 }
                 String zodiac = ContactDateReader.getZodiacNameForDate(day.getValue(), month.getValue() + 1, context);
                 if (withYear) {
-                    updateBirthday(selectedIndex, photoUri, Objects.requireNonNull(editName).getText().toString(), newMonths + "/" + newDays + "/" + year.getValue() + "", newAge, zodiac, newAgeCount, "db_" + id, ContactDateReader.getZodiacDrawableId(zodiac, context));
+                    updateBirthday(selectedIndex, photoUri, Objects.requireNonNull(editName).getText().toString(), newDay + "/" + newMonth + "/" + year.getValue() + "", newDaysLeft, zodiac, newAgeCount, "db_" + id, ContactDateReader.getZodiacDrawableId(zodiac, context));
                 } else {
                     // A birthday without a year gets an age count of -1. That is the value the
                     // list uses to hide the age block.
-                    updateBirthday(selectedIndex, photoUri, Objects.requireNonNull(editName).getText().toString(), newMonths + "/" + newDays + "", newAge, zodiac, -1, "db_" + id, ContactDateReader.getZodiacDrawableId(zodiac, context));
+                    updateBirthday(selectedIndex, photoUri, Objects.requireNonNull(editName).getText().toString(), newDay + "/" + newMonth + "", newDaysLeft, zodiac, -1, "db_" + id, ContactDateReader.getZodiacDrawableId(zodiac, context));
                 }
                 GenethliaFragment.photoChanged = false;
             } else {
-                /* ---------------- legacy contacts case ---------------- */
+                /* ---------------- contacts case ---------------- */
                 try {
                     ContentResolver cr = view.getContext().getContentResolver();
                     DecimalFormat df;
@@ -504,7 +505,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                         cr.applyBatch(ContactsContract.AUTHORITY, ops);
 
                         int newAgeCount = ContactDateReader.computeAgeAndDaysUntil(day, month, year)[0];
-                        int newAge = ContactDateReader.computeAgeAndDaysUntil(day, month, year)[1];
+                        int newDaysLeft = ContactDateReader.computeAgeAndDaysUntil(day, month, year)[1];
                         String zodiac = ContactDateReader.getZodiacNameForDate(day.getValue(), month.getValue() + 1, context);
 
                         String PHOTO_MODE_KEY = "photo_mode_" + birthdays.get(selectedIndex).getKey();
@@ -532,9 +533,9 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                         if (withYear) {
                             // Contact entries are shown as dd/MM/yyyy, for example 05/03/1990, as
                             // in the list. Unlike the database branch, the name is not edited.
-                            updateBirthday(selectedIndex, photoUri, contactName, day1 + "/" + month1 + "/" + year.getValue() + "", newAge, zodiac, newAgeCount, photoKey, ContactDateReader.getZodiacDrawableId(zodiac, context));
+                            updateBirthday(selectedIndex, photoUri, contactName, day1 + "/" + month1 + "/" + year.getValue() + "", newDaysLeft, zodiac, newAgeCount, photoKey, ContactDateReader.getZodiacDrawableId(zodiac, context));
                         } else {
-                            updateBirthday(selectedIndex, photoUri, contactName, day1 + "/" + month1 + "", newAge, zodiac, -1, photoKey, ContactDateReader.getZodiacDrawableId(zodiac, context));
+                            updateBirthday(selectedIndex, photoUri, contactName, day1 + "/" + month1 + "", newDaysLeft, zodiac, -1, photoKey, ContactDateReader.getZodiacDrawableId(zodiac, context));
                         }
                         GenethliaFragment.photoChanged = false;
                     }
@@ -598,8 +599,8 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
 
             // Setup NumberPickers with current date values
             ContactDateReader.setupDatePickers(today, day, month, year, context, withYear);
-            month.setOnValueChangedListener((numberPicker, i, i1) -> onDayChanged(day, month, year, numberPicker, i, i1));
-            year.setOnValueChangedListener((numberPicker, i, i1) -> onMonthChanged(day, month, year, numberPicker, i, i1));
+            month.setOnValueChangedListener((numberPicker, i, i1) -> onMonthChanged(day, month, year, numberPicker, i, i1));
+            year.setOnValueChangedListener((numberPicker, i, i1) -> onYearChanged(day, month, year, numberPicker, i, i1));
             final EditText finalEditName = editName;
             // The OK handler captures the pickers and the name field. The bottom sheet is
             // dismissed only after the edit dialog has been shown.
@@ -792,7 +793,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                 dialog.setCancelable(true);
                 Objects.requireNonNull(dialog.getWindow()).setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.getWindow().setGravity(Gravity.BOTTOM);
-                ColorDrawable b = new ColorDrawable(0);
+                ColorDrawable b = new ColorDrawable(Color.TRANSPARENT);
                 // The 50 px transparent inset leaves a margin around the sheet at the bottom of
                 // the screen.
                 InsetDrawable inset = new InsetDrawable(b, 50);
@@ -817,7 +818,7 @@ public class GenethliaAdapter extends RecyclerView.Adapter<GenethliaAdapter.Gene
                 selectedIndex = getAdapterPosition();
                 photoUri = birthdays.get(selectedIndex).getPhotoUri();
                 contactName = birthdays.get(selectedIndex).getName();
-                age = birthdays.get(selectedIndex).getDaysLeft();
+                daysLeft = birthdays.get(selectedIndex).getDaysLeft();
                 zodiac = birthdays.get(selectedIndex).getLabel();
                 ageCount = birthdays.get(selectedIndex).getYears();
                 photoKey = birthdays.get(selectedIndex).getKey();

@@ -47,7 +47,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.button.MaterialButton;
 import com.squareup.picasso.Picasso;
 import com.alnoro.eortologio.ContactDateReader;
 import com.alnoro.eortologio.FeastBadgeHelper;
@@ -163,12 +162,12 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
 
                         // parseDateWithYear returns a pair: year is the year text ("0000" when
                         // there is none) and date is the Date. It is called once for each half.
-                        String dateText = (String) ContactDateReader.parseDateWithYear(
+                        String dateText = ContactDateReader.parseDateWithYear(
                                 CalendarUtils.dateFormatsWithYear,
                                 CalendarUtils.dateFormatsWithoutYear,
                                 fragment.eventData
                         ).year;
-                        Date date = (Date) ContactDateReader.parseDateWithYear(
+                        Date date = ContactDateReader.parseDateWithYear(
                                 CalendarUtils.dateFormatsWithYear,
                                 CalendarUtils.dateFormatsWithoutYear,
                                 fragment.eventData
@@ -218,12 +217,12 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
                 // match.
                 name = "" + birthdayRecord.id;
 
-                String dateText = (String) ContactDateReader.parseDateWithYear(
+                String dateText = ContactDateReader.parseDateWithYear(
                         CalendarUtils.dateFormatsWithYear,
                         CalendarUtils.dateFormatsWithoutYear,
                         birthdayRecord.getDate()
                 ).year;
-                Date date = (Date) ContactDateReader.parseDateWithYear(
+                Date date = ContactDateReader.parseDateWithYear(
                         CalendarUtils.dateFormatsWithYear,
                         CalendarUtils.dateFormatsWithoutYear,
                         birthdayRecord.getDate()
@@ -279,7 +278,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
             fragment.layoutManager.setOrientation(OrientationHelper.VERTICAL);
             // The list is vertical: a fresh LinearLayoutManager defaults to vertical orientation.
             fragment.recyclerView.setLayoutManager(new LinearLayoutManager(fragment.recyclerView.getContext()));
-            ((GenethliaAdapter) fragment.adapter).setItemListener(fragment.hostFragment);
+            fragment.adapter.setItemListener(fragment.hostFragment);
 
             //Remove progress bar
             try {
@@ -503,16 +502,15 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
             // "0000-3-7".
             MainActivity.birthdayStore.insert(new BirthdayRecord(String.valueOf(txtname.getText()), "0000-" + month + "-" + dayPicker.getValue(), "", ""));
         }
-        // The current record count is passed to createNamedEntry together with the new entry's
-        // data.
-        int rw = MainActivity.birthdayStore.count();
+        // The id of the record just inserted keys the new entry ("db_" + id).
+        int newestId = MainActivity.birthdayStore.newestId();
         BirthdayEntry ceNew = ContactDateReader.createPickedRecordEntry(
                 dayPicker,
                 monthPicker,
                 yearPicker,
                 includeYear,
                 month,
-                rw,
+                newestId,
                 txtname,
                 context,
                 true
@@ -828,8 +826,8 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
             Button me;
 
 
-            me = (MaterialButton) view.findViewById(R.id.btnme);
-            Button other = (MaterialButton) view.findViewById(R.id.btnxoris);
+            me = view.findViewById(R.id.btnme);
+            Button other = view.findViewById(R.id.btnxoris);
 
             // Adding a birthday to a contact requires both read and write contacts permission. The
             // other option stays enabled.
@@ -882,7 +880,7 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
                 new ContactsLoadTask(this).execute();
                 break;
             }
-            // Code 2 opens the same persistable image picker as pickPhotoFromGallery, using result
+            // Code 2 opens the same persistable image picker as pickPhotoFromGallery, using request
             // code 1.
             case 2:
                 if (grantResults.length > 0
@@ -913,22 +911,22 @@ public class GenethliaFragment extends Fragment implements GenethliaAdapter.Phot
 
         // Sizes are given in dp and converted to pixels below. For example, 4dp at density 2.0
         // becomes 8px.
-        int spaceSides = 4, spaceTopBottom;
+        int topSpacing = 4, bottomSpacing;
 
-        spaceTopBottom = 0;
+        bottomSpacing = 0;
 
         // Reset each time the view is created. saveContactEntry sets it after writing to the
         // contacts provider.
         contactsChanged = false;
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        spaceTopBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spaceTopBottom, getResources().getDisplayMetrics());
-        spaceSides = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spaceSides, getResources().getDisplayMetrics());
-        recyclerView.addItemDecoration(new SpacingItemDecoration(spaceTopBottom, spaceSides));
+        bottomSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bottomSpacing, getResources().getDisplayMetrics());
+        topSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topSpacing, getResources().getDisplayMetrics());
+        recyclerView.addItemDecoration(new SpacingItemDecoration(bottomSpacing, topSpacing));
 
 
         boolean grantedCont = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
