@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Utility for reading the Google application id from resources.
  */
@@ -12,8 +14,7 @@ public final class GoogleAppIdReader {
     public static String getGoogleAppId(Context context,
                                         String name,
                                         String packageName) {
-        com.google.android.gms.common.internal.a_2
-                .c(context);
+        Preconditions.checkNotNull(context);
 
         Resources resources = context.getResources();
         // An empty or null package name falls back to the package holding the app's resources.
@@ -22,9 +23,7 @@ public final class GoogleAppIdReader {
         }
 
         // Returns null when the package has no "google_app_id" string.
-        String id = ResourceUtils.getStringByName("google_app_id", resources, packageName);
-
-        return id;
+        return ResourceUtils.getStringByName("google_app_id", resources, packageName);
     }
 
 }

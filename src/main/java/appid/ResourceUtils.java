@@ -3,6 +3,8 @@ package appid;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.google.android.gms.common.R;
+
 /**
  * Utility functions for reading string resources.
  */
@@ -17,7 +19,7 @@ public final class ResourceUtils {
      */
     public static String getResourcePackage(Context context) {
         try {
-            return context.getResources().getResourcePackageName(g2.c_2.a);
+            return context.getResources().getResourcePackageName(R.string.common_google_play_services_unknown_issue);
         } catch (Resources.NotFoundException e) {
             return context.getPackageName();
         }
