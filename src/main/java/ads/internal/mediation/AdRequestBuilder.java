@@ -5,7 +5,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.internal.ads.g0_2;
 import com.google.android.gms.internal.ads.n0_2;
 
@@ -49,19 +49,19 @@ public final class AdRequestBuilder {
             packageName = StackTraceUtils.filterStackTrace(Thread.currentThread().getStackTrace(), name);
         }
         boolean uwv = requestInfo.q();
-        c_2 requestConfig = n0_2.a().e();
-        // The stricter of the request and global content ratings wins, taking the larger value;
+        RequestConfiguration requestConfig = n0_2.a().getRequestConfiguration();
+        // The stricter of the request and global child-directed tags wins, taking the larger value;
         // e.g. 1 and 2 give 2.
-        int maxAdContentRating = Math.max(requestInfo.n(), requestConfig.b());
+        int tagForChildDirectedTreatment = Math.max(requestInfo.n(), requestConfig.getTagForChildDirectedTreatment());
         // Values below -1 are raised to -1.
-        int sdkVersion = Math.max(-1, requestConfig.c());
+        int tagForUnderAgeOfConsent = Math.max(-1, requestConfig.getTagForUnderAgeOfConsent());
         // Picks the larger of null and the configured string under a null-safe comparator, so a
         // null config value gives null.
-        String max = Collections.max(Arrays.asList(new String[]{null, requestConfig.a()}), StringComparators.NULL_SAFE);
+        String maxAdContentRating = Collections.max(Arrays.asList(new String[]{null, requestConfig.getMaxAdContentRating()}), StringComparators.NULL_SAFE);
         List testDevices = requestInfo.c();
         int fingerprintNumber = requestInfo.t();
         // Argument order must match the AdRequestParcel constructor; the leading 8 is passed as
         // its first argument.
-        return new AdRequestParcel(8, dateTime, networkExtras, gender, keywordList, testSuite, maxAdContentRating, false, publisherProvidedId, null, location, contentUrl, requestInfo.m(), requestInfo.o(), Collections.unmodifiableList(new ArrayList(requestInfo.p())), requestInfo.i(), packageName, uwv, null, sdkVersion, max, testDevices, fingerprintNumber, requestInfo.s());
+        return new AdRequestParcel(8, dateTime, networkExtras, gender, keywordList, testSuite, tagForChildDirectedTreatment, false, publisherProvidedId, null, location, contentUrl, requestInfo.m(), requestInfo.o(), Collections.unmodifiableList(new ArrayList(requestInfo.p())), requestInfo.i(), packageName, uwv, null, tagForUnderAgeOfConsent, maxAdContentRating, testDevices, fingerprintNumber, requestInfo.s());
     }
 }
