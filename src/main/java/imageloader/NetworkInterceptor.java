@@ -2,12 +2,12 @@ package imageloader;
 
 import java.io.IOException;
 
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Hook that can inspect or replace an HTTP exchange; may throw IOException.
  */
 public interface NetworkInterceptor {
-    HttpResponse intercept(HttpRequest request) throws IOException;
+    Response intercept(Request request) throws IOException;
 }

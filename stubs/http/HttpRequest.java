@@ -1,5 +1,0 @@
-// Stand-in for an image loader's HTTP request.
-package http;
-
-public class HttpRequest {
-}
