@@ -3,24 +3,27 @@ package constraint;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import analyzer.Visitor;
-import analyzer.WidgetVisitorUtils;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.solver.widgets.Helper;
+import androidx.constraintlayout.solver.widgets.analyzer.Grouping;
+import androidx.constraintlayout.solver.widgets.analyzer.WidgetGroup;
 
 /**
  * Holds child widgets in an array that grows by doubling; only the first mCount slots are live.
  */
-public class ChildrenContainer extends Widget implements WidgetContainer {
-    public Widget[] mChildren = new Widget[4];
+public class ChildrenContainer extends ConstraintWidget implements Helper {
+    public ConstraintWidget[] mChildren = new ConstraintWidget[4];
     public int mCount = 0;
 
     @Override
-    public void reset() {
+    public void removeAllIds() {
         mCount = 0;
         Arrays.fill(mChildren, null);
     }
 
     @Override
-    public void add(Widget widget) {
+    public void add(ConstraintWidget widget) {
         // A container cannot hold itself, and null children are ignored.
         if (widget == this) {
             return;
@@ -36,36 +39,36 @@ public class ChildrenContainer extends Widget implements WidgetContainer {
         mChildren[mCount - 1] = widget;
     }
 
-    public void updateConstraints(ArrayList<Visitor> mAlVisitors, int direction, Visitor iconst) {
-        // Every child is registered with iconst before any is visited, so each visit can see all
+    public void addDependents(ArrayList<WidgetGroup> groups, int direction, WidgetGroup group) {
+        // Every child is added to the group before any is visited, so each visit can see all
         // siblings.
         for (int i = 0; i < mCount; i++) {
-            iconst.add(mChildren[i]);
+            group.add(mChildren[i]);
         }
         for (int i = 0; i < mCount; i++) {
-            WidgetVisitorUtils.visit(mChildren[i], direction, mAlVisitors, iconst);
+            Grouping.findDependents(mChildren[i], direction, groups, group);
         }
     }
 
     /**
-     * Returns the first non-negative anchor among the children, horizontal for type 0 and vertical
+     * Returns the first non-negative group among the children, horizontal for type 0 and vertical
      * for type 1, or -1 if there is none.
      */
-    public int findAnchor(int type) {
+    public int findGroupInDependents(int type) {
         for (int i = 0; i < mCount; i++) {
-            Widget widget = mChildren[i];
-            if (type == 0 && widget.horizontalAnchor != -1) {
-                return widget.horizontalAnchor;
+            ConstraintWidget widget = mChildren[i];
+            if (type == HORIZONTAL && widget.horizontalGroup != -1) {
+                return widget.horizontalGroup;
             }
-            if (type == 1 && widget.verticalAnchor != -1) {
-                return widget.verticalAnchor;
+            if (type == VERTICAL && widget.verticalGroup != -1) {
+                return widget.verticalGroup;
             }
         }
         return -1;
     }
 
     @Override
-    public void applyTo(Listener listener) {
+    public void updateConstraints(ConstraintWidgetContainer container) {
 
     }
 }

@@ -1,5 +1,0 @@
-// Stand-in for the ConstraintLayout solver's listener.
-package constraint;
-
-public interface Listener {
-}
