@@ -38,7 +38,7 @@ import app.data.ContactEvent;
 public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.ItemHolder> {
 
     public interface PhotoClickListener {
-        void onPhotoSelected(ImageView photoView, String eortologioName);
+        void onPhotoSelected(ImageView photoView, String contactId);
     }
     public interface ContextProvider {
         Context getContext();

@@ -43,7 +43,7 @@ import app.calendar.GreeklishConverter;
  */
 public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSearchAdapter.SearchHolder> implements Filterable {
     public interface ImageLoader {
-        void loadImage(ImageView target, String uri);
+        void loadImage(ImageView target, String contactId);
     }
 
     public interface ContextProvider {
