@@ -205,7 +205,7 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
          * The photo is saved only when the photo screen marked it as changed, and the flag is
          * reset so it is not saved twice.
          */
-        private void confirmPhotoRemove(DialogInterface dialog, int which) {
+        private void savePhotoChoice(DialogInterface dialog, int which) {
             // Save the chosen photo if it was changed
             if (EpafesActivityImer.photoChanged) {
                 EortologioUtils.savePhoto(entries.get(getLayoutPosition()).getId(),
@@ -216,7 +216,7 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
 
         }
 
-        private void cancelPhotoRemove(DialogInterface dialog, int which) {
+        private void cancelPhotoChoice(DialogInterface dialog, int which) {
             // Refresh the list and close the dialog
             notifyDataSetChanged();
             dialog.dismiss();
@@ -236,9 +236,9 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
                     .setView(dialogView)
                     .setCancelable(true)
                     .setPositiveButton(android.R.string.ok, (dialog, which) ->
-                            confirmPhotoRemove(dialog, which))
+                            savePhotoChoice(dialog, which))
                     .setNegativeButton(android.R.string.cancel, (dialog, which) ->
-                            cancelPhotoRemove(dialog, which))
+                            cancelPhotoChoice(dialog, which))
                     .show();
 
             dialog.dismiss();
@@ -267,13 +267,13 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
                 titleView.setText(entries.get(getAdapterPosition()).getName());
 
                 // Εδώ τώρα είναι ο χειρισμός πάνω στο μενού  (χειρισμοι onClick)
-                editButton.setOnClickListener(view14 -> showNameDayInfo(view14));
+                editButton.setOnClickListener(v -> showNameDayInfo(v));
 
-                photoButton.setOnClickListener(view14 -> showPhotoMenu(view14));
+                photoButton.setOnClickListener(v -> showPhotoMenu(v));
 
                 LinearLayout llcontact = bottomSheetView.findViewById(R.id.llcontact);
 
-                llcontact.setOnClickListener(view14 -> openContacts(view14));
+                llcontact.setOnClickListener(v -> openContacts(v));
 
                 dialog.show();
             }
@@ -286,8 +286,8 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
         int lastPosition = -1;
         private final WeakReference<EortologioAdapter> adapterReference;
 
-        public NameDayTask(EortologioAdapter activity) {
-            adapterReference = new WeakReference<>(activity);
+        public NameDayTask(EortologioAdapter adapter) {
+            adapterReference = new WeakReference<>(adapter);
         }
 
         @Override
@@ -297,12 +297,12 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
         @Override
         protected String doInBackground(Integer... position) {
             // Long-running task in the background thread
-            EortologioAdapter activity = adapterReference.get();
+            EortologioAdapter adapter = adapterReference.get();
             // The position is read into the static entries list, so it must still be valid when
             // the background work runs.
             lastPosition = position[0];
             return EortologioUtils.findNameDays(entries.get(lastPosition).getId(),
-                            entries.get(lastPosition).getName(), activity.context)
+                            entries.get(lastPosition).getName(), adapter.context)
                     .toString();
         }
 
@@ -313,14 +313,14 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
         @Override
         protected void onPostExecute(String result) {
             // Update the UI with the result
-            EortologioAdapter activity = adapterReference.get();
+            EortologioAdapter adapter = adapterReference.get();
             // An empty result is replaced by the no-nameday text, so the field is never left
             // blank.
             if (result.equals("")) {
-                result = activity.context.getResources().getString(R.string.no_nameday);
+                result = adapter.context.getResources().getString(R.string.no_nameday);
             }
 
-            activity.nameDayView.setText(result);
+            adapter.nameDayView.setText(result);
         }
     }
 }
