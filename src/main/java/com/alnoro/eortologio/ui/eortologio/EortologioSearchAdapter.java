@@ -135,10 +135,10 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
                 photoButton = (LinearLayout)dialog.findViewById(R.id.photo);
                 nameView.setText(displayItems.get(getAdapterPosition()).getName());
                 dialog.setOnDismissListener(dialog1 -> restoreView(dialog1));
-                editButton.setOnClickListener(dialog -> showNameDayDialog(dialog));
-                photoButton.setOnClickListener(dialog -> showPhotoDialog(dialog));
+                editButton.setOnClickListener(v1 -> showNameDayDialog(v1));
+                photoButton.setOnClickListener(v1 -> showPhotoDialog(v1));
                 LinearLayout contact = bottomDialog.findViewById(R.id.llcontact);
-                contact.setOnClickListener(v1 -> sendContact(v1));
+                contact.setOnClickListener(v1 -> openContact(v1));
                 dialog.show();
             }
         }
@@ -166,7 +166,7 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
         /**
          * This method saves the selected profile photo in the shared preferences
          */
-        private void saveDate(DialogInterface dialog, int which) {
+        private void savePhotoChoice(DialogInterface dialog, int which) {
             // Only a photo choice flagged by Epafes is saved, and the flag is then cleared so it
             // is not saved again.
             if (Epafes.photoChanged) {
@@ -190,14 +190,14 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
         private void showPhotoDialog(View v) {
             androidx.appcompat.app.AlertDialog.Builder pb = new androidx.appcompat.app.AlertDialog.Builder(v.getContext());
             View setPhoto = EortologioUtils.createPhotoView(context, displayItems.get(getLayoutPosition()).getId(), displayItems.get(getLayoutPosition()).getPhotoUrl(), prefs, false);
-            pb.setTitle(displayItems.get(getAdapterPosition()).getName()).setView(setPhoto).setCancelable(true).setPositiveButton(android.R.string.ok, (dialog, which) -> saveDate(dialog, which)).setNegativeButton(android.R.string.cancel, (dialog, which) -> cancelEdit(dialog, which)).show();
+            pb.setTitle(displayItems.get(getAdapterPosition()).getName()).setView(setPhoto).setCancelable(true).setPositiveButton(android.R.string.ok, (dialog, which) -> savePhotoChoice(dialog, which)).setNegativeButton(android.R.string.cancel, (dialog, which) -> cancelEdit(dialog, which)).show();
             dialog.dismiss();
         }
 
         /**
          * This method handles the contact option of the selected entry
          */
-        private void sendContact(View v) {
+        private void openContact(View v) {
             ContactDialogs.viewContactEntry(context, dialog, displayItems, getLayoutPosition());
         }
     }
