@@ -422,16 +422,13 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
 
         @Override
         protected String doInBackground(Integer... ints) {
-            String result = "";
-
             EortologioSearchAdapter currentAdapter = adapterReference.get();
 
             position = ints[0];
             // The position passed in is read against displayItems at the time the task runs, so a
             // filter change in between can point it at another entry.
             StringBuilder contents = EortologioUtils.findNameDays(currentAdapter.displayItems.get(position).getId(), currentAdapter.displayItems.get(position).getName(), currentAdapter.context);
-            result = contents.toString();
-            return result;
+            return contents.toString();
         }
 
         @Override
