@@ -309,8 +309,8 @@ public class EortologioListAdapter extends RecyclerView.Adapter<EortologioListAd
      * This method replaces an existing list entry
      */
     @SuppressLint("NotifyDataSetChanged")
-    public void replaceItem(int position, String daymonth, int day, int month, String monthName) {
-        EortologioEntry item = new EortologioEntry(daymonth, day, month, monthName);
+    public void replaceItem(int position, String name, int day, int month, String monthName) {
+        EortologioEntry item = new EortologioEntry(name, day, month, monthName);
         items.set(position, item);
         // A full refresh is used because saveEntry may replace several rows in a single pass.
         notifyDataSetChanged();
