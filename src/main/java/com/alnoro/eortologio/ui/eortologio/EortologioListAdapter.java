@@ -271,7 +271,7 @@ public class EortologioListAdapter extends RecyclerView.Adapter<EortologioListAd
         int i = 0;
         ArrayList<NameRecord> all = MainActivity.dataLoader.getAllRecords();
         for (NameRecord gl : all) {
-            // The entry is located by its position in getAll(), so this relies on that order
+            // The entry is located by its position in getAllRecords(), so this relies on that order
             // matching items. If no index matches, only the dismissal runs.
             if (i != selectedPosition){
                 i++;
