@@ -1212,7 +1212,7 @@ public class EortologioFragment extends Fragment {
             // after that day, they become Easter plus 1 and Easter plus 2.
             int springDayAgia23, springMonthAgia23;
             int springDayAgia25, springMonthAgia25;
-            int christmasDay = 0, christmasMonth = 0;
+            int decemberSunday = 0;
             GregorianCalendar g23 = new GregorianCalendar(year, Calendar.APRIL, 23);
             springDayAgia23 = g23.get(Calendar.DAY_OF_MONTH);
             springMonthAgia23 = g23.get(Calendar.MONTH);
@@ -1241,11 +1241,11 @@ public class EortologioFragment extends Fragment {
             cal.set(Calendar.MONTH, Calendar.DECEMBER);
 
             // Finds the Sunday among 11–17 December of the selected year. Seven consecutive days
-            // always contain one, so christmasDay is never left at 0.
+            // always contain one, so decemberSunday is never left at 0.
             for (int day = 11; day <= 17; day++) {
                 cal.set(Calendar.DAY_OF_MONTH, day);
                 if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-                    christmasDay = day;
+                    decemberSunday = day;
                 }
             }
             SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(fragment.appContext);
@@ -1389,7 +1389,7 @@ public class EortologioFragment extends Fragment {
                                                     Objects.requireNonNull(entry_eort_type);
                                                     if (entry_eort_type.equals("p")) {
 
-                                                        if (Calendar.DECEMBER == month && christmasDay == day) {
+                                                        if (Calendar.DECEMBER == month && decemberSunday == day) {
                                                             count = count + 1;
                                                         }
                                                     } else {
@@ -1626,7 +1626,7 @@ public class EortologioFragment extends Fragment {
                                                     Objects.requireNonNull(entry_eort_type);
                                                     if (entry_eort_type.equals("p")) {
 
-                                                        if (Calendar.DECEMBER == month && christmasDay == day) {
+                                                        if (Calendar.DECEMBER == month && decemberSunday == day) {
                                                             count = count + 1;
                                                         }
                                                     } else {

@@ -471,11 +471,11 @@ public class EortologioUtils {
         }
         // The Sunday between 11 and 17 December
         tempCalendar = new GregorianCalendar(startYear, Calendar.DECEMBER, 11);
-        int aByDay = 0;
+        int decemberSunday = 0;
         for (int i = 11; i <= 17; i++) {
             tempCalendar.set(Calendar.DAY_OF_MONTH, i);
             if (tempCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-                aByDay = i;
+                decemberSunday = i;
             }
         }
 
@@ -557,7 +557,7 @@ public class EortologioUtils {
                         date.set(startYear, markouMonth, markouDay);
                         break;
                     case "p":
-                        date.set(startYear, Calendar.DECEMBER, aByDay);
+                        date.set(startYear, Calendar.DECEMBER, decemberSunday);
                         break;
                     case "agp":
                         date.add(Calendar.DATE, 8 * 7);

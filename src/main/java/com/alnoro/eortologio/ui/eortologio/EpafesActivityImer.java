@@ -575,14 +575,14 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
             tempCalendar.set(Calendar.YEAR, startYear);
             tempCalendar.set(Calendar.MONTH, Calendar.DECEMBER);
 
-            int aByDay = 0;
+            int decemberSunday = 0;
             // Finds the Sunday between 11 and 17 December, a seven-day window, so exactly one day
-            // matches; aByDay stays 0 only if the loop body never matches.
+            // matches; decemberSunday stays 0 only if the loop body never matches.
             for (int i = 11; i <= 17; i++) {
                 tempCalendar.set(Calendar.DAY_OF_MONTH, i);
 
                 if (tempCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-                    aByDay = i;
+                    decemberSunday = i;
                 }
             }
 
@@ -807,9 +807,9 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                     case "p":
                                         // Calendar months are zero-based, so 11 here is December,
                                         // matching the month set on the calendar that produced
-                                        // aByDay.
+                                        // decemberSunday.
                                         if (11 == startMonth) {
-                                            if (aByDay == startDay) {
+                                            if (decemberSunday == startDay) {
                                                 ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                                 results.add(c);
                                             }
@@ -1076,7 +1076,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         break;
                                     case "p":
                                         if (11 == startMonth) {
-                                            if (aByDay == startDay) {
+                                            if (decemberSunday == startDay) {
                                                 ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                                 results.add(c);
                                             }
