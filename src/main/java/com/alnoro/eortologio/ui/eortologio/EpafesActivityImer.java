@@ -805,10 +805,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         }
                                         break;
                                     case "p":
-                                        // Calendar months are zero-based, so 11 here is December,
-                                        // matching the month set on the calendar that produced
-                                        // decemberSunday.
-                                        if (11 == startMonth) {
+                                        if (Calendar.DECEMBER == startMonth) {
                                             if (decemberSunday == startDay) {
                                                 ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                                 results.add(c);
@@ -1075,7 +1072,7 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         }
                                         break;
                                     case "p":
-                                        if (11 == startMonth) {
+                                        if (Calendar.DECEMBER == startMonth) {
                                             if (decemberSunday == startDay) {
                                                 ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                                 results.add(c);
