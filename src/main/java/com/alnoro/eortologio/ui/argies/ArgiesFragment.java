@@ -518,20 +518,20 @@ public class ArgiesFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_argies, container, false);
 
-        yearText = (TextView) rootView.findViewById(R.id.txtyear);
-        prevButton = (ImageButton) rootView.findViewById(R.id.prev);
-        nextButton = (ImageButton) rootView.findViewById(R.id.next);
+        yearText = rootView.findViewById(R.id.txtyear);
+        prevButton = rootView.findViewById(R.id.prev);
+        nextButton = rootView.findViewById(R.id.next);
 
         prevButton.setOnClickListener(this::showPreviousYear);
         nextButton.setOnClickListener(this::showNextYear);
         yearText.setOnTouchListener((v, event) -> onYearTouch(v, event));
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setNestedScrollingEnabled(false);
 
-        triimeraSumText = (TextView) rootView.findViewById(R.id.triimera_sum);
+        triimeraSumText = rootView.findViewById(R.id.triimera_sum);
 
         boolean checked = prefs.getBoolean("triimera", true);
 
@@ -580,7 +580,7 @@ public class ArgiesFragment extends Fragment {
                 final android.view.View dialogView = android.view.View.inflate(getContext(),
                         R.layout.dialogyear, null);
 
-                NumberPicker yearPicker = (NumberPicker) dialogView.findViewById(R.id.npicker2);
+                NumberPicker yearPicker = dialogView.findViewById(R.id.npicker2);
 
                 yearPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
@@ -627,8 +627,8 @@ public class ArgiesFragment extends Fragment {
                 View dialogView2 = android.view.View.inflate(getContext(), R.layout.dialog_argies, null);
                 builder2.setView(dialogView2);
 
-                RadioButton gr = (RadioButton) dialogView2.findViewById(R.id.greece);
-                RadioButton cy = (RadioButton) dialogView2.findViewById(R.id.cyprus);
+                RadioButton gr = dialogView2.findViewById(R.id.greece);
+                RadioButton cy = dialogView2.findViewById(R.id.cyprus);
 
                 if (prefs.getInt("country", 30) == 30) {
                     gr.setChecked(true);

@@ -165,16 +165,16 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
         public ItemHolder
                 (View itemView) {
             super(itemView);
-            final TextView monthView = (TextView) itemView.findViewById(R.id.textView1),
-                    dayView = (TextView) itemView.findViewById(R.id.textView2);
-            nameView = (TextView) itemView
+            final TextView monthView = itemView.findViewById(R.id.textView1),
+                    dayView = itemView.findViewById(R.id.textView2);
+            nameView = itemView
                     .findViewById(R.id.textView3);
-            final LinearLayout background = (LinearLayout) itemView
+            final LinearLayout background = itemView
                     .findViewById(R.id.background);
 
-            photoView = (ImageView) itemView.findViewById(R.id.photo);
+            photoView = itemView.findViewById(R.id.photo);
 
-            moreView = (TextView) itemView.findViewById(R.id.submoreeort);
+            moreView = itemView.findViewById(R.id.submoreeort);
 
             itemView.setOnClickListener(view -> showEntryMenu(itemView, view));
         }
@@ -183,7 +183,7 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
             View dialogView = View.inflate(context, R.layout.dialog_epafes,
                     null);
 
-            nameDayView = (TextView) dialogView
+            nameDayView = dialogView
                     .findViewById(R.id.default_dates);
             // The name days are looked up on the thread pool; onPostExecute writes them into
             // nameDayView, which must be set first.
@@ -261,9 +261,9 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
                         entries.get(getAdapterPosition()).getId(), entries.get(getAdapterPosition()).getName(), entries,
                         null, 0, 0, null);
 
-                titleView = (TextView) Objects.requireNonNull(dialog).findViewById(R.id.txtname);
-                editButton = (LinearLayout) bottomSheetView.findViewById(R.id.edit);
-                photoButton = (LinearLayout) bottomSheetView.findViewById(R.id.photo);
+                titleView = Objects.requireNonNull(dialog).findViewById(R.id.txtname);
+                editButton = bottomSheetView.findViewById(R.id.edit);
+                photoButton = bottomSheetView.findViewById(R.id.photo);
                 titleView.setText(entries.get(getAdapterPosition()).getName());
 
                 // Εδώ τώρα είναι ο χειρισμός πάνω στο μενού  (χειρισμοι onClick)

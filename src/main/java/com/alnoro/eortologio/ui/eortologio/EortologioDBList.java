@@ -144,9 +144,9 @@ public class EortologioDBList extends AppCompatActivity {
         View dialogView = View.inflate(view.getContext(),
                 R.layout.dialogaddeortologio, null);
 
-        NumberPicker np1 = (NumberPicker) dialogView.findViewById(R.id.npicker1);
-        NumberPicker np2 = (NumberPicker) dialogView.findViewById(R.id.npicker2);
-        EditText txtName = (EditText) dialogView.findViewById(R.id.txtname);
+        NumberPicker np1 = dialogView.findViewById(R.id.npicker1);
+        NumberPicker np2 = dialogView.findViewById(R.id.npicker2);
+        EditText txtName = dialogView.findViewById(R.id.txtname);
 
         // Blocking descendant focus stops the pickers' text fields from opening the keyboard, so
         // values change only by scrolling.
@@ -207,7 +207,7 @@ public class EortologioDBList extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation
                 (LinearLayoutManager.VERTICAL);
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(entryAdapter);

@@ -66,10 +66,10 @@ public class EortologioListAdapter extends RecyclerView.Adapter<EortologioListAd
 
 		public CardHolder(View v) { //constructor
 			super(v);
-			dayText = (TextView)v.findViewById(R.id.textView1);
-			monthText = (TextView)v.findViewById(R.id.textView2);
-	        nameText = (TextView)v.findViewById(R.id.textView3);
-	        LinearLayout back = (LinearLayout)v.findViewById(R.id.background);
+			dayText = v.findViewById(R.id.textView1);
+			monthText = v.findViewById(R.id.textView2);
+	        nameText = v.findViewById(R.id.textView3);
+	        LinearLayout back = v.findViewById(R.id.background);
             // Taps on the empty-placeholder card also come here, but openDialog does nothing when
             // items is empty.
             v.setOnClickListener(view -> openDialog(view));
@@ -134,13 +134,13 @@ public class EortologioListAdapter extends RecyclerView.Adapter<EortologioListAd
 	    // reenableView turns the sheet view back on when the dialog is dismissed.
 	    bottomSheet.setEnabled(false);
 	    dialog.setOnDismissListener(dialog1 -> reenableView(bottomSheet, dialog1));
-	    nameView = (TextView)dialog.findViewById(R.id.txtname);
-	    LinearLayout contact = (LinearLayout) dialog.findViewById(R.id.llcontact);
-	    LinearLayout sms = (LinearLayout) dialog.findViewById(R.id.llsms);
-	    LinearLayout call = (LinearLayout) dialog.findViewById(R.id.llcall);
-	    LinearLayout email = (LinearLayout) dialog.findViewById(R.id.llemail);
-        LinearLayout edit = (LinearLayout) dialog.findViewById(R.id.edit);
-        LinearLayout delete = (LinearLayout) dialog.findViewById(R.id.delete);
+	    nameView = dialog.findViewById(R.id.txtname);
+	    LinearLayout contact = dialog.findViewById(R.id.llcontact);
+	    LinearLayout sms = dialog.findViewById(R.id.llsms);
+	    LinearLayout call = dialog.findViewById(R.id.llcall);
+	    LinearLayout email = dialog.findViewById(R.id.llemail);
+        LinearLayout edit = dialog.findViewById(R.id.edit);
+        LinearLayout delete = dialog.findViewById(R.id.delete);
 	    // The contact, SMS, call and email rows apply only to contacts, so they are hidden for
 	    // plain name-day entries.
 	    contact.setVisibility(View.GONE);
@@ -160,11 +160,11 @@ public class EortologioListAdapter extends RecyclerView.Adapter<EortologioListAd
         dialog.dismiss();
         androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(v1.getContext());
         View viewd = View.inflate(context, R.layout.dialogaddeortologio, null);
-        NumberPicker np = (NumberPicker)viewd.findViewById(R.id.npicker1);
-        NumberPicker mn = (NumberPicker)viewd.findViewById(R.id.npicker2);
+        NumberPicker np = viewd.findViewById(R.id.npicker1);
+        NumberPicker mn = viewd.findViewById(R.id.npicker2);
         np.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         mn.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        EditText txtname = (EditText) viewd.findViewById(R.id.txtname);
+        EditText txtname = viewd.findViewById(R.id.txtname);
         // The selection is read again from selectedPosition, because the static fields may hold
         // values from another tap.
         selectedName = items.get(selectedPosition).getName();

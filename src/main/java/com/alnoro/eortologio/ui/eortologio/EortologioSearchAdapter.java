@@ -97,15 +97,15 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
 
         public SearchHolder(View v) {
             super(v);
-            nameText = (TextView)v.findViewById(R.id.textView1);
-            dateText = (TextView)v.findViewById(R.id.textView2);
-            infoText = (TextView)v.findViewById(R.id.textView3);
-            LinearLayout background = (LinearLayout)v.findViewById(R.id.background);
-            photoView = (ImageView)v.findViewById(R.id.photo);
-            TextView link = (TextView)v.findViewById(R.id.submoreeort);
-            monthText = (TextView)v.findViewById(R.id.txtmonth);
-            yearText = (TextView)v.findViewById(R.id.txtyear);
-            pinIcon = (TextView)v.findViewById(R.id.pin);
+            nameText = v.findViewById(R.id.textView1);
+            dateText = v.findViewById(R.id.textView2);
+            infoText = v.findViewById(R.id.textView3);
+            LinearLayout background = v.findViewById(R.id.background);
+            photoView = v.findViewById(R.id.photo);
+            TextView link = v.findViewById(R.id.submoreeort);
+            monthText = v.findViewById(R.id.txtmonth);
+            yearText = v.findViewById(R.id.txtyear);
+            pinIcon = v.findViewById(R.id.pin);
             v.setOnClickListener(this);
         }
 
@@ -130,9 +130,9 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
                 }
                 Objects.requireNonNull(dialog);
 
-                nameView = (TextView)dialog.findViewById(R.id.txtname);
-                editButton = (LinearLayout)dialog.findViewById(R.id.edit);
-                photoButton = (LinearLayout)dialog.findViewById(R.id.photo);
+                nameView = dialog.findViewById(R.id.txtname);
+                editButton = dialog.findViewById(R.id.edit);
+                photoButton = dialog.findViewById(R.id.photo);
                 nameView.setText(displayItems.get(getAdapterPosition()).getName());
                 dialog.setOnDismissListener(dialog1 -> restoreView(dialog1));
                 editButton.setOnClickListener(v1 -> showNameDayDialog(v1));
@@ -155,7 +155,7 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
          */
         private void showNameDayDialog(View v) {
             View layout = View.inflate(v.getContext(), R.layout.dialog_epafes, null);
-            dateView = (TextView)layout.findViewById(R.id.default_dates);
+            dateView = layout.findViewById(R.id.default_dates);
             // This task fills dateView in the background. dateView must be assigned before the
             // task starts, because onPostExecute writes to it.
             new NameDayTask(EortologioSearchAdapter.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getLayoutPosition());

@@ -99,7 +99,7 @@ public class Epafes
     }
 
     private void addBannerAd() {
-        FrameLayout adContainerView = (FrameLayout) findViewById(R.id.adView);
+        FrameLayout adContainerView = findViewById(R.id.adView);
 
         // The banner of an earlier resume is removed, so only one is shown.
         adContainerView.removeAllViews();
