@@ -71,8 +71,8 @@ public class PagkosmiesFragment extends Fragment {
 	
 	
 	// ============================ method to get the name and number of the days of the month
-	private ArrayList<CalendarDay> getBulletArrayArgies(int monthStr, int yearInt) {
-		switch (monthStr) {
+	private ArrayList<CalendarDay> getBulletArrayArgies(int month, int year) {
+		switch (month) {
 			default:
 				daysInMonth = 31;
 				break;
@@ -81,7 +81,7 @@ public class PagkosmiesFragment extends Fragment {
 				 * Leap Year => February is 29 days
 				 * Ordinary Year => February is 28 days
 				 */
-				if (CalendarUtils.isLeapYear(yearInt)) {
+				if (CalendarUtils.isLeapYear(year)) {
 					daysInMonth = 29;
 				} else {
 					daysInMonth = 28;
@@ -97,7 +97,7 @@ public class PagkosmiesFragment extends Fragment {
 		// This replaces the shared static calendar, so after the call selectedCalendar points at
 		// the last day built in this loop.
 		selectedCalendar = new GregorianCalendar();
-		CalendarDay DateAndLabel; // for the list of labels that have text
+		CalendarDay calendarDay; // for the list of labels that have text
 		// days that have entries
 		ArrayList<CalendarDay> list = new ArrayList<>();
 		int dayNumber;
@@ -109,11 +109,11 @@ public class PagkosmiesFragment extends Fragment {
 			// current month. Lenient rollover can shift it there, but the later month and year
 			// sets are what get() resolves against.
 			selectedCalendar.set(GregorianCalendar.DAY_OF_MONTH, Integer.parseInt(shortDate));
-			selectedCalendar.set(GregorianCalendar.MONTH, monthStr);
-			selectedCalendar.set(GregorianCalendar.YEAR, yearInt);
-			int day = selectedCalendar.get(GregorianCalendar.DAY_OF_WEEK);
+			selectedCalendar.set(GregorianCalendar.MONTH, month);
+			selectedCalendar.set(GregorianCalendar.YEAR, year);
+			int dayOfWeek = selectedCalendar.get(GregorianCalendar.DAY_OF_WEEK);
 
-			switch (day) {
+			switch (dayOfWeek) {
 				case Calendar.MONDAY: // 2
 					weekdayName = getString(R.string.mon);
 					break;
@@ -178,15 +178,15 @@ public class PagkosmiesFragment extends Fragment {
 			}
 			
 			// only days with a non-empty bullet text are listed
-			if (!BulletTextUtils.getDateDescription(dayNumber + 1, monthStr, yearInt, getContext()).equals(new SpannableString(""))) {
-				DateAndLabel = new CalendarDay(
+			if (!BulletTextUtils.getDateDescription(dayNumber + 1, month, year, getContext()).equals(new SpannableString(""))) {
+				calendarDay = new CalendarDay(
 						"" + (dayNumber + 1),
 						"" + weekdayName,
-						BulletTextUtils.getDateDescription(dayNumber + 1, monthStr, yearInt, getContext()),
+						BulletTextUtils.getDateDescription(dayNumber + 1, month, year, getContext()),
 						"" + monthName,
 						selectedCalendar.get(GregorianCalendar.YEAR),
-						monthStr);
-				list.add(DateAndLabel);
+						month);
+				list.add(calendarDay);
 			}
 		}
 		// position of today's entry, used to scroll to it; the top when today has none
