@@ -1275,8 +1275,8 @@ public class EortologioFragment extends Fragment {
                     Objects.requireNonNull(cursor);
                     if (cursor.moveToFirst() && cursor.getCount() > 0) {
 
-                        Map<Integer, String> contactsGiven = new HashMap<>();
-                        Map<Integer, String> contactsNumbers = new HashMap<>();
+                        Map<Integer, String> displayNames = new HashMap<>();
+                        Map<Integer, String> givenNames = new HashMap<>();
 
                         do {
                             int contactId = Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID)));
@@ -1285,29 +1285,29 @@ public class EortologioFragment extends Fragment {
 
                             // When a contact id shows up again, the longer non-empty given name is
                             // kept.
-                            if (contactsNumbers.containsKey(contactId)) {
-                                if (fullNameGiven != null && !fullNameGiven.isEmpty() && contactsNumbers.get(contactId) != null) {
-                                    if (!contactsNumbers.get(contactId).isEmpty() && fullNameGiven.length() > Objects.requireNonNull(contactsNumbers.get(contactId)).length()) {
-                                        contactsNumbers.remove(contactId);
-                                        contactsNumbers.put(contactId, fullNameGiven);
+                            if (givenNames.containsKey(contactId)) {
+                                if (fullNameGiven != null && !fullNameGiven.isEmpty() && givenNames.get(contactId) != null) {
+                                    if (!givenNames.get(contactId).isEmpty() && fullNameGiven.length() > Objects.requireNonNull(givenNames.get(contactId)).length()) {
+                                        givenNames.remove(contactId);
+                                        givenNames.put(contactId, fullNameGiven);
                                     }
                                 }
                             } else {
                                 if (fullNameGiven != null && !fullNameGiven.isEmpty()) {
-                                    contactsNumbers.put(contactId, fullNameGiven);
+                                    givenNames.put(contactId, fullNameGiven);
                                 }
                             }
 
                             if (displayName != null && !displayName.isEmpty()) {
-                                contactsGiven.put(contactId, displayName);
+                                displayNames.put(contactId, displayName);
                             }
                         } while (cursor.moveToNext());
                         cursor.close();
-                        for (Integer k : contactsGiven.keySet()) {
+                        for (Integer k : displayNames.keySet()) {
 
                             int countBefore = count;
-                            String contactNickname = contactsGiven.get(k);
-                            String contactRealnamegreek = contactsNumbers.get(k);
+                            String contactNickname = displayNames.get(k);
+                            String contactRealnamegreek = givenNames.get(k);
 
                             // These lists are appended to on every run and are never cleared here.
                             fragment.contactNames.add(contactNickname);
@@ -1524,37 +1524,37 @@ public class EortologioFragment extends Fragment {
                     // name taken directly from the structured-name rows.
                     if (fCursor.moveToFirst() && fCursor.getCount() > 0) {
 
-                        Map<Integer, String> contactsGiven = new HashMap<>();
-                        Map<Integer, String> contactsNumbers = new HashMap<>();
+                        Map<Integer, String> displayNames = new HashMap<>();
+                        Map<Integer, String> givenNames = new HashMap<>();
 
                         do {
                             int contactId = Integer.parseInt(fCursor.getString(fCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID)));
                             String fullNameGiven = fCursor.getString(fCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
                             String displayName = fCursor.getString(fCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
 
-                            if (contactsNumbers.containsKey(contactId)) {
-                                if (fullNameGiven != null && !fullNameGiven.isEmpty() && contactsNumbers.get(contactId) != null) {
-                                    if (!contactsNumbers.get(contactId).isEmpty() && fullNameGiven.length() > Objects.requireNonNull(contactsNumbers.get(contactId)).length()) {
-                                        contactsNumbers.remove(contactId);
-                                        contactsNumbers.put(contactId, fullNameGiven);
+                            if (givenNames.containsKey(contactId)) {
+                                if (fullNameGiven != null && !fullNameGiven.isEmpty() && givenNames.get(contactId) != null) {
+                                    if (!givenNames.get(contactId).isEmpty() && fullNameGiven.length() > Objects.requireNonNull(givenNames.get(contactId)).length()) {
+                                        givenNames.remove(contactId);
+                                        givenNames.put(contactId, fullNameGiven);
                                     }
                                 }
                             } else {
                                 if (fullNameGiven != null && !fullNameGiven.isEmpty()) {
-                                    contactsNumbers.put(contactId, fullNameGiven);
+                                    givenNames.put(contactId, fullNameGiven);
                                 }
                             }
 
                             if (displayName != null && !displayName.isEmpty()) {
-                                contactsGiven.put(contactId, displayName);
+                                displayNames.put(contactId, displayName);
                             }
                         } while (fCursor.moveToNext());
                         fCursor.close();
-                        for (Integer k : contactsGiven.keySet()) {
+                        for (Integer k : displayNames.keySet()) {
 
                             int countBefore = count;
-                            String contactNickname = contactsGiven.get(k);
-                            String contactRealnamegreek = contactsNumbers.get(k);
+                            String contactNickname = displayNames.get(k);
+                            String contactRealnamegreek = givenNames.get(k);
 
                             fragment.contactNames.add(contactNickname);
                             fragment.contactIds.add(k);
