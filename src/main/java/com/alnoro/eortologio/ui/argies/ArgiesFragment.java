@@ -206,7 +206,7 @@ public class ArgiesFragment extends Fragment {
         boolean mayDayMonday, mayDayFriday;
         nrm = nm = nf = nc = ne = false;
         mayDayMonday = mayDayFriday = false;
-        Calendar dg = new GregorianCalendar(y, 4, 1); // May 1
+        Calendar dg = new GregorianCalendar(y, Calendar.MAY, 1);
 
         // daysBetween compares May 1 with Good Friday. A value of 1 means May 1 is the day before
         // Good Friday, so Thursday to Easter Monday runs as five days off.
@@ -778,7 +778,7 @@ public class ArgiesFragment extends Fragment {
 
         Calendar cal = new GregorianCalendar();
         cal.set(Calendar.DAY_OF_MONTH, 26);
-        cal.set(Calendar.MONTH, 11);
+        cal.set(Calendar.MONTH, Calendar.DECEMBER);
         cal.set(Calendar.YEAR, year);
 
         switch (cal.get(Calendar.DAY_OF_WEEK)) {
@@ -798,7 +798,7 @@ public class ArgiesFragment extends Fragment {
 
         Calendar cal = new GregorianCalendar();
         cal.set(Calendar.DAY_OF_MONTH, day);
-        cal.set(Calendar.MONTH, 11);
+        cal.set(Calendar.MONTH, Calendar.DECEMBER);
         cal.set(Calendar.YEAR, year);
 
         switch (cal.get(Calendar.DAY_OF_WEEK)) {
