@@ -695,9 +695,9 @@ public class ArgiesFragment extends Fragment {
         // badge_argies preference is on; post delays it until the list is laid out.
         if (currentCalendar.get(Calendar.YEAR) == yearCalendar.get(Calendar.YEAR)) {
             for (int i = 0; i < highlightPositions.size(); i++) {
-                final int y = i;
+                final int index = i;
                 if (sharedPrefs.getBoolean("badge_argies", false)) {
-                    recyclerView.post(() -> scrollToItem(y));
+                    recyclerView.post(() -> scrollToItem(index));
                 }
             }
         }
