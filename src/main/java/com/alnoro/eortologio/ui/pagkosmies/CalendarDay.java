@@ -15,7 +15,7 @@ public class CalendarDay {
 	
 	
 	public int getMonth() {
-		// Zero based, as passed to getBulletArrayArgies, and compared directly with
+		// Zero based, as passed to buildMonthDays, and compared directly with
 		// Calendar.MONTH.
 		return month;
 	}

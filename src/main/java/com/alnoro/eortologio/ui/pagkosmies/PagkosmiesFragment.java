@@ -71,7 +71,7 @@ public class PagkosmiesFragment extends Fragment {
 	
 	
 	// ============================ method to get the name and number of the days of the month
-	private ArrayList<CalendarDay> getBulletArrayArgies(int month, int year) {
+	private ArrayList<CalendarDay> buildMonthDays(int month, int year) {
 		switch (month) {
 			default:
 				daysInMonth = 31;
@@ -232,8 +232,8 @@ public class PagkosmiesFragment extends Fragment {
 		
 		// Fill list with current month
 		context = getContext();
-		// Built before the view exists, so getBulletArrayArgies must not touch any views.
-		adapter = new CalendarAdapter(getBulletArrayArgies(selectedMonth, selectedYear));
+		// Built before the view exists, so buildMonthDays must not touch any views.
+		adapter = new CalendarAdapter(buildMonthDays(selectedMonth, selectedYear));
 		
 		// double tap on the title returns to the current year
 		gestureDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
@@ -251,7 +251,7 @@ public class PagkosmiesFragment extends Fragment {
 				selectedCalendar = Calendar.getInstance();
 				selectedYear = selectedCalendar.get(Calendar.YEAR);
 				currentYear = selectedYear;
-				adapter = new CalendarAdapter(getBulletArrayArgies(selectedMonth, selectedYear));
+				adapter = new CalendarAdapter(buildMonthDays(selectedMonth, selectedYear));
 				refreshCalendarView();
 				return super.onDoubleTap(e);
 			}
@@ -288,12 +288,12 @@ public class PagkosmiesFragment extends Fragment {
 	
 	// ================================      prev button
 	private void showPreviousMonth(View view) {
-		// Moves the shared calendar that getBulletArrayArgies has just rebuilt. Calendar.add rolls
+		// Moves the shared calendar that buildMonthDays has just rebuilt. Calendar.add rolls
 		// the year over, for example January 2024 minus one month gives December 2023.
 		selectedCalendar.add(GregorianCalendar.MONTH, -1);
 		selectedYear = selectedCalendar.get(Calendar.YEAR);
 		selectedMonth = selectedCalendar.get(Calendar.MONTH);
-		adapter = new CalendarAdapter(getBulletArrayArgies(selectedMonth, selectedYear));
+		adapter = new CalendarAdapter(buildMonthDays(selectedMonth, selectedYear));
 		refreshCalendarView();
 	}
 	
@@ -302,7 +302,7 @@ public class PagkosmiesFragment extends Fragment {
 		selectedCalendar.add(GregorianCalendar.MONTH, 1);
 		selectedYear = selectedCalendar.get(Calendar.YEAR);
 		selectedMonth = selectedCalendar.get(Calendar.MONTH);
-		adapter = new CalendarAdapter(getBulletArrayArgies(selectedMonth, selectedYear));
+		adapter = new CalendarAdapter(buildMonthDays(selectedMonth, selectedYear));
 		refreshCalendarView();
 	}
 	
@@ -316,7 +316,7 @@ public class PagkosmiesFragment extends Fragment {
 		selectedYear = npYear.getValue();
 		selectedMonthPicked = npMonth.getValue();
 		selectedMonth = selectedMonthPicked;
-		adapter = new CalendarAdapter(getBulletArrayArgies(selectedMonthPicked, selectedYear));
+		adapter = new CalendarAdapter(buildMonthDays(selectedMonthPicked, selectedYear));
 		// Only the year is written back, so the title's month comes from whatever month
 		// selectedCalendar already held.
 		selectedCalendar.set(Calendar.YEAR, selectedYear);
