@@ -218,12 +218,12 @@ public class EortologioDBList extends AppCompatActivity {
 
         // 12 dp and 16 dp are turned into pixels for the current screen before being given to the
         // item decoration.
-        int spacingInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
+        int bottomSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
 			 getResources().getDisplayMetrics());
 
-        int minSpacingInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
+        int topSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
 			 getResources().getDisplayMetrics());
 
-        recyclerView.addItemDecoration(new SpacingItemDecoration(spacingInDp, minSpacingInDp));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(bottomSpacing, topSpacing));
     }
 }

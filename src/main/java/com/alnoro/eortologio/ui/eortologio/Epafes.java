@@ -158,9 +158,9 @@ public class Epafes
         this.setTitle(getResources().getString(R.string.contacts));
         // Zero dp gives no spacing on the first axis; 12 dp is scaled to pixels for the current
         // screen density.
-        int spacing_dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics());
-        int spacing_dp2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
-        recyclerView.addItemDecoration(new SpacingItemDecoration(spacing_dp, spacing_dp2));
+        int bottomSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics());
+        int topSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
+        recyclerView.addItemDecoration(new SpacingItemDecoration(bottomSpacing, topSpacing));
         if (getResources().getBoolean(R.bool.portrait_only)) this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ContactsLoader contactsLoader= new ContactsLoader (Epafes.this);
         // Runs on the shared thread pool instead of the default serial executor, so this load does

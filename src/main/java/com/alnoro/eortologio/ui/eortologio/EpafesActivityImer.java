@@ -178,10 +178,10 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
         RelativeLayout body = findViewById(R.id.body);
         header = findViewById(R.id.header);
 
-        int horizontalSpacingInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
-        int verticalSpacingInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
+        int bottomSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
+        int topSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
 
-        recycler.addItemDecoration(new SpacingItemDecoration(horizontalSpacingInPixels, verticalSpacingInPixels));
+        recycler.addItemDecoration(new SpacingItemDecoration(bottomSpacing, topSpacing));
 
         // A recreated activity gets no shared element transition, so load right away
         if (savedInstanceState != null) {
