@@ -42,10 +42,10 @@ public class EortologioSByName extends AppCompatActivity {
     boolean pendingFocus = false;
 
     EditText searchBox;
-    ListView namesList, placesList;
+    ListView namesList, feastsList;
 
     NameDayAdapter nameAdapter;
-    FeastAdapter placeAdapter;
+    FeastAdapter feastAdapter;
 
     public static ArrayList<NameDayItem> copyNames(List<NameDayItem> namesList) {
         return new ArrayList<>(namesList);
@@ -68,8 +68,8 @@ public class EortologioSByName extends AppCompatActivity {
         return items;
     }
 
-    public static ArrayList<Feast> copyPlaces(List<Feast> placesList) {
-        return new ArrayList<>(placesList);
+    public static ArrayList<Feast> copyFeasts(List<Feast> feastsList) {
+        return new ArrayList<>(feastsList);
     }
 
     /**
@@ -82,7 +82,7 @@ public class EortologioSByName extends AppCompatActivity {
 
     }
 
-    private static int comparePlaces(Feast nea1, Feast nea2) {
+    private static int compareFeasts(Feast nea1, Feast nea2) {
         Collator greekCollator = Collator.getInstance(Locale.getDefault());
         return greekCollator.compare(nea1.getName(), nea2.getName());
     }
@@ -91,17 +91,17 @@ public class EortologioSByName extends AppCompatActivity {
      * Works on copies, so sorting and adding user names never change the shared lists in
      * MainActivity.
      */
-    public void setupLists(Context context, ListView namesList, ListView placesList) {
+    public void setupLists(Context context, ListView namesList, ListView feastsList) {
 
         ArrayList<NameDayItem> nea = copyNames(MainActivity.entries);
-        List<Feast> neapa = copyPlaces(MainActivity.fragmentItems);
+        List<Feast> neapa = copyFeasts(MainActivity.fragmentItems);
 
         // User-added names are merged before sorting so they appear in alphabetical order among
         // the built-in ones.
         nea.addAll(loadNameItems());
 
         Collections.sort(nea, (nea1, nea2) -> compareNames(nea1, nea2));
-        Collections.sort(neapa, (nea1, nea2) -> comparePlaces(nea1, nea2));
+        Collections.sort(neapa, (nea1, nea2) -> compareFeasts(nea1, nea2));
 
         int neaSize = nea.size(), neapaSize = neapa.size();
 
@@ -115,11 +115,11 @@ public class EortologioSByName extends AppCompatActivity {
             months[i] = nea.get(i).getMonth();
         }
 
-        String[] places = new String[neapaSize];
+        String[] feastNames = new String[neapaSize];
         String[] descrs = new String[neapaSize];
 
         for (int i = 0; i < neapaSize; i++) {
-            places[i] = neapa.get(i).getName();
+            feastNames[i] = neapa.get(i).getName();
             descrs[i] = neapa.get(i).getDescription();
         }
         ArrayList<NameDayItem> nea2 = new ArrayList<>();
@@ -133,24 +133,24 @@ public class EortologioSByName extends AppCompatActivity {
         ArrayList<Feast> neapa2 = new ArrayList<>();
 
         for (int i = 0; i < neapaSize; i++) {
-            if (places[i] != null) {
+            if (feastNames[i] != null) {
                 // The third Feast argument is always 0 here; only name and description are kept
                 // from the sorted list.
-                neapa2.add(new Feast(places[i], descrs[i], 0));
+                neapa2.add(new Feast(feastNames[i], descrs[i], 0));
             }
         }
 
         nameAdapter = new NameDayAdapter(context, nea2);
 
-        placeAdapter = new FeastAdapter(context, neapa2);
+        feastAdapter = new FeastAdapter(context, neapa2);
 
         namesList.setAdapter(nameAdapter);
-        placesList.setAdapter(placeAdapter);
+        feastsList.setAdapter(feastAdapter);
 
         // Text typed before the lists existed is applied now.
         String filterText = searchBox.getText().toString().toLowerCase(Locale.getDefault());
         nameAdapter.filter(filterText);
-        placeAdapter.filter(filterText);
+        feastAdapter.filter(filterText);
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -177,10 +177,10 @@ public class EortologioSByName extends AppCompatActivity {
         searchBox = findViewById(R.id.search);
 
         namesList = findViewById(R.id.list1);
-        placesList = findViewById(R.id.list2);
+        feastsList = findViewById(R.id.list2);
 
         namesList.setTextFilterEnabled(true);
-        placesList.setTextFilterEnabled(true);
+        feastsList.setTextFilterEnabled(true);
 
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
@@ -201,7 +201,7 @@ public class EortologioSByName extends AppCompatActivity {
                 try {
                     nameAdapter.filter(filterText);
 
-                    placeAdapter.filter(filterText);
+                    feastAdapter.filter(filterText);
 
                 } catch (Exception e) {
                 }
@@ -218,7 +218,7 @@ public class EortologioSByName extends AppCompatActivity {
             public void onTransitionEnd(Transition transition) {
                 // The flag makes setup run only once, even if the transition ends again later.
                 if (pendingFocus) {
-                    setupLists(EortologioSByName.this, namesList, placesList);
+                    setupLists(EortologioSByName.this, namesList, feastsList);
                     searchBox.requestFocus();
                     InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(
                             getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE));
@@ -234,7 +234,7 @@ public class EortologioSByName extends AppCompatActivity {
 
         // A recreated activity gets no shared-element transition, so the lists are filled now.
         if (savedInstanceState != null) {
-            setupLists(EortologioSByName.this, namesList, placesList);
+            setupLists(EortologioSByName.this, namesList, feastsList);
             pendingFocus = false;
         }
     }
@@ -244,7 +244,7 @@ public class EortologioSByName extends AppCompatActivity {
         super.onResume();
         // A start without a scene transition never ends one, so the lists are filled here.
         if (pendingFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isActivityTransitionRunning()) {
-            setupLists(EortologioSByName.this, namesList, placesList);
+            setupLists(EortologioSByName.this, namesList, feastsList);
             pendingFocus = false;
         }
     }
