@@ -13,6 +13,7 @@ public class ContactEntry {
     private final Uri photoUrl;
     private final String category;
     private final String dayText;
+    /** Days from today to the name day (Integer.MAX_VALUE without one); the list is sorted by it. */
     private final int day;
     private final int month;
     private final int year;

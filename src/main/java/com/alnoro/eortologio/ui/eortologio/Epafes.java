@@ -357,7 +357,7 @@ public class Epafes
          * match.
          */
         private static int customCompare(ContactEntry a, ContactEntry b) {
-            // Day is compared before month, so day 1 of any month comes before day 2 of any month.
+            // getDay counts the days from today to the name day, so the nearest name days come first.
             int day1 = Integer.valueOf(a.getDay()).compareTo(Integer.valueOf(b.getDay()));
             if (day1 != 0) return day1;
             int month1 = Integer.valueOf(a.getMonth()).compareTo(Integer.valueOf(b.getMonth()));
