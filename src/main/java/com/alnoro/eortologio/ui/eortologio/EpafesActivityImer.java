@@ -467,16 +467,16 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
 
             // Builds the "dd/MM" key for the dateEntries and holiday maps, with months shifted
             // from zero-based. Day 5 of month 0 gives "05/01"; day 23 of month 11 gives "23/12".
-            String dur;
+            String dateKey;
             if (startDay < 10) {
-                dur = "0" + startDay;
+                dateKey = "0" + startDay;
             } else {
-                dur = "" + startDay;
+                dateKey = "" + startDay;
             }
             if (startMonth + 1 < 10) {
-                dur = dur + "/0" + (startMonth + 1);
+                dateKey = dateKey + "/0" + (startMonth + 1);
             } else {
-                dur = dur + "/" + (startMonth + 1);
+                dateKey = dateKey + "/" + (startMonth + 1);
             }
 
             JSONArray names;
@@ -484,9 +484,9 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
             // Falls back to the holiday file when the cached map cannot be read. A missing key
             // gives null here, and the null check below then leaves the name list empty.
             try {
-                names = MainActivity.dateEntries.get(dur);
+                names = MainActivity.dateEntries.get(dateKey);
             } catch (Exception e) {
-                names = CalendarUtils.loadHolidays(act.context).get(dur);
+                names = CalendarUtils.loadHolidays(act.context).get(dateKey);
             }
 
             List<String> entriesNames = new ArrayList<>();
