@@ -206,7 +206,7 @@ public class ArgiesFragment extends Fragment {
         boolean mayDayMonday, mayDayFriday;
         nrm = nm = nf = nc = ne = false;
         mayDayMonday = mayDayFriday = false;
-        Calendar dg = new GregorianCalendar(y, 4, 1); // May 1
+        Calendar dg = new GregorianCalendar(y, Calendar.MAY, 1);
 
         // daysBetween compares May 1 with Good Friday. A value of 1 means May 1 is the day before
         // Good Friday, so Thursday to Easter Monday runs as five days off.
@@ -518,20 +518,20 @@ public class ArgiesFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_argies, container, false);
 
-        yearText = (TextView) rootView.findViewById(R.id.txtyear);
-        prevButton = (ImageButton) rootView.findViewById(R.id.prev);
-        nextButton = (ImageButton) rootView.findViewById(R.id.next);
+        yearText = rootView.findViewById(R.id.txtyear);
+        prevButton = rootView.findViewById(R.id.prev);
+        nextButton = rootView.findViewById(R.id.next);
 
         prevButton.setOnClickListener(this::showPreviousYear);
         nextButton.setOnClickListener(this::showNextYear);
         yearText.setOnTouchListener((v, event) -> onYearTouch(v, event));
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setNestedScrollingEnabled(false);
 
-        triimeraSumText = (TextView) rootView.findViewById(R.id.triimera_sum);
+        triimeraSumText = rootView.findViewById(R.id.triimera_sum);
 
         boolean checked = prefs.getBoolean("triimera", true);
 
@@ -580,7 +580,7 @@ public class ArgiesFragment extends Fragment {
                 final android.view.View dialogView = android.view.View.inflate(getContext(),
                         R.layout.dialogyear, null);
 
-                NumberPicker yearPicker = (NumberPicker) dialogView.findViewById(R.id.npicker2);
+                NumberPicker yearPicker = dialogView.findViewById(R.id.npicker2);
 
                 yearPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
@@ -627,8 +627,8 @@ public class ArgiesFragment extends Fragment {
                 View dialogView2 = android.view.View.inflate(getContext(), R.layout.dialog_argies, null);
                 builder2.setView(dialogView2);
 
-                RadioButton gr = (RadioButton) dialogView2.findViewById(R.id.greece);
-                RadioButton cy = (RadioButton) dialogView2.findViewById(R.id.cyprus);
+                RadioButton gr = dialogView2.findViewById(R.id.greece);
+                RadioButton cy = dialogView2.findViewById(R.id.cyprus);
 
                 if (prefs.getInt("country", 30) == 30) {
                     gr.setChecked(true);
@@ -695,9 +695,9 @@ public class ArgiesFragment extends Fragment {
         // badge_argies preference is on; post delays it until the list is laid out.
         if (currentCalendar.get(Calendar.YEAR) == yearCalendar.get(Calendar.YEAR)) {
             for (int i = 0; i < highlightPositions.size(); i++) {
-                final int y = i;
+                final int index = i;
                 if (sharedPrefs.getBoolean("badge_argies", false)) {
-                    recyclerView.post(() -> scrollToItem(y));
+                    recyclerView.post(() -> scrollToItem(index));
                 }
             }
         }
@@ -778,7 +778,7 @@ public class ArgiesFragment extends Fragment {
 
         Calendar cal = new GregorianCalendar();
         cal.set(Calendar.DAY_OF_MONTH, 26);
-        cal.set(Calendar.MONTH, 11);
+        cal.set(Calendar.MONTH, Calendar.DECEMBER);
         cal.set(Calendar.YEAR, year);
 
         switch (cal.get(Calendar.DAY_OF_WEEK)) {
@@ -798,7 +798,7 @@ public class ArgiesFragment extends Fragment {
 
         Calendar cal = new GregorianCalendar();
         cal.set(Calendar.DAY_OF_MONTH, day);
-        cal.set(Calendar.MONTH, 11);
+        cal.set(Calendar.MONTH, Calendar.DECEMBER);
         cal.set(Calendar.YEAR, year);
 
         switch (cal.get(Calendar.DAY_OF_WEEK)) {

@@ -38,7 +38,7 @@ import app.data.ContactEvent;
 public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.ItemHolder> {
 
     public interface PhotoClickListener {
-        void onPhotoSelected(ImageView photoView, String eortologioName);
+        void onPhotoSelected(ImageView photoView, String contactId);
     }
     public interface ContextProvider {
         Context getContext();
@@ -165,16 +165,16 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
         public ItemHolder
                 (View itemView) {
             super(itemView);
-            final TextView monthView = (TextView) itemView.findViewById(R.id.textView1),
-                    dayView = (TextView) itemView.findViewById(R.id.textView2);
-            nameView = (TextView) itemView
+            final TextView monthView = itemView.findViewById(R.id.textView1),
+                    dayView = itemView.findViewById(R.id.textView2);
+            nameView = itemView
                     .findViewById(R.id.textView3);
-            final LinearLayout background = (LinearLayout) itemView
+            final LinearLayout background = itemView
                     .findViewById(R.id.background);
 
-            photoView = (ImageView) itemView.findViewById(R.id.photo);
+            photoView = itemView.findViewById(R.id.photo);
 
-            moreView = (TextView) itemView.findViewById(R.id.submoreeort);
+            moreView = itemView.findViewById(R.id.submoreeort);
 
             itemView.setOnClickListener(view -> showEntryMenu(itemView, view));
         }
@@ -183,7 +183,7 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
             View dialogView = View.inflate(context, R.layout.dialog_epafes,
                     null);
 
-            nameDayView = (TextView) dialogView
+            nameDayView = dialogView
                     .findViewById(R.id.default_dates);
             // The name days are looked up on the thread pool; onPostExecute writes them into
             // nameDayView, which must be set first.
@@ -205,7 +205,7 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
          * The photo is saved only when the photo screen marked it as changed, and the flag is
          * reset so it is not saved twice.
          */
-        private void confirmPhotoRemove(DialogInterface dialog, int which) {
+        private void savePhotoChoice(DialogInterface dialog, int which) {
             // Save the chosen photo if it was changed
             if (EpafesActivityImer.photoChanged) {
                 EortologioUtils.savePhoto(entries.get(getLayoutPosition()).getId(),
@@ -216,7 +216,7 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
 
         }
 
-        private void cancelPhotoRemove(DialogInterface dialog, int which) {
+        private void cancelPhotoChoice(DialogInterface dialog, int which) {
             // Refresh the list and close the dialog
             notifyDataSetChanged();
             dialog.dismiss();
@@ -236,9 +236,9 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
                     .setView(dialogView)
                     .setCancelable(true)
                     .setPositiveButton(android.R.string.ok, (dialog, which) ->
-                            confirmPhotoRemove(dialog, which))
+                            savePhotoChoice(dialog, which))
                     .setNegativeButton(android.R.string.cancel, (dialog, which) ->
-                            cancelPhotoRemove(dialog, which))
+                            cancelPhotoChoice(dialog, which))
                     .show();
 
             dialog.dismiss();
@@ -261,19 +261,19 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
                         entries.get(getAdapterPosition()).getId(), entries.get(getAdapterPosition()).getName(), entries,
                         null, 0, 0, null);
 
-                titleView = (TextView) Objects.requireNonNull(dialog).findViewById(R.id.txtname);
-                editButton = (LinearLayout) bottomSheetView.findViewById(R.id.edit);
-                photoButton = (LinearLayout) bottomSheetView.findViewById(R.id.photo);
+                titleView = Objects.requireNonNull(dialog).findViewById(R.id.txtname);
+                editButton = bottomSheetView.findViewById(R.id.edit);
+                photoButton = bottomSheetView.findViewById(R.id.photo);
                 titleView.setText(entries.get(getAdapterPosition()).getName());
 
                 // Εδώ τώρα είναι ο χειρισμός πάνω στο μενού  (χειρισμοι onClick)
-                editButton.setOnClickListener(view14 -> showNameDayInfo(view14));
+                editButton.setOnClickListener(v -> showNameDayInfo(v));
 
-                photoButton.setOnClickListener(view14 -> showPhotoMenu(view14));
+                photoButton.setOnClickListener(v -> showPhotoMenu(v));
 
                 LinearLayout llcontact = bottomSheetView.findViewById(R.id.llcontact);
 
-                llcontact.setOnClickListener(view14 -> openContacts(view14));
+                llcontact.setOnClickListener(v -> openContacts(v));
 
                 dialog.show();
             }
@@ -286,8 +286,8 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
         int lastPosition = -1;
         private final WeakReference<EortologioAdapter> adapterReference;
 
-        public NameDayTask(EortologioAdapter activity) {
-            adapterReference = new WeakReference<>(activity);
+        public NameDayTask(EortologioAdapter adapter) {
+            adapterReference = new WeakReference<>(adapter);
         }
 
         @Override
@@ -297,12 +297,12 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
         @Override
         protected String doInBackground(Integer... position) {
             // Long-running task in the background thread
-            EortologioAdapter activity = adapterReference.get();
+            EortologioAdapter adapter = adapterReference.get();
             // The position is read into the static entries list, so it must still be valid when
             // the background work runs.
             lastPosition = position[0];
             return EortologioUtils.findNameDays(entries.get(lastPosition).getId(),
-                            entries.get(lastPosition).getName(), activity.context)
+                            entries.get(lastPosition).getName(), adapter.context)
                     .toString();
         }
 
@@ -313,14 +313,14 @@ public class EortologioAdapter extends RecyclerView.Adapter<EortologioAdapter.It
         @Override
         protected void onPostExecute(String result) {
             // Update the UI with the result
-            EortologioAdapter activity = adapterReference.get();
+            EortologioAdapter adapter = adapterReference.get();
             // An empty result is replaced by the no-nameday text, so the field is never left
             // blank.
             if (result.equals("")) {
-                result = activity.context.getResources().getString(R.string.no_nameday);
+                result = adapter.context.getResources().getString(R.string.no_nameday);
             }
 
-            activity.nameDayView.setText(result);
+            adapter.nameDayView.setText(result);
         }
     }
 }

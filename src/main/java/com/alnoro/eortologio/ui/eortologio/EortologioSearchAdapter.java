@@ -43,7 +43,7 @@ import app.calendar.GreeklishConverter;
  */
 public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSearchAdapter.SearchHolder> implements Filterable {
     public interface ImageLoader {
-        void loadImage(ImageView target, String uri);
+        void loadImage(ImageView target, String contactId);
     }
 
     public interface ContextProvider {
@@ -97,15 +97,15 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
 
         public SearchHolder(View v) {
             super(v);
-            nameText = (TextView)v.findViewById(R.id.textView1);
-            dateText = (TextView)v.findViewById(R.id.textView2);
-            infoText = (TextView)v.findViewById(R.id.textView3);
-            LinearLayout background = (LinearLayout)v.findViewById(R.id.background);
-            photoView = (ImageView)v.findViewById(R.id.photo);
-            TextView link = (TextView)v.findViewById(R.id.submoreeort);
-            monthText = (TextView)v.findViewById(R.id.txtmonth);
-            yearText = (TextView)v.findViewById(R.id.txtyear);
-            pinIcon = (TextView)v.findViewById(R.id.pin);
+            nameText = v.findViewById(R.id.textView1);
+            dateText = v.findViewById(R.id.textView2);
+            infoText = v.findViewById(R.id.textView3);
+            LinearLayout background = v.findViewById(R.id.background);
+            photoView = v.findViewById(R.id.photo);
+            TextView link = v.findViewById(R.id.submoreeort);
+            monthText = v.findViewById(R.id.txtmonth);
+            yearText = v.findViewById(R.id.txtyear);
+            pinIcon = v.findViewById(R.id.pin);
             v.setOnClickListener(this);
         }
 
@@ -130,15 +130,15 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
                 }
                 Objects.requireNonNull(dialog);
 
-                nameView = (TextView)dialog.findViewById(R.id.txtname);
-                editButton = (LinearLayout)dialog.findViewById(R.id.edit);
-                photoButton = (LinearLayout)dialog.findViewById(R.id.photo);
+                nameView = dialog.findViewById(R.id.txtname);
+                editButton = dialog.findViewById(R.id.edit);
+                photoButton = dialog.findViewById(R.id.photo);
                 nameView.setText(displayItems.get(getAdapterPosition()).getName());
                 dialog.setOnDismissListener(dialog1 -> restoreView(dialog1));
-                editButton.setOnClickListener(dialog -> showNameDayDialog(dialog));
-                photoButton.setOnClickListener(dialog -> showPhotoDialog(dialog));
+                editButton.setOnClickListener(v1 -> showNameDayDialog(v1));
+                photoButton.setOnClickListener(v1 -> showPhotoDialog(v1));
                 LinearLayout contact = bottomDialog.findViewById(R.id.llcontact);
-                contact.setOnClickListener(v1 -> sendContact(v1));
+                contact.setOnClickListener(v1 -> openContact(v1));
                 dialog.show();
             }
         }
@@ -155,7 +155,7 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
          */
         private void showNameDayDialog(View v) {
             View layout = View.inflate(v.getContext(), R.layout.dialog_epafes, null);
-            dateView = (TextView)layout.findViewById(R.id.default_dates);
+            dateView = layout.findViewById(R.id.default_dates);
             // This task fills dateView in the background. dateView must be assigned before the
             // task starts, because onPostExecute writes to it.
             new NameDayTask(EortologioSearchAdapter.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getLayoutPosition());
@@ -166,7 +166,7 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
         /**
          * This method saves the selected profile photo in the shared preferences
          */
-        private void saveDate(DialogInterface dialog, int which) {
+        private void savePhotoChoice(DialogInterface dialog, int which) {
             // Only a photo choice flagged by Epafes is saved, and the flag is then cleared so it
             // is not saved again.
             if (Epafes.photoChanged) {
@@ -190,14 +190,14 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
         private void showPhotoDialog(View v) {
             androidx.appcompat.app.AlertDialog.Builder pb = new androidx.appcompat.app.AlertDialog.Builder(v.getContext());
             View setPhoto = EortologioUtils.createPhotoView(context, displayItems.get(getLayoutPosition()).getId(), displayItems.get(getLayoutPosition()).getPhotoUrl(), prefs, false);
-            pb.setTitle(displayItems.get(getAdapterPosition()).getName()).setView(setPhoto).setCancelable(true).setPositiveButton(android.R.string.ok, (dialog, which) -> saveDate(dialog, which)).setNegativeButton(android.R.string.cancel, (dialog, which) -> cancelEdit(dialog, which)).show();
+            pb.setTitle(displayItems.get(getAdapterPosition()).getName()).setView(setPhoto).setCancelable(true).setPositiveButton(android.R.string.ok, (dialog, which) -> savePhotoChoice(dialog, which)).setNegativeButton(android.R.string.cancel, (dialog, which) -> cancelEdit(dialog, which)).show();
             dialog.dismiss();
         }
 
         /**
          * This method handles the contact option of the selected entry
          */
-        private void sendContact(View v) {
+        private void openContact(View v) {
             ContactDialogs.viewContactEntry(context, dialog, displayItems, getLayoutPosition());
         }
     }
@@ -422,16 +422,13 @@ public class EortologioSearchAdapter extends RecyclerView.Adapter<EortologioSear
 
         @Override
         protected String doInBackground(Integer... ints) {
-            String result = "";
-
             EortologioSearchAdapter currentAdapter = adapterReference.get();
 
             position = ints[0];
             // The position passed in is read against displayItems at the time the task runs, so a
             // filter change in between can point it at another entry.
             StringBuilder contents = EortologioUtils.findNameDays(currentAdapter.displayItems.get(position).getId(), currentAdapter.displayItems.get(position).getName(), currentAdapter.context);
-            result = contents.toString();
-            return result;
+            return contents.toString();
         }
 
         @Override

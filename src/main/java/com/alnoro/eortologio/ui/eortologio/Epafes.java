@@ -99,7 +99,7 @@ public class Epafes
     }
 
     private void addBannerAd() {
-        FrameLayout adContainerView = (FrameLayout) findViewById(R.id.adView);
+        FrameLayout adContainerView = findViewById(R.id.adView);
 
         // The banner of an earlier resume is removed, so only one is shown.
         adContainerView.removeAllViews();
@@ -158,9 +158,9 @@ public class Epafes
         this.setTitle(getResources().getString(R.string.contacts));
         // Zero dp gives no spacing on the first axis; 12 dp is scaled to pixels for the current
         // screen density.
-        int spacing_dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics());
-        int spacing_dp2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
-        recyclerView.addItemDecoration(new SpacingItemDecoration(spacing_dp, spacing_dp2));
+        int bottomSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics());
+        int topSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
+        recyclerView.addItemDecoration(new SpacingItemDecoration(bottomSpacing, topSpacing));
         if (getResources().getBoolean(R.bool.portrait_only)) this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ContactsLoader contactsLoader= new ContactsLoader (Epafes.this);
         // Runs on the shared thread pool instead of the default serial executor, so this load does
@@ -357,7 +357,7 @@ public class Epafes
          * match.
          */
         private static int customCompare(ContactEntry a, ContactEntry b) {
-            // Day is compared before month, so day 1 of any month comes before day 2 of any month.
+            // getDay counts the days from today to the name day, so the nearest name days come first.
             int day1 = Integer.valueOf(a.getDay()).compareTo(Integer.valueOf(b.getDay()));
             if (day1 != 0) return day1;
             int month1 = Integer.valueOf(a.getMonth()).compareTo(Integer.valueOf(b.getMonth()));

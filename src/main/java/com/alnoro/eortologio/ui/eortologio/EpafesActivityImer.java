@@ -178,10 +178,10 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
         RelativeLayout body = findViewById(R.id.body);
         header = findViewById(R.id.header);
 
-        int horizontalSpacingInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
-        int verticalSpacingInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
+        int bottomSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
+        int topSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
 
-        recycler.addItemDecoration(new SpacingItemDecoration(horizontalSpacingInPixels, verticalSpacingInPixels));
+        recycler.addItemDecoration(new SpacingItemDecoration(bottomSpacing, topSpacing));
 
         // A recreated activity gets no shared element transition, so load right away
         if (savedInstanceState != null) {
@@ -467,16 +467,16 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
 
             // Builds the "dd/MM" key for the dateEntries and holiday maps, with months shifted
             // from zero-based. Day 5 of month 0 gives "05/01"; day 23 of month 11 gives "23/12".
-            String dur;
+            String dateKey;
             if (startDay < 10) {
-                dur = "0" + startDay;
+                dateKey = "0" + startDay;
             } else {
-                dur = "" + startDay;
+                dateKey = "" + startDay;
             }
             if (startMonth + 1 < 10) {
-                dur = dur + "/0" + (startMonth + 1);
+                dateKey = dateKey + "/0" + (startMonth + 1);
             } else {
-                dur = dur + "/" + (startMonth + 1);
+                dateKey = dateKey + "/" + (startMonth + 1);
             }
 
             JSONArray names;
@@ -484,9 +484,9 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
             // Falls back to the holiday file when the cached map cannot be read. A missing key
             // gives null here, and the null check below then leaves the name list empty.
             try {
-                names = MainActivity.dateEntries.get(dur);
+                names = MainActivity.dateEntries.get(dateKey);
             } catch (Exception e) {
-                names = CalendarUtils.loadHolidays(act.context).get(dur);
+                names = CalendarUtils.loadHolidays(act.context).get(dateKey);
             }
 
             List<String> entriesNames = new ArrayList<>();
@@ -575,14 +575,14 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
             tempCalendar.set(Calendar.YEAR, startYear);
             tempCalendar.set(Calendar.MONTH, Calendar.DECEMBER);
 
-            int aByDay = 0;
+            int decemberSunday = 0;
             // Finds the Sunday between 11 and 17 December, a seven-day window, so exactly one day
-            // matches; aByDay stays 0 only if the loop body never matches.
+            // matches; decemberSunday stays 0 only if the loop body never matches.
             for (int i = 11; i <= 17; i++) {
                 tempCalendar.set(Calendar.DAY_OF_MONTH, i);
 
                 if (tempCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-                    aByDay = i;
+                    decemberSunday = i;
                 }
             }
 
@@ -805,11 +805,8 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         }
                                         break;
                                     case "p":
-                                        // Calendar months are zero-based, so 11 here is December,
-                                        // matching the month set on the calendar that produced
-                                        // aByDay.
-                                        if (11 == startMonth) {
-                                            if (aByDay == startDay) {
+                                        if (Calendar.DECEMBER == startMonth) {
+                                            if (decemberSunday == startDay) {
                                                 ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                                 results.add(c);
                                             }
@@ -1075,8 +1072,8 @@ public class EpafesActivityImer extends AppCompatActivity implements EortologioA
                                         }
                                         break;
                                     case "p":
-                                        if (11 == startMonth) {
-                                            if (aByDay == startDay) {
+                                        if (Calendar.DECEMBER == startMonth) {
+                                            if (decemberSunday == startDay) {
                                                 ContactEvent c = new ContactEvent(dn, ContactDateReader.contactPhotoUri(Long.parseLong(String.valueOf(cId))), cId, false);
                                                 results.add(c);
                                             }
