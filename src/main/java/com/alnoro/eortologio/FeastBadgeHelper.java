@@ -435,8 +435,8 @@ public class FeastBadgeHelper {
                         cur.moveToFirst();
                         do {
                             String bdDate = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
-                            // Dates may carry a year or not. parseDate tries both format lists,
-                            // and only day and month are compared afterwards.
+                            // Dates may carry a year or not. parseDateWithYear tries both format
+                            // lists, and only day and month are compared afterwards.
                             Date mDate = ContactDateReader.parseDateWithYear(CalendarUtils.dateFormatsWithYear, CalendarUtils.dateFormatsWithoutYear, bdDate).date;
                             // Each contact row is guarded on its own, so one unparsable date
                             // skips only that row.
